@@ -1,0 +1,8 @@
+package ru.prirevex.android.bean;
+
+/**
+ * Declares no fields or methods, so an instance carries no data.
+ */
+public class DynamicsInfo {
+
+}
