@@ -94,6 +94,7 @@ public class ArticlesReader {
 		try {
 
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
 			DataHandler dataHandler = new DataHandler();

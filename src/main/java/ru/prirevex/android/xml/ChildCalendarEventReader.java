@@ -49,6 +49,7 @@ public class ChildCalendarEventReader implements CalendarReader {
         try
         {
             SAXParserFactory spf = SAXParserFactory.newInstance();
+            spf.setNamespaceAware(true);
             SAXParser sp = spf.newSAXParser();
             XMLReader xr = sp.getXMLReader();
 

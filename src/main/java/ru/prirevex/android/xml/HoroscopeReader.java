@@ -47,6 +47,7 @@ public class HoroscopeReader {
 	public ArrayList<HoroscopeMonth> retrieveHoroscopeList() {
 		try {
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
 			DataHandler dataHandler = new DataHandler();

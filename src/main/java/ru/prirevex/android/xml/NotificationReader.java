@@ -44,6 +44,7 @@ public class NotificationReader {
 	public ArrayList<WikiNotification> retrieveNotificationsList() {
 		try {
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
 			DataHandler dataHandler = new DataHandler();

@@ -42,6 +42,7 @@ public class PregnancyCalendarEventReader implements CalendarReader {
 	public ArrayList <CalendarEvent> retrieveEventsList(){
 		try {
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
 			DataHandler dataHandler = new DataHandler();

@@ -56,6 +56,7 @@ public class ProductsReader {
 		
 		try {
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
 			DataHandler dataHandler = new DataHandler();

@@ -43,6 +43,7 @@ public class VaccinationsReader {
 	public ArrayList<VaccinationItem> retrieveList(){
 		try {
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
 			DataHandler dataHandler = new DataHandler();
