@@ -186,10 +186,10 @@ public class MainActivity extends SlidingFragmentActivity implements ExpandableL
 	{
 		user = User.getInstance();
 		
-		// The sizes are static and shared by all instances, so only the first onStart sets them.
-		// The display size is used until the content frame is measured, then the fetcher is
-		// resized to the measured frame.
-		if (fragmentViewWidth == 0 || fragmentViewHeight == 0)
+		// The sizes are static and shared by all instances; the first onStart of each instance
+		// makes its fetcher. The display size is used until the content frame is measured, then
+		// the fetcher is resized to the measured frame.
+		if (fragmentViewWidth == 0 || fragmentViewHeight == 0 || mImageFetcher == null)
 		{
 			fragmentViewWidth = DeviceInfo.displayWidth;
 			fragmentViewHeight = DeviceInfo.displayHeight;
@@ -937,8 +937,7 @@ public class MainActivity extends SlidingFragmentActivity implements ExpandableL
 	@Override
 	protected void onDestroy()
 	{
-		// mImageFetcher is created only when onStart finds the shared sizes unset, so it may be
-		// null here.
+		// mImageFetcher is created in onStart, so it may be null if the activity never started.
 		if (mImageFetcher != null)
 			mImageFetcher.closeCache();
 		super.onDestroy();
