@@ -18,6 +18,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import messagesserver.MessagesServer;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -36,11 +38,23 @@ import ru.prirevex.android.model.DataManager;
  */
 public final class AppHost {
 
+    private static MessagesServer messagesServer;
+
     private AppHost() {
+    }
+
+    /** The messages server stand-in on 127.0.0.1, started once per process; the app is pointed at it. */
+    public static synchronized MessagesServer messagesServer() throws Exception {
+        if (messagesServer == null) {
+            messagesServer = new MessagesServer(0);
+            System.setProperty("prirevex.api.url", messagesServer.getMessagesUrl());
+        }
+        return messagesServer;
     }
 
     /** Emulates a new process: the app's singletons and caches start empty, then App starts. */
     public static void newProcess() throws Exception {
+        messagesServer();
         setStatic(User.class, "instance", null);
         setStatic(DBHelper.class, "instance", null);
         setStatic(MainActivity.class, "fragmentViewWidth", 0);

@@ -16,7 +16,8 @@ import ru.prirevex.android.bean.User;
 public class APIHelper {
 
     // PrireVex API endpoints
-    public static final String WM_API_URL = "http://messages-api.example/api/messages/";
+    // The system property "prirevex.api.url" points the app at another server.
+    public static final String WM_API_URL = System.getProperty("prirevex.api.url", "http://messages-api.example/api/messages/");
 
     // API keys
     public static final String WM_API_KEY_MESSAGES = "message_list";
