@@ -386,6 +386,9 @@ public class PhotoDetailActivity extends FragmentActivity implements View.OnClic
 	
 	
 	private void shareViaFB() {
+		// The pair of an earlier tap is removed, so each outcome is reported once.
+		FacebookEvents.removeAuthListener(fbAuthListener);
+		FacebookEvents.removePostListener(fbPostListener);
 		fbAuthListener = new AuthListener() {
 			@Override
 			public void onAuthSucceed() {
