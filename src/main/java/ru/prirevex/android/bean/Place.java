@@ -2,6 +2,9 @@ package ru.prirevex.android.bean;
 
 import android.location.Location;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 public class Place implements Serializable, Comparable<Place>  {
@@ -20,7 +23,7 @@ public class Place implements Serializable, Comparable<Place>  {
 	public String title = "";	
 	
 	public int distance = 0;
-	public Location location = new Location("");
+	public transient Location location = new Location("");
 	public Category category;
 	
 	/**
@@ -39,5 +42,21 @@ public class Place implements Serializable, Comparable<Place>  {
 	@Override
 	public int compareTo(Place another) {
 		return Integer.valueOf(distance).compareTo(Integer.valueOf(another.distance));
+	}
+
+	/**
+	 * Location is not Serializable, so its coordinates are written in its place.
+	 */
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		out.defaultWriteObject();
+		out.writeDouble(location.getLatitude());
+		out.writeDouble(location.getLongitude());
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		location = new Location("");
+		location.setLatitude(in.readDouble());
+		location.setLongitude(in.readDouble());
 	}
 }

@@ -281,6 +281,7 @@ public class PlacesFragment extends AbstractFragment implements SearchFragment,
 	private void setMapMarkers() {
 		mMap = mapFragment.getExtendedMap();
 
+		mMap.setLocationSource(this);
 		mMap.setMyLocationEnabled(true);
 		mMap.setOnInfoWindowClickListener(this);
 
@@ -564,7 +565,6 @@ public class PlacesFragment extends AbstractFragment implements SearchFragment,
 					pmWakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK
 							| PowerManager.ON_AFTER_RELEASE,
 							getString(R.string.app_name));
-					pmWakeLock.acquire();
 				}
 				// Set only when some provider was enabled, so later initView calls retry the whole
 				// setup until one is.
