@@ -244,6 +244,8 @@ public class BirthPainsJournalFragment extends AbstractFragment
 				long interval = pain.painStart - prew.painFinish;
 				viewHolder.birthPainInterval.setText(convertDuration(interval));
 
+			} else {
+				viewHolder.birthPainInterval.setText("");
 			}
 
 			return convertView;

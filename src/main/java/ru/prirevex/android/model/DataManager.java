@@ -715,8 +715,8 @@ public class DataManager
 	}
 	
 	/**
-	 * Если мама беременна, возвращает срок беременности в неделях,
-	 * иначе - текущий период младшего ребенка. 
+	 * Если мама беременна, возвращает срок беременности в неделях на дату date,
+	 * иначе - период младшего ребенка на эту дату. 
 	 */
 	public static int getPeriodForDate(long date)
 	{
@@ -724,10 +724,15 @@ public class DataManager
 		User user = User.getInstance();
 		if(!user.isPregnant)
 		{
-			return getCurrentPeriod(user.getYoungestChild());
+			// the rules of getCurrentPeriod(Child), at the given date
+			Child child = user.getYoungestChild();
+			int weeks = (int) ((date - child.birthDate)/OneWeekMillis);
+			if (weeks < 13) return (weeks == 0 && child.birthWeight <= 2500) ? 0 : Math.max(weeks, 1);
+			Period p = new Period(new DateTime(child.birthDate), new DateTime(date));
+			return Math.min(p.getMonths() + (p.getYears() * 12) + 9, 21);
 		}
 		
-		return user.getPregnancyTerms();
+		return (int) ((date - user.dateOfInseption) / OneWeekMillis);
 	}
 	
 	/**
@@ -816,7 +821,6 @@ public class DataManager
 			Child child = user.getYoungestChild();
 			startDate = child.birthDate;
 			cal.setTimeInMillis(startDate);
-			cal.add(Calendar.WEEK_OF_YEAR, period);
 			
 			// Period 0 returns the birth date as stored, without the day truncation below.
 			if(period == 0) return startDate;
