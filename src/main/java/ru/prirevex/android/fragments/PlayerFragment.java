@@ -60,13 +60,13 @@ public class PlayerFragment extends AbstractFragment implements BackgroundMusicP
 
 	/**
 	 * The arguments must hold "song". A missing "songPosition" gives 0, and a missing mode gives
-	 * PLAYER_MODE_LULLABY.
+	 * the song's own list (type - 1).
 	 */
 	private void initData() {
 		Bundle args = getArguments();
 		song = (AudioFile) args.getSerializable("song");
 		songPosition = args.getInt("songPosition");
-		playerMode = args.getInt(EXTRAS_PLAYER_MODE, 0);
+		playerMode = args.getInt(EXTRAS_PLAYER_MODE, song.type - 1);
 	}
 
 	@SuppressLint("ResourceAsColor")
@@ -111,7 +111,7 @@ public class PlayerFragment extends AbstractFragment implements BackgroundMusicP
 			public boolean onTouch(View v, MotionEvent event) {
 				// Touches go to the seek bar only once it exists, after the container has been
 				// measured, and only while playing. Drags while paused are ignored.
-				if (circularSeekbar != null && !player.isPaused) {
+				if (circularSeekbar != null && !player.isPaused && !player.isStopped) {
 					circularSeekbar.onTouchEvent(event);
 
 					int angle = circularSeekbar.getAngle();

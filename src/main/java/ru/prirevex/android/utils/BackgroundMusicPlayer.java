@@ -151,7 +151,7 @@ public class BackgroundMusicPlayer {
     public void stop() {
         if (mp != null) {
             isStopped = true;
-            refreshProgressTimer.cancel();
+            if (refreshProgressTimer != null) refreshProgressTimer.cancel();
             isPaused = false;
             playingResId = 0;
             totalDuration = 0;
@@ -172,7 +172,6 @@ public class BackgroundMusicPlayer {
         if (mp != null && isPaused) {
             mp.start();
             isPaused = false;
-            startPlayProgressUpdater();
         }
     }
 
@@ -192,13 +191,13 @@ public class BackgroundMusicPlayer {
     private MediaPlayer.OnCompletionListener completeSongListener = new MediaPlayer.OnCompletionListener() {
         @Override
         public void onCompletion(MediaPlayer mediaPlayer) {
-            currentSongPosition += 1;
+            currentSongPosition = songs.indexOf(fragment.getSong()) + 1;
 
             if (currentSongPosition >= songs.size())
                 currentSongPosition = 0;
 
             AudioFile audiofile = songs.get(currentSongPosition);
-            int fileRes = ((PlayerFragment) fragment).isMinusMode  ?  audiofile.fileMinusRes : audiofile.fileRes;
+            int fileRes = ((PlayerFragment) fragment).isMinusMode && audiofile.fileMinusRes != 0 ?  audiofile.fileMinusRes : audiofile.fileRes;
             play(fileRes);
 
             fragment.refreshData(audiofile, currentSongPosition);
