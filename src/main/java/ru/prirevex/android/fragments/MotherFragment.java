@@ -167,7 +167,7 @@ public class MotherFragment extends AbstractFragment implements View.OnClickList
 			if (pregnancyTerm != newPregnancyTerm) {
 				pregnancyTerm = newPregnancyTerm;
 				infoList = DataManager.getArticlesList(true, pregnancyTerm);
-				listAdapter.notifyDataSetChanged();
+				periodSpinner.setSelection(pregnancyTerm);
 			}
 
 		}
