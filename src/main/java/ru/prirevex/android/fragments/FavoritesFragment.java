@@ -429,6 +429,7 @@ public class FavoritesFragment extends AbstractFragment implements AdapterView.O
 
 			viewHolder.sectionButton.setTextColor(getResources().getColor(R.color.white));
 
+			viewHolder.checkBox.setTag(favoriteItem);
 			// Setting the check state fires checkBoxPressed, which recolors the row. The row
 			// background therefore follows the wrapper's selection on each bind.
 			viewHolder.checkBox.setChecked(favoriteItem.isSelected);
@@ -454,6 +455,7 @@ public class FavoritesFragment extends AbstractFragment implements AdapterView.O
 
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			((FavoritsItemWrapper) buttonView.getTag()).setSelected(isChecked);
 			// The row colored is the checkbox's direct parent.
 			View view = (View) buttonView.getParent();
 			if (isChecked) {
