@@ -33,14 +33,13 @@ public class HeadBreastGirthDynamicsInfo {
 	}
 
 	/**
-	 * Returns null for null input. Missing keys read as 0, and decimal girths come back as whole
-	 * numbers, e.g. 34.7 becomes 34.
+	 * Returns null for null input. Missing keys read as NaN.
 	 */
 	public static HeadBreastGirthDynamicsInfo getInstanceFromJson(JSONObject jsonObject) {
 		if(jsonObject == null)
 			return null;
-		int headGirth = jsonObject.optInt(JSON_IDENTIFIER_HEAD_GIRTH);
-		int breastGirth = jsonObject.optInt(JSON_IDENTIFIER_BREAST_GIRTH);
+		double headGirth = jsonObject.optDouble(JSON_IDENTIFIER_HEAD_GIRTH);
+		double breastGirth = jsonObject.optDouble(JSON_IDENTIFIER_BREAST_GIRTH);
 		return new HeadBreastGirthDynamicsInfo(headGirth, breastGirth);
 	}
 }

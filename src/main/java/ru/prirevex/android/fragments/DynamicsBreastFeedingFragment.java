@@ -31,7 +31,7 @@ public class DynamicsBreastFeedingFragment extends AbstractFragment implements V
 
 	private ViewPager pager;
 	private ScreenSlidePagerAdapter adapter;
-	private int currentListPosition;
+	private int currentListPosition = children.indexOf(child);
 	private LinearLayout switcherContainer;
 	private BuebchenActionBar actionBar;
 
@@ -79,6 +79,7 @@ public class DynamicsBreastFeedingFragment extends AbstractFragment implements V
 		pager = (ViewPager) rootView.findViewById(R.id.dynamics_feeding_items_pager);
 		adapter = new ScreenSlidePagerAdapter(getChildFragmentManager());
 		pager.setAdapter(adapter);
+		pager.setCurrentItem(currentListPosition);
 		pager.setOnPageChangeListener(
 				new ViewPager.OnPageChangeListener() {
 
@@ -121,7 +122,7 @@ public class DynamicsBreastFeedingFragment extends AbstractFragment implements V
 		//create switcher icons
 		for(int i=0;i<childrenNumber;i++) {
 			// Adds one switcher icon per child, in the same order as the pager pages.
-			// currentListPosition is still 0 here, so the first icon is marked active.
+			// currentListPosition is the youngest child's here, so its icon is marked active.
 			pointer = (ImageView) iflater.inflate(R.layout.activity_dynamics_switcher_include,switcherContainer,false);
 			switcherContainer.addView(pointer);
 		}
@@ -161,7 +162,7 @@ public class DynamicsBreastFeedingFragment extends AbstractFragment implements V
 	@Override
 	public void onClick(View v) {
 		// right button
-		if (v == actionBar.rightButton) {
+		if (v == actionBar.rightButton && child != null) {
 			// Opens the entry form for the child currently shown, with graphType 2 (feeding).
 			startFragment(DynamicsAddFragment.getInstance(child, graphType));
 		}

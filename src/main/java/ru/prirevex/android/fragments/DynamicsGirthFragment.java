@@ -34,7 +34,7 @@ public class DynamicsGirthFragment extends AbstractFragment implements View.OnCl
 
 	private ViewPager pager;
 	private ScreenSlidePagerAdapter adapter;
-	private int currentListPosition;
+	private int currentListPosition = children.indexOf(child);
 	private LinearLayout switcherContainer;
 	private BuebchenActionBar actionBar;
 
@@ -93,6 +93,7 @@ public class DynamicsGirthFragment extends AbstractFragment implements View.OnCl
 		pager = (ViewPager) rootView.findViewById(R.id.activity_dynamics_girth_items_pager);
 		adapter = new ScreenSlidePagerAdapter(getChildFragmentManager());
 		pager.setAdapter(adapter);
+		pager.setCurrentItem(currentListPosition);
 		pager.setOnPageChangeListener(
 				new ViewPager.OnPageChangeListener() {
 
@@ -133,8 +134,8 @@ public class DynamicsGirthFragment extends AbstractFragment implements View.OnCl
 		LayoutInflater iflater = getActivity().getLayoutInflater();
 		//create switcher icons
 		for(int i=0;i<childrenNumber;i++) {
-			// One indicator per child, matching pager order. The icon at currentListPosition, 0 on
-			// first build, is then set active.
+			// One indicator per child, matching pager order. The icon at currentListPosition, the
+			// youngest child's on first build, is then set active.
 			pointer = (ImageView) iflater.inflate(R.layout.activity_dynamics_switcher_include,switcherContainer,false);
 			switcherContainer.addView(pointer);
 		}
@@ -176,7 +177,7 @@ public class DynamicsGirthFragment extends AbstractFragment implements View.OnCl
 	@Override
 	public void onClick(View v) {
 		// right button
-		if (v == actionBar.rightButton) {
+		if (v == actionBar.rightButton && child != null) {
 			// Opens the entry form for the displayed child with graphType 1.
 			startFragment(DynamicsAddFragment.getInstance(child, graphType));
 		}

@@ -34,7 +34,7 @@ public class DynamicsHeightWeightFragment extends AbstractFragment implements Vi
 
 	private ViewPager pager;
 	private ScreenSlidePagerAdapter adapter;
-	private int currentListPosition;
+	private int currentListPosition = children.indexOf(child);
 	private LinearLayout switcherContainer;
 	private BuebchenActionBar actionBar;
 
@@ -93,6 +93,7 @@ public class DynamicsHeightWeightFragment extends AbstractFragment implements Vi
 		pager = (ViewPager) rootView.findViewById(R.id.activity_dynamics_items_pager);
 		adapter = new ScreenSlidePagerAdapter(getChildFragmentManager());
 		pager.setAdapter(adapter);
+		pager.setCurrentItem(currentListPosition);
 		pager.setOnPageChangeListener(
 				new ViewPager.OnPageChangeListener() {
 
@@ -134,7 +135,7 @@ public class DynamicsHeightWeightFragment extends AbstractFragment implements Vi
 		//create switcher icons
 		for(int i=0;i<childrenNumber;i++) {
 			// Inflated without attaching (false), then added, giving one icon per child in pager
-			// order. Position 0 is highlighted on first build.
+			// order. The youngest child's position is highlighted on first build.
 			pointer = (ImageView) iflater.inflate(R.layout.activity_dynamics_switcher_include,switcherContainer,false);
 			switcherContainer.addView(pointer);
 		}
@@ -178,7 +179,7 @@ public class DynamicsHeightWeightFragment extends AbstractFragment implements Vi
 	@Override
 	public void onClick(View v) {
 		// right button
-		if (v == actionBar.rightButton) {
+		if (v == actionBar.rightButton && child != null) {
 			// The add form gets the displayed child and graphType 0.
 			startFragment(DynamicsAddFragment.getInstance(child, graphType));
 		}

@@ -351,8 +351,9 @@ public class GraphView extends View {
 		if (values.size() == 0) {
 			graphPoints = new GraphPoint[0];
 		} else {
-			ArrayList<Long> dates = new ArrayList<Long>(values.keySet());
-			graphPoints = new GraphPoint[values.size()];
+			// Dates more than 12 months after birth are not plotted.
+			ArrayList<Long> dates = new ArrayList<Long>(values.headMap(new DateTime(child.birthDate).plusMonths(13).getMillis()).keySet());
+			graphPoints = new GraphPoint[dates.size()];
 			int datesSize = dates.size();
 			for (int i = 0; i < datesSize; i++) {
 				long date = dates.get(i);
@@ -374,10 +375,6 @@ public class GraphView extends View {
 					DateTime childDate = new DateTime(date);
 					Months monthes = Months.monthsBetween(birthDate, childDate);
 					int monthesDiff = monthes.getMonths();
-					// Dates more than 12 months after birth are not plotted, and that slot in
-					// graphPoints is never assigned.
-					if (monthesDiff > MT_ID_FA1 * 12)
-						continue;
 					float columnsXf = 12.f * columnWidth;
 					// Month m lands on column m + 9, the same column as normal-range row m.
 					// Example: 5 months 10 days → 12 + 2 + 10/30.5 ≈ 14.33 columns.

@@ -307,14 +307,14 @@ public class MotherGraphWheelView extends HorizontalScrollView {
 	
     /**
      * Order matters here. initGraphView fills labesYCoordinates and the details coordinates that
-     * addLabels and initDetailsView read. Details are shown only when there are measurements.
+     * addLabels and initDetailsView read. Details are shown only when a measurement is plotted.
      */
     public void initGrapView(User user) {
     	setCurrentWeek(user.getPregnancyTerms());
     	graphView.initGraphView(user, 4, itemWidth, sideItemMargin, viewWidth);
 	    initDetailsView();
 	    addLabels();
-       	if(user.dynamicsMap.size()>0){
+       	if(graphView.graphPoints.length>0){
       		setDetails(user);
        	}
 	    refreshGraph();

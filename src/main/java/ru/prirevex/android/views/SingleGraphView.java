@@ -228,8 +228,9 @@ public class SingleGraphView extends View {
         if (paramValues.size() == 0)
             return new GraphPoint[] {};
 
-        ArrayList<Long> dates = new ArrayList<Long>(paramValues.keySet());
-        result = new GraphPoint[paramValues.size()];
+        // Entries after week 40 get no point.
+        ArrayList<Long> dates = new ArrayList<Long>(paramValues.headMap(user.dateOfInseption + 41 * 7 * 24 * 60 * 60 * 1000L).keySet());
+        result = new GraphPoint[dates.size()];
 
         int datesSize = dates.size();
         for (int i = 0; i < datesSize; i++)
@@ -244,7 +245,6 @@ public class SingleGraphView extends View {
             float weekOffsetX = weeksDiff * columnWidth;
             float dayOffsetX = (daysDiff - (weeksDiff * 7)) * columnWidth / 6;
 
-            // Entries after week 40 get no point, and their slot in the array stays null.
             if (weeksDiff <= 40)
             {
                 float value4Graph   = (Float) paramValues.get(date);
@@ -253,8 +253,7 @@ public class SingleGraphView extends View {
 
                 result[i] = new GraphPoint(date, value4Graph, lineStopX, lineStopY, parameterGraphPointType);
 
-                // Only the latest entry, and only when it is in range, fills the fields for the
-                // details view.
+                // Only the latest entry in range fills the fields for the details view.
                 if (i == datesSize - 1) {
                     parameterActualValue    = (Float) paramValues.get(date);
                     parameterActualDate     = date;
