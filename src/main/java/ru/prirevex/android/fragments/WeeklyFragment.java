@@ -261,6 +261,7 @@ public class WeeklyFragment extends AbstractFragment implements android.view.Vie
 			photosContainer.setVisibility(View.GONE);
 			return;
 		}
+		photosContainer.setVisibility(View.VISIBLE);
 
 		Set<Long> keySet = albumMap.keySet();
 		for (Long date : keySet) {
@@ -479,6 +480,7 @@ public class WeeklyFragment extends AbstractFragment implements android.view.Vie
 			if (container != null) container.removeAllViews();
 			if (dynamicsContainer != null) dynamicsContainer.removeAllViews();
 			if (productsContainer != null) productsContainer.removeAllViews();
+			if (photosContainer != null) photosContainer.removeAllViews();
 			setData(getView());
 		}
 		else {
@@ -685,7 +687,7 @@ public class WeeklyFragment extends AbstractFragment implements android.view.Vie
 	private void addImage(Document document, Bitmap screenShot, int maxWidth) {
 		if (screenShot != null) {
 			//resize image to fit PDF page - maxWidth!
-			Bitmap resizedBitmap = ImageUtils.getResizedBitmap(screenShot, 0, maxWidth);
+			Bitmap resizedBitmap = ImageUtils.getResizedBitmap(screenShot, maxWidth, 0);
 			File imageTempFile = SDCardHelper.getTempFile();
 			ImageUtils.saveBitmapToFile(resizedBitmap, imageTempFile, 0);
 			Log.i(this, "addImage() screenShot h: " + resizedBitmap.getHeight() + " w: " + resizedBitmap.getWidth());
@@ -723,10 +725,10 @@ public class WeeklyFragment extends AbstractFragment implements android.view.Vie
 
 	private void sendEmail(File pdf) {
 		Intent emailIntent = new Intent(Intent.ACTION_SEND);
-		emailIntent.putExtra(Intent.EXTRA_EMAIL, "");
+		emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[0]);
 		emailIntent.putExtra(Intent.EXTRA_SUBJECT, "");
 		emailIntent.putExtra(Intent.EXTRA_TEXT, "");
-		emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(pdf.getAbsolutePath()));
+		emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(pdf));
 		emailIntent.setType("application/pdf");
 		startActivity(Intent.createChooser(emailIntent, getString(R.string.share_via_email_client)));
 	}

@@ -763,9 +763,9 @@ public class DataManager
 		}
 		else // иначе берем возраст в месяцах + 9, но не больше 21
 		{
-			// Months are counted from getStartDate(). For example, 3 full months gives 3 + 9 = 12,
+			// Months are counted from the child's birth date. For example, 3 full months gives 3 + 9 = 12,
 			// and 12 months or more gives 21.
-			Period p = new Period(new DateTime(getStartDate().getTime()), new DateTime());
+			Period p = new Period(new DateTime(child.birthDate), new DateTime());
 			weeks = p.getMonths() + (p.getYears() * 12) + 9;
 			if(weeks > 21) weeks = 21;
 		}

@@ -221,7 +221,7 @@ public class WeeklyChildGraphView extends View {
 			parameterGraphPointType = 2;
 			break;
 		case 3: //breast girth
-			normalRanges = getNormalHeadGirth();
+			normalRanges = getNormalBreastGirth();
 			graphMeasureItem="см";
 			Set<Map.Entry<Long, HeadBreastGirthDynamicsInfo>> entrys1 = currentChildren.girthDynamicsMap.entrySet();
 			for (Map.Entry<Long, HeadBreastGirthDynamicsInfo> entry : entrys1){

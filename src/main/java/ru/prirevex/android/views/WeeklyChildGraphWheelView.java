@@ -107,7 +107,7 @@ public class WeeklyChildGraphWheelView extends LinearLayout {
 			parameterColor = getResources().getColor(R.color.menu_green);
 			// Height and weight share one record type and the girths another. Each cast relies on
 			// the code passed to getLastDynamicsInfo matching that type.
-			HeightWeightDynamicsInfo lastHeightDynamicsInfo = (HeightWeightDynamicsInfo)DataManager.getLastDynamicsInfo(currentChild2, 1);
+			HeightWeightDynamicsInfo lastHeightDynamicsInfo = (HeightWeightDynamicsInfo)DataManager.getLastDynamicsInfo(currentChild2, 0);
 			if (lastHeightDynamicsInfo != null){
 				paramValueRes = R.string.fragment_weekly_height_label;
 				paramValue = String.valueOf(lastHeightDynamicsInfo.height);
@@ -115,7 +115,7 @@ public class WeeklyChildGraphWheelView extends LinearLayout {
 			break;
 		case 1: //weight
 			parameterColor = getResources().getColor(R.color.pink);
-			HeightWeightDynamicsInfo lastWeightDynamicsInfo = (HeightWeightDynamicsInfo)DataManager.getLastDynamicsInfo(currentChild2, 1);
+			HeightWeightDynamicsInfo lastWeightDynamicsInfo = (HeightWeightDynamicsInfo)DataManager.getLastDynamicsInfo(currentChild2, 0);
 			if (lastWeightDynamicsInfo != null){
 				paramValueRes = R.string.fragment_weekly_weight_label;
 				paramValue = String.valueOf(lastWeightDynamicsInfo.weight);
@@ -123,7 +123,7 @@ public class WeeklyChildGraphWheelView extends LinearLayout {
 			break;
 		case 2: //head girth
 			parameterColor = getResources().getColor(R.color.menu_purple);
-			HeadBreastGirthDynamicsInfo lastHeadDynamicsInfo = (HeadBreastGirthDynamicsInfo)DataManager.getLastDynamicsInfo(currentChild2, 0);
+			HeadBreastGirthDynamicsInfo lastHeadDynamicsInfo = (HeadBreastGirthDynamicsInfo)DataManager.getLastDynamicsInfo(currentChild2, 1);
 			if (lastHeadDynamicsInfo != null){
 				paramValueRes = R.string.fragment_weekly_head_girth_label;
 				paramValue = String.valueOf(lastHeadDynamicsInfo.headGirth);
@@ -131,7 +131,7 @@ public class WeeklyChildGraphWheelView extends LinearLayout {
 			break;
 		case 3: //breast girth
 			parameterColor = getResources().getColor(R.color.menu_orange);
-			HeadBreastGirthDynamicsInfo lastBreastDynamicsInfo = (HeadBreastGirthDynamicsInfo)DataManager.getLastDynamicsInfo(currentChild2, 0);
+			HeadBreastGirthDynamicsInfo lastBreastDynamicsInfo = (HeadBreastGirthDynamicsInfo)DataManager.getLastDynamicsInfo(currentChild2, 1);
 			if (lastBreastDynamicsInfo != null){
 				paramValueRes = R.string.fragment_weekly_chest_girth_label;
 				paramValue = String.valueOf(lastBreastDynamicsInfo.breastGirth);
