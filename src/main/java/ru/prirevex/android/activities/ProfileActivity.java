@@ -1142,6 +1142,7 @@ public class ProfileActivity extends AbstractActivity implements OnClickListener
 		if (fbAuthListener != null) {
 			FacebookEvents.removeAuthListener(fbAuthListener);
 			FacebookEvents.removePostListener(fbPostListener);
+			fbAuthListener = null;
 		}
 	}
 
@@ -1215,8 +1216,8 @@ public class ProfileActivity extends AbstractActivity implements OnClickListener
 	private PostListener fbPostListener;
 	
 	/**
-	 * The listeners and the facade are created once per activity instance and registered with
-	 * FacebookEvents. Posting waits for onAuthSucceed when the user is not yet authorized.
+	 * The listeners and the facade are created on the first share since onCreate or onStop and
+	 * registered with FacebookEvents. Posting waits for onAuthSucceed when the user is not yet authorized.
 	 */
 	private void shareViaFB() {
 		if (fbAuthListener == null) {

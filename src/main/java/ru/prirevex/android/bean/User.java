@@ -173,7 +173,7 @@ public class User implements Serializable {
 				isUserPregnant,
 				weight,
 				children,
-                this.zodiacSign);
+                DataManager.getZodiacSign(userBirthDate));
 		SharedPreferences.Editor editor = SharedPrefsHelper.getSharedPreferencesEditor();
 		if (!isProfileSet()){
 			editor.putLong(REGISTRATION_DATE, System.currentTimeMillis());
@@ -186,8 +186,7 @@ public class User implements Serializable {
 		editor.putBoolean(IS_PREGNANT, isUserPregnant);
 		editor.putFloat(WEIGHT, weight);
 
-		// The stored zodiac sign is computed from the birth date; the in-memory zodiacSign keeps
-		// the value passed above.
+		// The stored zodiac sign is computed from the birth date, as the in-memory one above.
 		int zodiacSign = DataManager.getZodiacSign(userBirthDate);
 		editor.putInt(MOTHER_ZODIAC_SIGN, zodiacSign);
 		// The weight JSON is null when the user is not pregnant.
