@@ -76,6 +76,13 @@ public class MessagesServer {
 		server.stop(0);
 	}
 
+	/** Forgets every device, question and item, as a new server would (tests start from it). */
+	public synchronized void clear() {
+		profiles.clear();
+		questions.clear();
+		items.clear();
+	}
+
 	public synchronized String exchange(Map<String, String> form) throws JSONException {
 		String deviceId = value(form, "device_id");
 		Map<String, String> profile = new HashMap<String, String>(form);
@@ -105,10 +112,13 @@ public class MessagesServer {
 	public synchronized String post(Map<String, String> form) throws JSONException {
 		String type = value(form, "type");
 		JSONObject item = new JSONObject();
+		long after = lastPostTime;
 		if ("answer".equals(type)) {
 			String key = value(form, "device_id") + "/" + value(form, "parent_original_id");
 			if (!questions.containsKey(key))
 				throw new IllegalArgumentException("no question " + key);
+			// an answer is later than the message it answers, so it shows as its thread's newest
+			after = Math.max(after, questions.get(key).getLong("post_time"));
 			item.put("device_id", value(form, "device_id"));
 			item.put("parent_original_id", Long.parseLong(value(form, "parent_original_id")));
 		} else if ("promo".equals(type) || "wiki".equals(type)) {
@@ -118,7 +128,7 @@ public class MessagesServer {
 		}
 		// post times are unix seconds, each later than the one before, so a device that has seen
 		// one item is not sent it again and does not miss the next one
-		lastPostTime = Math.max(System.currentTimeMillis() / 1000, lastPostTime + 1);
+		lastPostTime = Math.max(System.currentTimeMillis() / 1000, after + 1);
 		item.put("post_time", lastPostTime);
 		item.put("text", value(form, "text"));
 		item.put("type", type);

@@ -381,10 +381,12 @@ public class MainActivity extends SlidingFragmentActivity implements ExpandableL
 	}
 	
 	/**
-	 * Runs processMessages again after 1000 * 60 * 60 = 3,600,000 ms.
+	 * Runs processMessages again after 1000 * 60 * 60 = 3,600,000 ms; a check already waiting is
+	 * replaced, so one chain runs however often processMessages is called.
 	 */
 	protected void scheduleNewMessagesCheck()
 	{
+		mHandler.removeCallbacksAndMessages(null);
 		mHandler.postDelayed(new Runnable()
 		{
 			@Override
@@ -940,6 +942,7 @@ public class MainActivity extends SlidingFragmentActivity implements ExpandableL
 		// mImageFetcher is created in onStart, so it may be null if the activity never started.
 		if (mImageFetcher != null)
 			mImageFetcher.closeCache();
+		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 	

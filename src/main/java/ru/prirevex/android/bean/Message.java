@@ -42,25 +42,24 @@ public class Message implements Serializable {
 	public int categoryTitle;
 
 	/**
-	 * isReaded is not stored here, and id and isSent stay 0.
+	 * id and isSent stay 0.
 	 */
 	public Message(long date, String text, String type, boolean isReaded, int parentId, int threadId) {
 		this.date = date;
 		this.text = text;
 		this.type = type;
+		this.isReaded = isReaded;
 		this.parentId = parentId;
 		this.threadId = threadId;
 		setMessageDetails(type);
 	}
 	
-	/**
-	 * isReaded is not stored here either.
-	 */
 	public Message(int id, long date, String text, String type, boolean isReaded, int parentId, int threadId, int isSent) {
 		this.id = id;
 		this.date = date;
 		this.text = text;
 		this.type = type;
+		this.isReaded = isReaded;
 		this.parentId = parentId;
 		this.threadId = threadId;
 		this.isSent = isSent;

@@ -450,6 +450,8 @@ public class MessagesDBTableHelper {
     			// transaction, so if the second fails the messages are already gone and false is
     			// returned. The method returns true when no database could be opened.
     			db.execSQL(SCRIPT_DELETE_THREAD_MESSAGES);
+    			// the thread's first message is filed under its own id (branchId 0)
+    			db.delete("messages_list", "messageId=?", new String[] { String.valueOf(threadId) });
     			db.execSQL(SCRIPT_DELETE_THREAD);
     		}
     	} 

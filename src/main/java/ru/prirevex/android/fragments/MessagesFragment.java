@@ -218,8 +218,8 @@ public class MessagesFragment extends AbstractFragment implements
 			
 			int dialogStringRes;
 			
-			// Category 0 gets the thread-deletion wording, but every category deletes by thread
-			// root.
+			// Category 0 gets the thread-deletion wording; promo and tip items (no thread, -1) are
+			// deleted alone.
 			if (messageToDelete.category == 0) {
 				dialogStringRes = R.string.fragment_messages_delete_confirmation_dialog_thread;
 			} else {
@@ -242,7 +242,8 @@ public class MessagesFragment extends AbstractFragment implements
 	}
 	
 	private void deleteThread(int threadId) {
-		boolean isDeleted = messagesHelper.deleteThread(threadId);
+		boolean isDeleted = threadId == -1 ? messagesHelper.deleteAutoMessage(messages.get(itemPositionToEdit).id)
+				: messagesHelper.deleteThread(threadId);
 		// The local list changes only if the database reports the deletion. When the last row
 		// goes, the empty background is shown again.
 		if (isDeleted) {
@@ -280,6 +281,8 @@ public class MessagesFragment extends AbstractFragment implements
 				// The adapter is null when the screen opened with no messages.
 				initList();
 			}
+			noMessagesBgView.setVisibility(messages.size() == 0 ? View.VISIBLE : View.GONE);
+			listView.setVisibility(messages.size() == 0 ? View.GONE : View.VISIBLE);
 		}
 	}
 	

@@ -93,7 +93,7 @@ public class APIHelper {
                 params.put(WM_API_KEY_CHILD_WEIGHT, String.valueOf(((HeightWeightDynamicsInfo) child.heightDynamicsMap.lastEntry().getValue()).weight / 1000f));
             } else {
                 params.put(WM_API_KEY_CHILD_HEIGHT, String.valueOf(child.birthHeight));
-                params.put(WM_API_KEY_CHILD_WEIGHT, String.valueOf(child.birthWeight / 1000));
+                params.put(WM_API_KEY_CHILD_WEIGHT, String.valueOf(child.birthWeight / 1000f));
             }
 
             // Name limit is 100 symbols
