@@ -7,18 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -45,32 +41,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import ru.prirevex.android.AppHost;
 import ru.prirevex.android.AppTestCase;
+import ru.prirevex.android.MediaStoreStandIn;
 import ru.prirevex.android.R;
 import ru.prirevex.android.activities.PhotoDetailActivity;
 import ru.prirevex.android.model.DataManager;
 import ru.prirevex.android.views.BuebchenActionBar;
 
 public class PhotoAlbumTest extends AppTestCase {
-
-    /** The device's media scanner, as a camera request uses it: a content Uri for the output file. */
-    public static class MediaScanner extends ContentProvider {
-        static File scanned;
-
-        @Override
-        public Bundle call(String method, String path, Bundle extras) {
-            scanned = new File(path);
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/file/1"));
-            return out;
-        }
-
-        public boolean onCreate() { return true; }
-        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        public String getType(Uri u) { return null; }
-        public Uri insert(Uri u, ContentValues v) { return null; }
-        public int delete(Uri u, String s, String[] a) { return 0; }
-        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-    }
 
     private static File jpeg(File file, int width, int height, int color, long time) throws Exception {
         file.getParentFile().mkdirs();
@@ -124,7 +101,7 @@ public class PhotoAlbumTest extends AppTestCase {
 
     @Test
     public void addViewSwipeDeleteAndShare() throws Exception {
-        Robolectric.setupContentProvider(MediaScanner.class, "media");
+        MediaStoreStandIn.install();
         // a photo from three days ago is already in the album folder when the app starts
         long earlier = daysAgo(3);
         File old = jpeg(new File(Environment.getExternalStorageDirectory(), "Prirevex/PhotoAlbum/photo-old.jpg"), 300, 400, Color.GREEN, earlier);
@@ -136,7 +113,8 @@ public class PhotoAlbumTest extends AppTestCase {
         // camera: the camera app writes the shot behind the output Uri it was given
         IntentForResult camera = pick(0);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        jpeg(MediaScanner.scanned, 400, 300, Color.RED, System.currentTimeMillis());
+        jpeg(MediaStoreStandIn.file((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)), 400, 300, Color.RED,
+                System.currentTimeMillis());
         returnResult(camera, null);
 
         // gallery: the picked picture comes back as the result's data
