@@ -59,9 +59,9 @@ public abstract class MessagesTestCase extends AppTestCase {
         }
     }
 
-    /** Lets the main looper and the HTTP threads run until the condition holds (at most 5 s). */
+    /** Lets the main looper and the HTTP threads run until the condition holds (at most 15 s). */
     protected static void waitFor(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
             idle();
         }

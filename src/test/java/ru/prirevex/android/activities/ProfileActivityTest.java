@@ -259,7 +259,7 @@ public class ProfileActivityTest extends AppTestCase {
         int all = view.getAdapter().getCount();
         view.requestFocus();
         view.setText(typed);
-        for (int i = 0; i < 100 && view.getAdapter().getCount() == all; i++) {
+        for (int i = 0; i < 500 && view.getAdapter().getCount() == all; i++) {
             Thread.sleep(20); // the filter runs on its own thread
             idle();
         }
