@@ -52,6 +52,12 @@ public abstract class AppTestCase {
         idle(100);
     }
 
+    /** Runs display frames one after another, so a layout that asks for the next frame gets it. */
+    protected static void frames() {
+        for (int i = 0; i < 10; i++)
+            idle(16);
+    }
+
     protected static long daysAgo(int days) {
         return System.currentTimeMillis() - days * 24L * 60 * 60 * 1000;
     }

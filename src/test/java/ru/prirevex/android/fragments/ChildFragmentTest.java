@@ -35,7 +35,7 @@ public class ChildFragmentTest extends AppTestCase {
         motherProfile(child("Маша", Child.GIRL, daysAgo(100), 52f, 3400));
         startMain();
         openMenu(0, 1);
-        MotherFragmentTest.frames();
+        frames();
         assertEquals("12 недель", selector());
         assertTrue(texts().contains("Малыш: 12 недель"));
 
@@ -53,7 +53,7 @@ public class ChildFragmentTest extends AppTestCase {
         view(R.id.child_fragment_period_selector).performClick();
         idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 15, 15);
-        MotherFragmentTest.frames();
+        frames();
         assertEquals("6 месяцев", selector());
         assertTrue(texts().contains("Малыш: 6 месяцев"));
         assertFalse(texts().contains("Малыш: 12 недель"));

@@ -51,7 +51,7 @@ public class FavoritesFragmentTest extends AppTestCase {
         startMain();
         // hearts on four sections' screens
         openMenu(0, 1);
-        MotherFragmentTest.frames();
+        frames();
         list(R.id.child_fragment_list_view).getChildAt(0).findViewById(R.id.article_like_button).performClick();
         openMenu(3, 0);
         list(R.id.lullaby_list_view).getChildAt(1).findViewById(R.id.heart_image_view).performClick();

@@ -25,12 +25,6 @@ import ru.prirevex.android.views.PeriodSelector;
 
 public class MotherFragmentTest extends AppTestCase {
 
-    /** Runs display frames one after another, so a layout that asks for the next frame gets it. */
-    static void frames() {
-        for (int i = 0; i < 10; i++)
-            idle(16);
-    }
-
     private List<String> texts() {
         return AppHost.visibleTexts(view(R.id.mother_list_view));
     }

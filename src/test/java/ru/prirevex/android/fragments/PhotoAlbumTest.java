@@ -11,9 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -26,7 +23,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Locale;
@@ -49,13 +45,9 @@ import ru.prirevex.android.views.BuebchenActionBar;
 
 public class PhotoAlbumTest extends AppTestCase {
 
-    private static File jpeg(File file, int width, int height, int color, long time) throws Exception {
-        file.getParentFile().mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        new Canvas(bitmap).drawColor(color);
-        FileOutputStream out = new FileOutputStream(file);
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        out.close();
+    /** A real JPEG dated as given (the album groups photos by the file's date). */
+    private static File jpeg(File file, int width, int height, long time) throws Exception {
+        MediaStoreStandIn.jpeg(file, width, height, 0);
         file.setLastModified(time);
         return file;
     }
@@ -104,7 +96,7 @@ public class PhotoAlbumTest extends AppTestCase {
         MediaStoreStandIn.install();
         // a photo from three days ago is already in the album folder when the app starts
         long earlier = daysAgo(3);
-        File old = jpeg(new File(Environment.getExternalStorageDirectory(), "Prirevex/PhotoAlbum/photo-old.jpg"), 300, 400, Color.GREEN, earlier);
+        File old = jpeg(new File(Environment.getExternalStorageDirectory(), "Prirevex/PhotoAlbum/photo-old.jpg"), 300, 400, earlier);
         AppHost.newProcess();
         pregnantProfile(20);
         startMain();
@@ -113,14 +105,13 @@ public class PhotoAlbumTest extends AppTestCase {
         // camera: the camera app writes the shot behind the output Uri it was given
         IntentForResult camera = pick(0);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        jpeg(MediaStoreStandIn.file((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)), 400, 300, Color.RED,
-                System.currentTimeMillis());
+        jpeg(MediaStoreStandIn.file((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)), 400, 300, System.currentTimeMillis());
         returnResult(camera, null);
 
         // gallery: the picked picture comes back as the result's data
         IntentForResult gallery = pick(1);
         File picked = jpeg(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "walk.jpg"),
-                300, 400, Color.BLUE, System.currentTimeMillis());
+                300, 400, System.currentTimeMillis());
         returnResult(gallery, new Intent().setData(Uri.fromFile(picked)));
 
         assertEquals(Arrays.asList("Фотоальбом", header(earlier), header(System.currentTimeMillis())),

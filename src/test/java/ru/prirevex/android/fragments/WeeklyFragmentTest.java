@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -22,7 +21,6 @@ import com.stanko.image.ImageUtils;
 import com.stanko.tools.SDCardHelper;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,6 +31,7 @@ import org.junit.Test;
 
 import ru.prirevex.android.AppHost;
 import ru.prirevex.android.AppTestCase;
+import ru.prirevex.android.MediaStoreStandIn;
 import ru.prirevex.android.R;
 import ru.prirevex.android.bean.Child;
 import ru.prirevex.android.bean.HeadBreastGirthDynamicsInfo;
@@ -47,9 +46,7 @@ public class WeeklyFragmentTest extends AppTestCase {
     /** A photo as the album stores a camera shot: a new album file, its preview, the album entry. */
     private static void addPhoto() throws Exception {
         File file = DataManager.getNewPhotoAlbumFile();
-        FileOutputStream out = new FileOutputStream(file);
-        Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        out.close();
+        MediaStoreStandIn.jpeg(file, 640, 480, 0);
         File preview = SDCardHelper.getFileForPreviewImageCaching(file.getAbsolutePath());
         ImageUtils.makePreviewAndSave(file, preview, DataManager.mImageThumbSize);
         DataManager.addPhoto(new Photo(null, preview.getAbsolutePath(), file.getAbsolutePath(), file.lastModified()));
