@@ -9,8 +9,10 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ExpandableListView;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.TreeMap;
 import java.util.concurrent.TimeUnit;
 
@@ -127,6 +129,11 @@ public abstract class AppTestCase {
     protected Fragment shown() {
         main.getSupportFragmentManager().executePendingTransactions();
         return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /** Draws the screen into target/screens/NAME.png and returns its visible texts. */
+    protected List<String> screenshot(String name) throws Exception {
+        return AppHost.screenshot(main, new File("target/screens/" + name + ".png"));
     }
 
     protected View view(int id) {

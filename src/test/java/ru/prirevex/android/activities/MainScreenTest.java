@@ -15,6 +15,7 @@ import com.stanko.tools.SharedPrefsHelper;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import ru.prirevex.android.AppHost;
@@ -34,11 +35,13 @@ public class MainScreenTest extends AppTestCase {
     }
 
     @Test
-    public void pregnantMenuOpensItsScreens() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pregnantMenuOpensItsScreens() throws Exception {
         pregnantProfile(32);
         startMain();
         main.getSlidingMenu().showMenu();
         idle();
+        screenshot("main-menu");
         List<String> menu = AppHost.visibleTexts(view(R.id.expand_list));
         assertEquals(6, menu.size());
         assertTrue(menu.contains("Таймер схваток"));

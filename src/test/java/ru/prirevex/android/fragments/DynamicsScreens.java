@@ -4,15 +4,12 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-import java.io.File;
 import java.util.Calendar;
-import java.util.List;
 
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import ru.prirevex.android.AppHost;
 import ru.prirevex.android.AppTestCase;
 import ru.prirevex.android.R;
 import ru.prirevex.android.views.BuebchenActionBar;
@@ -45,10 +42,5 @@ abstract class DynamicsScreens extends AppTestCase {
         dialog.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-    }
-
-    /** Draws the screen into target/screens/NAME.png and returns its visible texts. */
-    protected List<String> screenshot(String name) throws Exception {
-        return AppHost.screenshot(main, new File("target/screens/" + name + ".png"));
     }
 }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -87,7 +88,8 @@ public class MediaTest extends AppTestCase {
     }
 
     @Test
-    public void lullabiesSearchFavouritePlayNextAndMinus() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void lullabiesSearchFavouritePlayNextAndMinus() throws Exception {
         mother();
         openMenu(3, 0);
         assertEquals(asList("Колыбельные", "Баю-баюшки-баю", "0:04", "Котя, котенька, коток", "0:04"),
@@ -111,6 +113,7 @@ public class MediaTest extends AppTestCase {
         assertEquals(View.VISIBLE, minus.getVisibility());
         minus.performClick();
         assertEquals(R.drawable.icon_sing_on, shadowOf(minus.getDrawable()).getCreatedFromResId());
+        screenshot("player");
         idle(4100);
         assertEquals("Котя, котенька, коток", song());
         assertEquals(View.INVISIBLE, minus.getVisibility());

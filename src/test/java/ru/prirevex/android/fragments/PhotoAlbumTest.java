@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -92,6 +93,7 @@ public class PhotoAlbumTest extends AppTestCase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void addViewSwipeDeleteAndShare() throws Exception {
         MediaStoreStandIn.install();
         // a photo from three days ago is already in the album folder when the app starts
@@ -129,6 +131,7 @@ public class PhotoAlbumTest extends AppTestCase {
         assertEquals("1 / 3", title.getText().toString());
         swipe(viewer.findViewById(R.id.pager), 280, 30);
         assertEquals("2 / 3", title.getText().toString());
+        AppHost.screenshot(viewer, new File("target/screens/photo-viewer.png"));
 
         // delete it: the gallery photo takes its place
         String cameraFile = DataManager.getPhotoAlbum().get(1).photoFile;

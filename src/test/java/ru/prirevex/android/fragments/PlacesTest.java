@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowPowerManager;
 
@@ -59,7 +60,8 @@ public class PlacesTest extends AppTestCase {
     }
 
     @Test
-    public void listByDistanceCategorySearchMapAndDetails() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void listByDistanceCategorySearchMapAndDetails() throws Exception {
         assertTrue(openMenu(4, -1) instanceof PlacesFragment);
         PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
         assertTrue(lock.isHeld());
@@ -70,6 +72,7 @@ public class PlacesTest extends AppTestCase {
         ListView list = (ListView) view(R.id.places_list_view);
         assertEquals(Arrays.asList("1\n км", "Детская аптека на Тверской", "ул. Тверская, 12",
                 "18\n км", "Аптека у парка", "ул. Московская, 5"), AppHost.visibleTexts(list));
+        screenshot("places");
 
         BuebchenActionBar bar = (BuebchenActionBar) view(R.id.places_action_bar);
         bar.rightButton.performClick();
