@@ -176,6 +176,8 @@ public class MainActivity extends SlidingFragmentActivity implements ExpandableL
 		
 		if (mContent == null)
 			mContent = new AboutBuebchenFragment();
+		// remembered by closeAction until a menu item switches the screen
+		lastSwitchedToFragmentClassName = mContent.getClass().getName();
 		
 		setContentView(R.layout.content_frame);
 		getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, mContent).commit();
@@ -430,7 +432,7 @@ public class MainActivity extends SlidingFragmentActivity implements ExpandableL
 	
 	public void hideKeyboard()
 	{
-		Toast.makeText(this, "hideKeyboard()", Toast.LENGTH_SHORT).show();
+		Log.w(this, "hideKeyboard()");
 		InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		View focusedView = getCurrentFocus();
 
@@ -580,6 +582,7 @@ public class MainActivity extends SlidingFragmentActivity implements ExpandableL
 				}
 				eventType = xpp.next();
 			}
+			xpp.close();
 		}
 		catch (Exception e)
 		{
@@ -621,6 +624,7 @@ public class MainActivity extends SlidingFragmentActivity implements ExpandableL
 				}
 				eventType = xpp.next();
 			}
+			xpp.close();
 			return childItems;
 		}
 		catch (Exception e)

@@ -743,7 +743,8 @@ public class ProfileActivity extends AbstractActivity implements OnClickListener
 					Uri selectedImageUri = data.getData();
 					if (selectedImageUri != null) {
 						selectedImagePath = getPath(selectedImageUri);
-						break;
+						if (selectedImagePath != null)
+							break;
 					}
 				}
 				
@@ -754,6 +755,14 @@ public class ProfileActivity extends AbstractActivity implements OnClickListener
 			}
 			if (selectedImagePath != null) {
 				File imageFile = new File(selectedImagePath);
+				// A gallery image is worked on in a temporary copy, so the gallery's own file
+				// stays as it is.
+				if (requestCode == PROFILE_ACTION_PHOTO_FROM_GALLERY) {
+					File copy = getTempPhotoFile();
+					if (copy == null || !FileUtils.intentDataToFile(this, Uri.fromFile(imageFile), copy))
+						return;
+					imageFile = copy;
+				}
 				ImageUtils.BitmapInfo bitmapInfo = ImageUtils.getBitmapInfoFromFile(imageFile);
 				// Landscape images are passed through the EXIF rotation before scaling, so the
 				// scaled bitmap is read from the rotated file.
@@ -764,21 +773,17 @@ public class ProfileActivity extends AbstractActivity implements OnClickListener
 				// comes before the integer division: a 1080 px display gives 1080 * 4 / 5 = 864
 				// px.
 				Bitmap bitmap = ImageUtils.getBitmapFromFileWithMaxWidth(imageFile, DeviceInfo.displayWidth * 4 / 5);
-				ImageUtils.saveBitmapToFile(bitmap, imageFile, 100);
 				
 				if (bitmap != null) {
+					ImageUtils.saveBitmapToFile(bitmap, imageFile, 100);
 					if (usersAvatarView != null) {
 						usersAvatarView.setImageBitmap(bitmap);
 						isAvatarChanged = true;
 						usersAvatarView.setTag(true);
 					}
 				}
-				// Only the camera's temporary file is deleted. A gallery image's file is left in
-				// place after being rescaled.
-				if (requestCode == PROFILE_ACTION_PHOTO_FROM_CAMERA) {
-					File file = new File(selectedImagePath);
-					file.delete(); // delete the temporary file with image taken from camera
-				}
+				// Only the temporary file is deleted: the camera's shot or the gallery image's copy.
+				imageFile.delete();
 			}
 		}
 	}
@@ -788,10 +793,13 @@ public class ProfileActivity extends AbstractActivity implements OnClickListener
 		Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
 		String result = null;
 		int column_index;
+		if (cursor == null) {
+			return null;
+		}
 		try {
 			column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
-			result = cursor.getString(column_index);
+			if (cursor.moveToFirst())
+				result = cursor.getString(column_index);
 		} catch (IllegalArgumentException e) {
 			return null;
 		} finally {

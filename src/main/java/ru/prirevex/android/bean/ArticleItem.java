@@ -1,6 +1,14 @@
 package ru.prirevex.android.bean;
 
-public class ArticleItem {
+import java.io.Serializable;
+
+/**
+ * Serializable, as the Article that holds it in infoItems.
+ */
+public class ArticleItem implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
 	public String value;
 	public int type;
 	public int imageResource;

@@ -162,8 +162,9 @@ public class User implements Serializable {
 			boolean isUserPregnant,
 			float weight,
             ArrayList<Child> children){
-		// This must run first, because isProfileSet and the weight JSON below read the fields it
-		// assigns.
+		// Whether the profile was set is taken before the update below; the weight JSON below
+		// reads the fields it assigns.
+		boolean isFirstSave = !isProfileSet();
 		updateUserInstance(
 				userName,
 				userSurName,
@@ -175,7 +176,7 @@ public class User implements Serializable {
 				children,
                 DataManager.getZodiacSign(userBirthDate));
 		SharedPreferences.Editor editor = SharedPrefsHelper.getSharedPreferencesEditor();
-		if (!isProfileSet()){
+		if (isFirstSave){
 			editor.putLong(REGISTRATION_DATE, System.currentTimeMillis());
 		}
 		editor.putString(NAME, userName);
@@ -315,8 +316,9 @@ public class User implements Serializable {
 				// Overwrites any previous avatar at full JPEG quality and marks it unsynchronized.
 				fos = context.openFileOutput("avatar.jpg", Context.MODE_PRIVATE);
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+				fos.close();
 				setImageSyncronized(false);
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}

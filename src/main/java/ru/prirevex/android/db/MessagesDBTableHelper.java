@@ -595,7 +595,8 @@ public class MessagesDBTableHelper {
 	    		}
 	    	}
 		}
-		db.close();
+		// each pass has closed its own database already
+		if (db != null && db.isOpen()) db.close();
 		return isUpdated;
 	}
 

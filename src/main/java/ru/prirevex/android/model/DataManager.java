@@ -448,9 +448,9 @@ public class DataManager
 			{
 				Random randomGenerator = new Random();
 			
-				// Draws an index from 0 to allProductsCount - 2; for example, with 50 products the
-				// range is 0 to 48.
-				int index = randomGenerator.nextInt(allProductsCount - 1);
+				// Draws an index from 0 to allProductsCount - 1; for example, with 50 products the
+				// range is 0 to 49.
+				int index = randomGenerator.nextInt(allProductsCount);
 				
 				Product randomProduct = products.get(index);
 				if(!randomProducts.contains(randomProduct)) randomProducts.add(randomProduct);
@@ -971,6 +971,8 @@ public class DataManager
 			case 2: // кормление
 				
 				np = child.feedingDynamicsMap;
+				if(np == null || np.size() == 0) return null;
+				
 				Object[] fkeys = np.keySet().toArray();
 				o = np.get(fkeys[fkeys.length - 1]);
 	
@@ -1597,6 +1599,8 @@ public class DataManager
 		ArrayList<Photo> validPhotos = new ArrayList<Photo>();
 		
 		File[] files = photoDir.listFiles();
+		// a folder that cannot be listed is left as a missing one
+		if(files == null) return;
 		File file2chek;
 		Photo photo = null;
 		File previewImageFile = null;

@@ -107,7 +107,8 @@ public class APIHelper {
             params.put(WM_API_KEY_MESSAGES, messages);
         }
 
-        Log.w("APIHelper", "params: " + params);
+        // The params hold the user's personal data, so only the address is logged.
+        Log.w("APIHelper", "post to " + WM_API_URL);
         client.post(WM_API_URL, params, responseHandler);
     }
 

@@ -1,10 +1,12 @@
 package ru.prirevex.android.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import ru.prirevex.android.MessagesTestCase;
 import ru.prirevex.android.R;
@@ -18,6 +20,9 @@ public class MessagesSyncTest extends MessagesTestCase {
     public void eachItemArrivesOnceOnOneHourlyCheck() throws Exception {
         pregnantProfile(20);
         startSynced();
+        // the profile goes to the server, not into the device log
+        for (ShadowLog.LogItem line : ShadowLog.getLogs())
+            assertFalse(line.msg, line.msg.contains("anna@example.ru"));
         // the app is closed and started anew, then comes to the front again; each start exchanges
         mainController.pause().stop().destroy();
         startSynced();

@@ -1,5 +1,6 @@
 package ru.prirevex.android.activities;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,8 +27,11 @@ import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.stanko.tools.SharedPrefsHelper;
+
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -83,6 +87,8 @@ public class ProfileActivityTest extends AppTestCase {
                 + stored.weight + " " + stored.city + " " + stored.eMail);
         // the sign of the new birth date at once, not the default one until the next start
         assertEquals(DataManager.PISCES, User.getInstance().zodiacSign);
+        // the first save is the registration
+        assertTrue(SharedPrefsHelper.getSharedPreferences().getLong("registrationDate", 0) > 0);
 
         view(R.id.gearwheel_button).performClick();
         Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
@@ -177,11 +183,17 @@ public class ProfileActivityTest extends AppTestCase {
         assertEquals(Intent.ACTION_GET_CONTENT + " image/*", pick.getAction() + " " + pick.getType());
         File picture = new File(Environment.getExternalStorageDirectory(), "DCIM/child.jpg");
         MediaStoreStandIn.jpeg(picture, 300, 500, 0);
+        byte[] original = Files.readAllBytes(picture.toPath());
         shadowOf(profile).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(MediaStoreStandIn.add(picture)));
         assertSize(256, 426, (ImageView) find(R.id.image_avatar));
-        assertTrue(picture.exists());
+        // the gallery keeps its picture as it was
+        assertArrayEquals(original, Files.readAllBytes(picture.toPath()));
 
         shadowOf(profile).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent());
+        assertEquals(profile.getString(R.string.profile_change_avatar_from_gallery_error), ShadowToast.getTextOfLatestToast());
+        // a picture the media store cannot find
+        ShadowToast.reset();
+        shadowOf(profile).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://nowhere/1")));
         assertEquals(profile.getString(R.string.profile_change_avatar_from_gallery_error), ShadowToast.getTextOfLatestToast());
         find(R.id.profile_save_button).performClick();
         assertTrue(shadowOf(profile).getResultIntent().getBooleanExtra(ProfileActivity.IS_AVATAR_CHANGED_FLAG, false));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -80,6 +81,8 @@ public class FavoritesFragmentTest extends AppTestCase {
             clickRow(list(R.id.favorites_list_view), i);
             assertEquals(screens[i], shown().getClass());
             assertTrue(AppHost.visibleTexts(shown().getView()).contains(texts[i]));
+            // the item handed to the screen is kept in its saved state
+            shown().getArguments().writeToParcel(Parcel.obtain(), 0);
             main.onBackPressed();
             idle();
             assertEquals(FavoritesFragment.class, shown().getClass());
