@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -107,6 +108,15 @@ public abstract class AppTestCase {
         main = mainController.get();
         idle();
         return main;
+    }
+
+    /** The system makes the main screen anew from its saved state, as after a rotation. */
+    protected void recreateMain() {
+        Bundle state = new Bundle();
+        mainController.pause().saveInstanceState(state).stop().destroy();
+        mainController = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup(state);
+        main = mainController.get();
+        frames();
     }
 
     /** Taps a menu group, then (child >= 0) one of its entries; returns the shown fragment. */

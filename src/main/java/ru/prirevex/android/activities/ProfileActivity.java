@@ -562,8 +562,9 @@ public class ProfileActivity extends AbstractActivity implements OnClickListener
 
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				TextView textView = (TextView) view;
-				pregnancyDetailsHolder.pregnancyTermsEditor.setText(textView.getText());
+				// the entry's text from the adapter: a selection restored after a restart comes
+				// before the spinner has made its view (view is null then)
+				pregnancyDetailsHolder.pregnancyTermsEditor.setText((CharSequence) parent.getItemAtPosition(position));
 				pregnancyDetailsHolder.termsContainer.setBackgroundResource(R.drawable.cell_bg_top);
 				user.setDateOfInseption((int) id);
 			}

@@ -99,7 +99,9 @@ public class Child implements Serializable, Comparable<Child> {
 			String name = childJSONObject.optString(JSON_IDENTIFIER_NAME);
 			byte sex = (byte) childJSONObject.optInt(JSON_IDENTIFIER_SEX);
 			Long birthDate = childJSONObject.optLong(JSON_IDENTIFIER_BIRTH_DATE);
-			Float birthHeight = (float) childJSONObject.optDouble(JSON_IDENTIFIER_BIRTH_HEIGHT);
+			// a record without the birth height reads 0, as the missing weight does (NaN would not
+			// be written back)
+			Float birthHeight = (float) childJSONObject.optDouble(JSON_IDENTIFIER_BIRTH_HEIGHT, 0);
 			Integer birthWeight = childJSONObject.optInt(JSON_IDENTIFIER_BIRTH_WEIGHT);
 		    TreeMap<Long, HeightWeightDynamicsInfo> heightDynamicsMap = new TreeMap<Long, HeightWeightDynamicsInfo>();
 		    JSONArray jsonArrayDynamics = childJSONObject.optJSONArray(JSON_IDENTIFIER_HEIGHT_DYNAMICS_MAP);

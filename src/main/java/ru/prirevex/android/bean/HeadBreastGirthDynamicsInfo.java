@@ -33,13 +33,13 @@ public class HeadBreastGirthDynamicsInfo {
 	}
 
 	/**
-	 * Returns null for null input. Missing keys read as NaN.
+	 * Returns null for null input. Missing keys read as 0.
 	 */
 	public static HeadBreastGirthDynamicsInfo getInstanceFromJson(JSONObject jsonObject) {
 		if(jsonObject == null)
 			return null;
-		double headGirth = jsonObject.optDouble(JSON_IDENTIFIER_HEAD_GIRTH);
-		double breastGirth = jsonObject.optDouble(JSON_IDENTIFIER_BREAST_GIRTH);
+		double headGirth = jsonObject.optDouble(JSON_IDENTIFIER_HEAD_GIRTH, 0);
+		double breastGirth = jsonObject.optDouble(JSON_IDENTIFIER_BREAST_GIRTH, 0);
 		return new HeadBreastGirthDynamicsInfo(headGirth, breastGirth);
 	}
 }

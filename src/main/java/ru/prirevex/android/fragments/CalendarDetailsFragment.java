@@ -40,8 +40,17 @@ public class CalendarDetailsFragment extends AbstractFragment implements
 		return fragment;
 	}
 
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// A screen the system makes again (e.g. after a rotation) gets its event back.
+		outState.putSerializable(CalendarEvent.EXTRAS_EVENT, event);
+	}
+
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (savedInstanceState != null)
+			event = (CalendarEvent) savedInstanceState.getSerializable(CalendarEvent.EXTRAS_EVENT);
 		return getOnCreateView(inflater, R.layout.fragment_calendar_details);
 	}
 

@@ -223,9 +223,9 @@ public class CalendarFragment extends AbstractFragment implements
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
-				// This cast requires the root of the spinner item layout to be a TextView.
-				TextView textView = (TextView) view;
-				periodSelector.setTitle(textView.getText());
+				// The entry's text from the adapter: a selection restored after a restart comes
+				// before the spinner has made its view (view is null then).
+				periodSelector.setTitle((CharSequence) parent.getItemAtPosition(position));
 			}
 
 			@Override

@@ -144,8 +144,9 @@ public class ChildFragment extends AbstractFragment implements
                     @Override
                     public void onItemSelected(AdapterView<?> parent,
                             View view, int position, long id) {
-                        TextView textView = (TextView) view;
-                        periodSelector.setTitle(textView.getText());
+                        // the entry's text from the adapter: a selection restored after a restart comes before
+                        // the spinner has made its view (view is null then)
+                        periodSelector.setTitle((CharSequence) parent.getItemAtPosition(position));
                         // For an ArrayAdapter the item id equals the position, so picking the
                         // third entry loads the articles for period 2.
                         infoList = DataManager.getArticlesList(false,

@@ -76,8 +76,21 @@ public class DynamicsAddFragment extends AbstractFragment implements View.OnClic
 	}
 	
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// A form the system makes again (e.g. after a rotation) gets its child and type back.
+		outState.putInt("childIndex", User.getInstance().children.indexOf(child));
+		outState.putInt(GRAPH_TYPE, graphType);
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			int childIndex = savedInstanceState.getInt("childIndex");
+			child = childIndex < 0 ? null : User.getInstance().children.get(childIndex);
+			graphType = savedInstanceState.getInt(GRAPH_TYPE);
+		}
 		return getOnCreateView(inflater, R.layout.fragment_add_dynamics);
 	}
 

@@ -181,6 +181,11 @@ public class DynamicsBreastFeedingFragment extends AbstractFragment implements V
 			((MainActivity)getActivity()).switchContent(new DynamicsMotherWeightFragment());
 			return;
 		}
+		// A screen opened without children has no graph; it is built anew for the children now set.
+		if (graphWheelView == null) {
+			((MainActivity)getActivity()).switchContent(new DynamicsBreastFeedingFragment());
+			return;
+		}
 		
 		// Re-reads the children list, since the form just closed may have changed it. The adapter
 		// and switcher icons are not rebuilt here.

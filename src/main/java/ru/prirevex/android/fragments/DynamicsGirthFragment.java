@@ -196,6 +196,11 @@ public class DynamicsGirthFragment extends AbstractFragment implements View.OnCl
 			((MainActivity)getActivity()).switchContent(new DynamicsMotherWeightFragment());
 			return;
 		}
+		// A screen opened without children has no graph; it is built anew for the children now set.
+		if (graphWheelView == null) {
+			((MainActivity)getActivity()).switchContent(new DynamicsGirthFragment());
+			return;
+		}
 		
 		initGraphView();
 	}

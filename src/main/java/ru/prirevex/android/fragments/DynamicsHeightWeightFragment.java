@@ -197,6 +197,11 @@ public class DynamicsHeightWeightFragment extends AbstractFragment implements Vi
 			((MainActivity)getActivity()).switchContent(new DynamicsMotherWeightFragment());
 			return;
 		}
+		// A screen opened without children has no graph; it is built anew for the children now set.
+		if (graphWheelView == null) {
+			((MainActivity)getActivity()).switchContent(new DynamicsHeightWeightFragment());
+			return;
+		}
 		
 		initGraphView();
 	}

@@ -11,6 +11,7 @@ import ru.prirevex.android.R;
 import ru.prirevex.android.bean.Child;
 import ru.prirevex.android.bean.HeadBreastGirthDynamicsInfo;
 import ru.prirevex.android.bean.HeightWeightDynamicsInfo;
+import ru.prirevex.android.bean.User;
 import ru.prirevex.android.model.DataManager;
 
 public class DynamicsPageFragment extends Fragment {
@@ -31,7 +32,19 @@ public class DynamicsPageFragment extends Fragment {
 	}
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// A page the system makes again (e.g. after a rotation) gets its child and type back.
+		outState.putInt("childIndex", User.getInstance().children.indexOf(child));
+		outState.putInt(AbstractFragment.GRAPH_TYPE, graphType);
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (child == null && savedInstanceState != null) {
+			child = User.getInstance().children.get(savedInstanceState.getInt("childIndex"));
+			graphType = savedInstanceState.getInt(AbstractFragment.GRAPH_TYPE);
+		}
 		// Inflated with a null root, so the layout is not attached here; the pager adds the
 		// returned view itself.
 		view = inflater.inflate(R.layout.activity_dynamics_pager_item, null);

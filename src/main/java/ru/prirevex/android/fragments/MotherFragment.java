@@ -119,8 +119,9 @@ public class MotherFragment extends AbstractFragment implements View.OnClickList
 
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				TextView textView = (TextView) view;
-				periodSelector.setTitle(textView.getText());
+				// the entry's text from the adapter: a selection restored after a restart comes before
+				// the spinner has made its view (view is null then)
+				periodSelector.setTitle((CharSequence) parent.getItemAtPosition(position));
 
 				// the first entry stands for the user's current term
 				long term = id == 0 ? pregnancyTerm : id;

@@ -17,6 +17,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -93,6 +94,13 @@ public class ProfileActivityTest extends AppTestCase {
         view(R.id.gearwheel_button).performClick();
         Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
         open(request);
+        // turned, the screen is made anew with the term
+        Bundle state = new Bundle();
+        controller.pause().saveInstanceState(state).stop().destroy();
+        controller = Robolectric.buildActivity(ProfileActivity.class, request).setup(state);
+        profile = controller.get();
+        idle();
+        assertEquals("14-я неделя", text(find(R.id.pregnancy_terms_button)));
         find(R.id.button_newborn).performClick();
         idle();
         View row = child(0);

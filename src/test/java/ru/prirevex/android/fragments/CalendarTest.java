@@ -157,6 +157,9 @@ public class CalendarTest extends AppTestCase {
         assertTrue(AppHost.visibleTexts(shown().getView()).contains("Глюкозотолерантный тест (24–28 недель)"));
         markDone();
         assertTrue(struck("Глюкозотолерантный тест (24–28 недель)"));
+        // turned, the calendar is made anew
+        recreateMain();
+        assertTrue(struck("Глюкозотолерантный тест (24–28 недель)"));
 
         // an own task: refused without a title, then filed under its day with its time
         ((BuebchenActionBar) view(R.id.calendar_action_bar)).rightButton.performClick();

@@ -57,5 +57,9 @@ public class ChildFragmentTest extends AppTestCase {
         assertEquals("6 месяцев", selector());
         assertTrue(texts().contains("Малыш: 6 месяцев"));
         assertFalse(texts().contains("Малыш: 12 недель"));
+
+        // turned, the screen is made anew
+        recreateMain();
+        assertEquals("12 недель", selector());
     }
 }

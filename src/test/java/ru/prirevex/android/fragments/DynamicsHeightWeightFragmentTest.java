@@ -3,12 +3,17 @@ package ru.prirevex.android.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.SharedPreferences;
 import android.support.v4.view.ViewPager;
+
+import com.stanko.tools.SharedPrefsHelper;
 
 import java.util.List;
 
+import org.json.JSONArray;
 import org.junit.Test;
 
+import ru.prirevex.android.AppHost;
 import ru.prirevex.android.R;
 import ru.prirevex.android.bean.Child;
 import ru.prirevex.android.bean.User;
@@ -64,19 +69,43 @@ public class DynamicsHeightWeightFragmentTest extends DynamicsScreens {
         List<String> texts = screenshot("height-weight-after-year");
         assertTrue(texts.contains("Вес: 11000 г, рост: 80,0 см"));
         assertTrue(texts.contains("3600.0 г"));
+        // turned, the page keeps its child
+        recreateMain();
+        assertTrue(AppHost.visibleTexts(shown().getView()).contains("Вес: 11000 г, рост: 80,0 см"));
     }
 
     @Test
     public void plusWithoutChildrenOpensNoForm() {
         motherProfile(child("Петя", Child.BOY, daysAgo(200), 50f, 3600));
         startMain();
-        motherProfile(); // stored mother mode without a child
         int[][] screens = { { 0, R.id.dynamics_height_action_bar }, { 1, R.id.dynamics_feeding_action_bar },
                 { 2, R.id.dynamics_girth_action_bar } };
         for (int[] screen : screens) {
+            motherProfile(); // stored mother mode without a child
             Class<?> opened = openMenu(2, screen[0]).getClass();
             tapPlus(screen[1]);
             assertEquals(opened, shown().getClass());
+            // a child set in the profile meanwhile gets the screen's graph on return
+            motherProfile(child("Петя", Child.BOY, daysAgo(200), 50f, 3600));
+            mainController.pause().stop().restart().start().resume();
+            idle();
+            assertEquals(opened, shown().getClass());
+            assertTrue(AppHost.visibleTexts(shown().getView()).contains("Петя"));
         }
+    }
+
+    @Test
+    public void childStoredWithoutItsBirthHeightKeepsItsMeasurements() throws Exception {
+        motherProfile(child("Петя", Child.BOY, daysAgo(200), 50f, 3600));
+        SharedPreferences prefs = SharedPrefsHelper.getSharedPreferences();
+        JSONArray stored = new JSONArray(prefs.getString("usersChildren", null));
+        stored.getJSONObject(0).remove("birthHeight");
+        prefs.edit().putString("usersChildren", stored.toString()).commit();
+        AppHost.newProcess();
+        startMain();
+        openMenu(2, 0);
+        tapPlus(R.id.dynamics_height_action_bar);
+        add("7800", "67");
+        assertEquals(2, new User(main).restoreChildrenData().get(0).heightDynamicsMap.size());
     }
 }

@@ -84,5 +84,9 @@ public class MotherFragmentTest extends AppTestCase {
         frames();
         assertTrue(texts().contains("Неделя 30: малыш"));
         assertEquals("30-я неделя", selector());
+
+        // turned, the screen is made anew with its week
+        recreateMain();
+        assertEquals("30-я неделя", selector());
     }
 }
