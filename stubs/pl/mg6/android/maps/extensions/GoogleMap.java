@@ -97,6 +97,12 @@ public class GoogleMap {
 		return marker;
 	}
 
+	/** Removes every marker. */
+	public void clear() {
+		markers.clear();
+		view.removeViews(1, view.getChildCount() - 1);
+	}
+
 	public void moveCamera(CameraUpdate update) {
 		camera = update;
 		showState();

@@ -76,10 +76,11 @@ public abstract class AbstractFragment extends Fragment {
 	 */
 	protected View getOnCreateView(LayoutInflater inflater, int layoutId) {
         // The first call inflates with no parent. Later calls detach the cached view from its old
-        // parent first, because a view can have only one parent and adding it again would throw.
+        // parent first, if it still has one, because a view can have only one parent and adding it
+        // again would throw.
         if (mThisView == null) {
             mThisView = inflater.inflate(layoutId, null);
-        } else {
+        } else if (mThisView.getParent() != null) {
             ((ViewGroup)mThisView.getParent()).removeView(mThisView);
         }
         return mThisView;
@@ -153,12 +154,12 @@ public abstract class AbstractFragment extends Fragment {
 	}
 
 	/**
-	 * Only one pending request is held. finish() reports it to MainActivity together with the
-	 * values stored by setFragmentResult.
+	 * The started fragment holds the request: its finish() reports it to MainActivity together
+	 * with the values stored by its setFragmentResult.
 	 */
 	protected void startFragmentForResult(Fragment fragment, int requestCode) {
-        isStartedForResult = true;
-        this.requestCode = requestCode;
+        ((AbstractFragment) fragment).isStartedForResult = true;
+        ((AbstractFragment) fragment).requestCode = requestCode;
 		((MainActivity) getActivity()).addFragmentToBackStack(fragment);
 	}
 
@@ -214,7 +215,7 @@ public abstract class AbstractFragment extends Fragment {
 							.setText(((EditText) currentFocusedView).getText()
 									.toString());
 				}
-				imm.hideSoftInputFromInputMethod(currentFocusedView
+				imm.hideSoftInputFromWindow(currentFocusedView
 						.getWindowToken(), 2);
 			}
 		} else {

@@ -91,9 +91,9 @@ public class ChildFragment extends AbstractFragment implements
             // Очищаем адаптер ListView
             listView.setAdapter(null);
         }
-        // With no articles the list keeps no adapter, and periodSelector and periodSpinner are
-        // never assigned.
-        if (infoList == null || infoList.size() == 0) {
+        // A favourite with no article leaves the list without an adapter, and periodSelector and
+        // periodSpinner are never assigned; a period with no articles still gets its selector.
+        if (infoList == null || infoList.size() == 0 && isFavoriteMode) {
             return;
         }
         listAdapter = new ArticleListAdapter(this, infoList);

@@ -374,8 +374,8 @@ public class DynamicsAddFragment extends AbstractFragment implements View.OnClic
 				Toast.makeText(getActivity(), getResources().getString(R.string.add_dynamics_wrong_value_date), Toast.LENGTH_SHORT).show();
 				return false;
 			}
-			//date is less then inception date
-			if (User.getInstance().isPregnant && time < User.getInstance().dateOfInseption) {
+			//date is less then inception date (the mother's own weight)
+			if (child == null && User.getInstance().isPregnant && time < User.getInstance().dateOfInseption) {
 				dateContainer.setBackgroundResource(R.drawable.cell_alert);
 				Toast.makeText(getActivity(), getResources().getString(R.string.add_dynamics_wrong_value_date), Toast.LENGTH_SHORT).show();
 				return false;

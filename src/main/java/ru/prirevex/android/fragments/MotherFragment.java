@@ -90,9 +90,9 @@ public class MotherFragment extends AbstractFragment implements View.OnClickList
 			listView.setAdapter(null);
 		}
 
-		// An empty list leaves periodSpinner unset, so the period selector gets no listener and
-		// the spinner is never created.
-		if (infoList != null && infoList.size() != 0) {
+		// A favourite with no article leaves periodSpinner unset, so the period selector gets no
+		// listener and the spinner is never created; a week with no articles still gets them.
+		if (infoList != null && (infoList.size() != 0 || !isFavoriteMode)) {
 
 			listAdapter = new ArticleListAdapter(this, infoList);
 			listView.setAdapter(listAdapter);

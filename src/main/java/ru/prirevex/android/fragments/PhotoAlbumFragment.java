@@ -431,8 +431,11 @@ public class PhotoAlbumFragment extends AbstractFragment {
 
 				switch (requestCode) {
 				case ACTION_PHOTO_FROM_CAMERA: {
-					// move temp photo file
-					tempCameraPhotoFile.renameTo(photoFile);
+					// move temp photo file; a shot that cannot be moved is reported, not added
+					if (!tempCameraPhotoFile.renameTo(photoFile)) {
+						Toast.makeText(getActivity(), getResources().getString(R.string.get_photo_error), Toast.LENGTH_SHORT).show();
+						return;
+					}
 
 					tempCameraPhotoFile = null;
 					ImageUtils.deleteLastTakenPhotoDupe(getActivity());
@@ -474,7 +477,8 @@ public class PhotoAlbumFragment extends AbstractFragment {
 				File previewImageFile = SDCardHelper.getFileForPreviewImageCaching(photoFile.getAbsolutePath());
 				Bitmap previewImageBitmap = ImageUtils.makePreviewAndSave(photoFile, previewImageFile, mImageThumbSize);
 
-				// The photo is recorded and shown only if a preview bitmap was produced.
+				// The photo is recorded and shown only if a preview bitmap was produced; otherwise
+				// (e.g. the camera wrote nothing) the failure is shown and the file is not kept.
 				if (previewImageBitmap != null) {
 
 					Photo photo = new Photo(null, previewImageFile.getAbsolutePath(), photoFile.getAbsolutePath(), photoFile.lastModified());
@@ -484,6 +488,9 @@ public class PhotoAlbumFragment extends AbstractFragment {
 					adapter.notifyDataSetChanged();
 
 					updateEmptyAlbumMessage();
+				} else {
+					photoFile.delete();
+					Toast.makeText(getActivity(), getResources().getString(R.string.get_photo_error), Toast.LENGTH_SHORT).show();
 				}
 
 			}

@@ -161,6 +161,7 @@ public class PlacesFragment extends AbstractFragment implements SearchFragment,
 		}
 		categories = DataManager.getPlacesCategoriesList();
 		if (categories == null || categories.size() == 0) {
+			places = new ArrayList<Place>();
 			return;
 		}
 		allPlacesCat = new Category(0,
@@ -291,10 +292,12 @@ public class PlacesFragment extends AbstractFragment implements SearchFragment,
 
 		LatLng placeLatLng;
 		MarkerOptions options = new MarkerOptions();
-		// Markers are added only while none exist, so the repeated calls from setUpMapIfNeeded and
-		// switchToMapMode do not duplicate them. The set is built from whatever is in places at
-		// that moment.
-		if (mMap != null && markers.size() <= 0) {
+		// The markers show the places listed now: earlier ones are removed first, so the repeated
+		// calls from setUpMapIfNeeded, switchToMapMode and a new category or search do not
+		// duplicate them.
+		if (mMap != null) {
+			mMap.clear();
+			markers.clear();
 			for (Place place : places) {
 				placeLatLng = new LatLng(place.location.getLatitude(),
 						place.location.getLongitude());
@@ -349,6 +352,7 @@ public class PlacesFragment extends AbstractFragment implements SearchFragment,
 			}
 
 			adapter.notifyDataSetChanged();
+			if (mMap != null) setMapMarkers();
 			categoryAdapter.notifyDataSetChanged();
 			placesCategoriesContainer.setVisibility(View.GONE);
 			actionBar.dropDownButton.setChecked(false);
@@ -423,6 +427,7 @@ public class PlacesFragment extends AbstractFragment implements SearchFragment,
 		} else {
 			places = searchResult;
 			adapter.notifyDataSetChanged();
+			if (mMap != null) setMapMarkers();
 		}
 	}
 

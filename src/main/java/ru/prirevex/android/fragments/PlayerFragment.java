@@ -17,6 +17,7 @@ import com.stanko.tools.ViewSizeHelper;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import ru.prirevex.android.R;
 import ru.prirevex.android.activities.MainActivity;
@@ -191,6 +192,8 @@ public class PlayerFragment extends AbstractFragment implements BackgroundMusicP
 	 */
 	private String getSongDuration(long duration) {
 		SimpleDateFormat formatter = new SimpleDateFormat("mm:ss", new Locale("ru"));
+		// an elapsed time, not a time of day: no zone offset
+		formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 		Date date = new Date(duration);
 
 		Log.d("PLAYER FRAGMENT total", "" + formatter.format(new Date(duration)));
@@ -201,10 +204,12 @@ public class PlayerFragment extends AbstractFragment implements BackgroundMusicP
 	@Override
 	public void changeProgress(long currentPosition) {
 		// Percentage of the track played: 30000 of 120000 ms gives 25. The multiplication happens
-		// in long before the division, so the result does not truncate to 0.
-		int progress = (int) (100 * currentPosition / totalDuration);
+		// in long before the division, so the result does not truncate to 0. A track of no length
+		// shows 0, and the ring shows it once it has been made.
+		int progress = totalDuration == 0 ? 0 : (int) (100 * currentPosition / totalDuration);
 		setTitle(currentPosition);
-		circularSeekbar.setProgress(progress);
+		if (circularSeekbar != null)
+			circularSeekbar.setProgress(progress);
 	}
 
 	@Override
@@ -270,6 +275,9 @@ public class PlayerFragment extends AbstractFragment implements BackgroundMusicP
 			player.stop();
 			player.playSong(isMinusMode ? song.fileMinusRes : song.fileRes, songPosition);
 			minusButton.setImageResource(isMinusMode ? R.drawable.icon_sing_on : R.drawable.icon_sing_off);
+			// playing again, also after a pause
+			playPauseView.setImageResource(R.drawable.player_pause_button_selector);
+			getView().setKeepScreenOn(true);
 			totalDuration = player.getDuration();
 			duration = getSongDuration(totalDuration);
 		} else if (v == playPauseView) {

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -108,11 +109,15 @@ public class MediaTest extends AppTestCase {
         play(3000);
         assertEquals("Баю-баюшки-баю", song());
 
-        // its minus track; the next lullaby has none and plays its own track
+        // its minus track, chosen while paused, plays at once; the next lullaby has none and plays
+        // its own track
         ImageButton minus = (ImageButton) view(R.id.player_track_minus_button);
         assertEquals(View.VISIBLE, minus.getVisibility());
+        ImageView playPause = (ImageView) view(R.id.player_play_pause_view);
+        playPause.performClick();
         minus.performClick();
         assertEquals(R.drawable.icon_sing_on, shadowOf(minus.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.player_pause_button_selector, shadowOf(playPause.getDrawable()).getCreatedFromResId());
         screenshot("player");
         idle(4100);
         assertEquals("Котя, котенька, коток", song());
@@ -154,6 +159,13 @@ public class MediaTest extends AppTestCase {
     public void jokesFavouriteOpensThePlayerInItsList() {
         mother();
         openMenu(3, 2);
+        // the app goes to the background as the player opens, before its ring is made
+        ListView list = (ListView) view(R.id.lullaby_list_view);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        main.getSupportFragmentManager().executePendingTransactions();
+        mainController.pause().stop().start().resume();
+        main.onBackPressed();
+        idle();
         assertEquals(asList("Потешки", "Ладушки", "0:04", "Сорока-белобока", "0:04"), AppHost.visibleTexts(shown().getView()));
         row(1).findViewById(R.id.heart_image_view).performClick();
         view(R.id.menu_favorits_button).performClick();

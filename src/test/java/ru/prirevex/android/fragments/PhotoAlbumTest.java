@@ -115,6 +115,10 @@ public class PhotoAlbumTest extends AppTestCase {
         File picked = jpeg(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "walk.jpg"),
                 300, 400, System.currentTimeMillis());
         returnResult(gallery, new Intent().setData(Uri.fromFile(picked)));
+        // a camera that wrote nothing: reported, and nothing is added
+        returnResult(pick(0), null);
+        assertEquals(main.getString(R.string.get_photo_error), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
 
         assertEquals(Arrays.asList("Фотоальбом", header(earlier), header(System.currentTimeMillis())),
                 AppHost.visibleTexts(shown().getView()));

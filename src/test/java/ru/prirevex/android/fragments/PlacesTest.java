@@ -90,6 +90,9 @@ public class PlacesTest extends AppTestCase {
         assertEquals(2, map.size());
         assertTrue(map.get(0), map.get(0).endsWith("\n55.76000, 37.62000"));
         assertEquals("Детская аптека на Тверской\nул. Тверская, 12", map.get(1));
+        // another category while the map shows: the markers follow the list
+        tap(categories, 0);
+        assertEquals(6, AppHost.visibleTexts(view(R.id.places_map_view)).size());
 
         view(R.id.places_list_button).performClick();
         tap(list, 0);
