@@ -384,7 +384,7 @@ public class BuebchenActionBar extends RelativeLayout {
 					searchContainer.setVisibility(View.VISIBLE);					
 					searchField.requestFocus();
 					
-					hideKeyboard(searchField);
+					((InputMethodManager) getContext().getSystemService(Activity.INPUT_METHOD_SERVICE)).showSoftInput(searchField, InputMethodManager.SHOW_IMPLICIT);
 				}
 			}
 		});

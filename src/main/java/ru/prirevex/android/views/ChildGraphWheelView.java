@@ -182,6 +182,9 @@ public class ChildGraphWheelView extends HorizontalScrollView {
 		this.child = child;
 
 		graphView.initGraphView(child, 4, itemWidth, sideItemMargin, viewWidth);
+		// a selection past the points left (e.g. after a deletion) moves to the last one
+		if (currentGraphPointIndex >= graphView.graphPoints.length)
+			currentGraphPointIndex = graphView.graphPoints.length - 1;
 		initDetailsView();
 		addLabels();
 		long firstFeedingHour;

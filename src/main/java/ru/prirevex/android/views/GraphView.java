@@ -113,7 +113,6 @@ public class GraphView extends View {
 
 		columnsCount = 21;
 		paint = new Paint();
-		this.columnWidth = columnWidth == 0 ? graphWidth / columnsCount : columnWidth;
 		path = new Path();
 		// Sizes given through setHeightAndWidth before this call win; the laid-out size is used
 		// only while they are still 0.
@@ -129,6 +128,7 @@ public class GraphView extends View {
         graphHeight = graphViewHeight * 0.5f;
         graphMiddle = graphHeight;
         graphWidth = graphViewWidth - graphStartX;
+		this.columnWidth = columnWidth == 0 ? graphWidth / columnsCount : columnWidth;
 
         yDistanceAbowZeroLine = graphMiddle * 0.1f;
         graphStartY = (graphViewHeight / 100) * 2;
@@ -137,6 +137,9 @@ public class GraphView extends View {
         // secondNormalRanges. initGraphPoints in turn needs vRatio1 and vRatio2 set by those
         // calls.
         initValues();
+        // Without a child there are no ranges to lay out; onDraw draws nothing.
+        if (child == null)
+        	return;
         
 		initFirstGraphView(startX, viewWidth);
 

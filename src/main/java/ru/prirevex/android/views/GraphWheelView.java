@@ -427,12 +427,13 @@ public class GraphWheelView extends HorizontalScrollView {
 	}
 
 	/**
-	 * Snaps the scroll to a graph point chosen from a scroll offset. Nothing happens when there
-	 * are no points.
+	 * Snaps the scroll to the graph point nearest to a scroll offset. With no points nothing is
+	 * selected.
 	 */
 	void goToNearestGraphPoint(int scrollX) {
 		if (graphView == null || graphView.firstGraphPoints == null
 				|| graphView.firstGraphPoints.length == 0) {
+			currentGraphPointIndex = -1;
 			return;
 		}
 		int currentPoint = -1;
@@ -442,8 +443,9 @@ public class GraphWheelView extends HorizontalScrollView {
 		}
 		if (graphPointsCount > 1) {
 			// Search starts at 1 and stops at the first point lying to the right of scrollX, or at
-			// the last point if none does. With offsets 0, 100 and 200, scrollX 150 selects index
-			// 2, and scrollX 250 also selects index 2.
+			// the last point if none does; the nearer of that point and the one before it is
+			// taken. With offsets 0, 100 and 200, scrollX 40 selects index 0, scrollX 150 selects
+			// index 2, and scrollX 250 also selects index 2.
 			int i = 1;
 			for (; i < graphPointsCount; i++) {
 				GraphPoint point = graphView.firstGraphPoints[i];
@@ -454,12 +456,13 @@ public class GraphWheelView extends HorizontalScrollView {
 			if (i == graphPointsCount) {
 				currentPoint = i - 1;
 			} else {
-				currentPoint = i;
+				float before = scrollX - (graphView.firstGraphPoints[i - 1].coordX - graphView.getGraphStartX());
+				float after = (graphView.firstGraphPoints[i].coordX - graphView.getGraphStartX()) - scrollX;
+				currentPoint = before < after ? i - 1 : i;
 			}
 		}
-		// Only an index above zero is applied. With a single point the selection and scroll stay
-		// as they were.
-		if (currentPoint > 0) {
+		// The first point, and a single one, can be selected too.
+		if (currentPoint >= 0) {
 			currentGraphPointIndex = currentPoint;
 			smoothScrollTo(
 					(int) (graphView.firstGraphPoints[currentGraphPointIndex].coordX - graphView

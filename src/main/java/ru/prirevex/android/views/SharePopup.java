@@ -211,6 +211,13 @@ public class SharePopup {
             });
 
             popupWindow.setFocusable(true);
+            // closed otherwise too (e.g. by the back key): no longer visible
+            popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                @Override
+                public void onDismiss() {
+                    isVisible = false;
+                }
+            });
             // The flag is set before the animation, so dismissPopup also works while the show
             // animation is still running.
             isVisible = true;
@@ -264,6 +271,7 @@ public class SharePopup {
                 }
                 eventType = xpp.next();
             }
+            xpp.close();
         }
         catch (Exception e) {
             e.printStackTrace();

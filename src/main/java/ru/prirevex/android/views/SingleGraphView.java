@@ -238,12 +238,12 @@ public class SingleGraphView extends View {
             long date = dates.get(i);
             long millisDiff = date - user.dateOfInseption;
             long daysDiff = millisDiff / (1000 * 60 * 60 * 24);
-            // Integer division floors both values. Day 45 is week 6, day 3, so x is 6.5 columns
+            // Integer division floors both values. Day 45 is week 6, day 3, so x is 6 3/7 columns
             // past graphStartX.
             long weeksDiff = daysDiff / 7;
 
             float weekOffsetX = weeksDiff * columnWidth;
-            float dayOffsetX = (daysDiff - (weeksDiff * 7)) * columnWidth / 6;
+            float dayOffsetX = (daysDiff - (weeksDiff * 7)) * columnWidth / 7;
 
             if (weeksDiff <= 40)
             {

@@ -96,7 +96,7 @@ public class WeeklyChildGraphWheelView extends LinearLayout {
 
 	/**
 	 * Shows the raw stored value, not the scaled graph unit. When there is no record, the text
-	 * stays empty and the label resource stays 0.
+	 * and the label stay empty.
 	 */
 	private void setLastPointDetails(Child currentChild2, int graphType){
 		int paramValueRes = 0;
@@ -141,7 +141,7 @@ public class WeeklyChildGraphWheelView extends LinearLayout {
 		}
 		parameterValueView.setTextColor(parameterColor);
 		parameterValueView.setText(paramValue);
-		measureLabelView.setText(paramValueRes);
+		measureLabelView.setText(paramValueRes == 0 ? "" : getResources().getString(paramValueRes));
 	}
 
 	

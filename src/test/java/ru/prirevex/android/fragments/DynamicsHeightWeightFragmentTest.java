@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 
 import com.stanko.tools.SharedPrefsHelper;
 
@@ -17,6 +18,7 @@ import ru.prirevex.android.AppHost;
 import ru.prirevex.android.R;
 import ru.prirevex.android.bean.Child;
 import ru.prirevex.android.bean.User;
+import ru.prirevex.android.views.GraphWheelView;
 
 public class DynamicsHeightWeightFragmentTest extends DynamicsScreens {
 
@@ -47,6 +49,13 @@ public class DynamicsHeightWeightFragmentTest extends DynamicsScreens {
         assertTrue(texts.contains("Вес: 5200 г, рост: 58,5 см"));
         assertTrue(texts.contains("5200.0 г") && texts.contains("58.5 см"));
         assertEquals(3, User.getInstance().restoreChildrenData().get(1).heightDynamicsMap.size());
+
+        // let go near the start, the wheel settles on the first measurement
+        GraphWheelView wheel = (GraphWheelView) view(R.id.heightWheelGraphView);
+        wheel.scrollTo(30, 0);
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        frames();
+        assertEquals(0, wheel.getScrollX());
 
         // a swipe to the other child moves the graph and "+" with it
         pager.setCurrentItem(0);
