@@ -12,6 +12,7 @@ import android.view.View;
 import com.stanko.tools.DeviceInfo;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.TreeMap;
 
@@ -318,6 +319,9 @@ public class SingleGraphView extends View {
                     detailsViewYCoord = lineStopY;
                 }
             }
+            else
+                // the dates ascend, so the later entries are past the graph too: they get no point
+                return Arrays.copyOf(result, i);
         }
 
         return result;

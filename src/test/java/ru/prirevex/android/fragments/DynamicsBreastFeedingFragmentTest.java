@@ -38,5 +38,12 @@ public class DynamicsBreastFeedingFragmentTest extends DynamicsScreens {
         add("3600", "3700");
         assertEquals(Arrays.asList(120, 100), new ArrayList<Integer>(User.getInstance().restoreChildrenData().get(1).feedingDynamicsMap.values()));
         assertTrue(screenshot("feeding").contains("220 г"));
+
+        // a feeding dated two days back: the graph shows the day from it on
+        tapPlus(R.id.dynamics_feeding_action_bar);
+        pickDate(daysAgo(2));
+        add("3500", "3550");
+        assertEquals(3, masha.feedingDynamicsMap.size());
+        screenshot("feeding-earlier");
     }
 }
