@@ -153,6 +153,18 @@ public class DeseasesReader {
         		deseases.add(desease);
         		desease = null;
         	}
+        	else if (localName.equals(NAME))
+        	{
+        		// Name and description chunks are appended untrimmed, so each whole text is
+        		// trimmed once here.
+        		desease.name = desease.name.trim();
+        		currentKey = null;
+        	}
+        	else if (localName.equals(DESCRIPTION))
+        	{
+        		desease.description = desease.description.trim();
+        		currentKey = null;
+        	}
             else
             {
                 // Received key name was not in the usual list that we can handle, so just
@@ -171,13 +183,12 @@ public class DeseasesReader {
             {
                 // Get characters
                 String chars = new String(ch, start, length);
-                // Trimming keeps the whitespace after a closed id tag, whose key is still current,
-                // out of digitChars.
-                chars = chars.trim();
 
                 if (currentKey.equals(ID))
                 {
-                	digitChars += chars;
+                	// Trimming keeps the whitespace after a closed id tag, whose key is still
+                	// current, out of digitChars.
+                	digitChars += chars.trim();
                 }
                 else if (currentKey.equals(NAME))
                 {
@@ -191,7 +202,7 @@ public class DeseasesReader {
                 }
                 else if (currentKey.equals(URL))
                 {
-                    desease.url += chars;
+                    desease.url += chars.trim();
                 }
            }
         }

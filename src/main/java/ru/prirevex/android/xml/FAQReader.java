@@ -153,6 +153,18 @@ public class FAQReader {
     			    faq = null;
 
     			}
+    			else if (localName.equals("question"))
+    			{
+    			    // Question and answer chunks are appended untrimmed, so each whole text is
+    			    // trimmed once here.
+    			    faq.title = faq.title.trim();
+    			    currentKey = null;
+    			}
+    			else if (localName.equals("answer"))
+    			{
+    			    faq.answer = faq.answer.trim();
+    			    currentKey = null;
+    			}
     			else {
                 // Received key name was not in the usual list that we can handle,
                 // so just ignore
@@ -171,13 +183,12 @@ public class FAQReader {
             {
                 // Get characters
                 String chars = new String(ch, start, length);
-                // Trimming keeps the whitespace after a closed id tag, whose key is still current,
-                // out of digitChars.
-                chars = chars.trim();
 
                 if (currentKey.equals("id"))
                 {
-                	digitChars += chars;
+                	// Trimming keeps the whitespace after a closed id tag, whose key is still
+                	// current, out of digitChars.
+                	digitChars += chars.trim();
                 }
                 else if (currentKey.equals("question"))
                 {

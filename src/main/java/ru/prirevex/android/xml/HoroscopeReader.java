@@ -150,6 +150,7 @@ public class HoroscopeReader {
 							e.printStackTrace();
 						}
 					}
+					currentKey = null;
 				} else if (localName.equals("sign")) {
 					if (horoscopeItem != null) {
 						horoscopeMonth.signes.add(horoscopeItem);
@@ -158,6 +159,22 @@ public class HoroscopeReader {
 				} else if (localName.equals("month")) {
 					horoscope.add(horoscopeMonth);
 					horoscopeMonth = null;
+				} else if (localName.equals("name") && !isChildElement) {
+					// Text chunks are appended untrimmed, so each text value is trimmed once here.
+					horoscopeMonth.monthName = horoscopeMonth.monthName.trim();
+					currentKey = null;
+				} else if (localName.equals("info")) {
+					horoscopeMonth.info = horoscopeMonth.info.trim();
+					currentKey = null;
+				} else if (localName.equals("name") && isChildElement) {
+					horoscopeItem.signName = horoscopeItem.signName.trim();
+					currentKey = null;
+				} else if (localName.equals("child")) {
+					horoscopeItem.childHoroscope = horoscopeItem.childHoroscope.trim();
+					currentKey = null;
+				} else if (localName.equals("mother")) {
+					horoscopeItem.parentHoroscope = horoscopeItem.parentHoroscope.trim();
+					currentKey = null;
 				} else
 					currentKey = null;
 			}
@@ -168,8 +185,7 @@ public class HoroscopeReader {
 			if (currentKey != null) {
 				String chars = new String(ch, start, length);
 				// SAX may split one text node into several calls, so values are appended rather
-				// than assigned.
-				chars = chars.trim();
+				// than assigned. Only the dates are trimmed per chunk.
 				if (currentKey.equals("name") && !isChildElement) {
 					horoscopeMonth.monthName += chars;
 				}
@@ -180,10 +196,10 @@ public class HoroscopeReader {
 					horoscopeItem.signName += chars;
 				}
 				else if (currentKey.equals("date_from")) {
-					horoscopeItem.dateFrom += chars;
+					horoscopeItem.dateFrom += chars.trim();
 				}
 				else if (currentKey.equals("date_to")) {
-					horoscopeItem.dateTo += chars;
+					horoscopeItem.dateTo += chars.trim();
 				}
 				else if (currentKey.equals("child")) {
 					horoscopeItem.childHoroscope += chars;

@@ -142,6 +142,7 @@ public class ProductsReader {
 				// Description chunks are appended untrimmed so inner whitespace survives, and only
 				// the whole text is trimmed here.
 				product.description = product.description.trim();
+				currentKey = null;
 				
 			}else if (localName.equals(PRODUCT_IMAGE)) {
 				// The image value needs a dot. Everything from the last dot on is dropped, so

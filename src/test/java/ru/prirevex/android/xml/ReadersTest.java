@@ -61,6 +61,8 @@ public class ReadersTest {
         ArrayList<FAQuestion> faq = new FAQReader(context).retrieveQuestionList();
         assertEquals(6, faq.size());
         assertEquals("Когда нужно встать на учёт в женской консультации?", faq.get(0).title);
+        assertEquals("Малыша на грудном вскармливании кормят \"по требованию\", обычно 8–12 раз в сутки, в том числе ночью.",
+                faq.get(3).answer);
 
         ArrayList<Category> productCategories = new ArrayList<Category>();
         ArrayList<Product> products = new ProductsReader(context).retrieveProductsList(productCategories);
@@ -71,6 +73,7 @@ public class ReadersTest {
                 products.get(0).description);
         assertEquals(R.drawable.product_cream, products.get(0).imageResource);
         assertEquals("Кормление", products.get(5).category.title);
+        assertEquals("Бутылочка 300 мл с ручками, удобная для малышей от 6 месяцев.", products.get(5).description);
 
         ArrayList<Category> placeCategories = new ArrayList<Category>();
         ArrayList<Place> places = new PlacesReader(context).retrievePlacesList(placeCategories);
@@ -89,6 +92,8 @@ public class ReadersTest {
         assertEquals(10, deseases.size());
         assertEquals("Гепатит B", deseases.get(0).name);
         assertEquals("", deseases.get(6).url);
+        assertEquals("\u00a0— вирусная инфекция, при которой воспаляются слюнные железы. Известна как \"свинка\".",
+                deseases.get(9).description);
 
         ArrayList<VaccinationItem> vaccinations = new VaccinationsReader(context).retrieveList();
         assertEquals(8, vaccinations.size());
@@ -121,6 +126,10 @@ public class ReadersTest {
         }
         assertEquals(12, month.signes.size());
         assertEquals(12, signs.size());
+        HoroscopeItem aries = month.signes.get(0);
+        assertEquals("04.20", aries.dateTo);
+        assertTrue(aries.childHoroscope.startsWith(
+                "Маленький Овен энергичен и любопытен: ему нужны подвижные игры, например \"самолётик\". "));
 
         for (int week = 0; week <= 42; week++) {
             assertEquals(2, new ArticlesReader(context, "info_pregnancy_week_" + week + ".xml", true)
