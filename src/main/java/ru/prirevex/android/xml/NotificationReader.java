@@ -121,6 +121,10 @@ public class NotificationReader {
 			} else if (localName.equals(NotificationReader.NOTIFICATION)) {
 				allNotifications.add(notification);
 				notification = null;
+			} else if (localName.equals(TEXT)) {
+				// Text chunks are appended untrimmed, so the whole text is trimmed once here.
+				notification.text = notification.text.trim();
+				currentKey = null;
 			}
 			else
 				currentKey = null;
@@ -134,7 +138,7 @@ public class NotificationReader {
 				if (currentKey.equals(PERIOD)) {
 					digitChars += chars;
 				} else if (currentKey.equals(TEXT)) {
-					notification.text += chars;
+					notification.text += new String(ch, start, length);
 				} else if (currentKey.equals(APP_PART)) {
 					notification.appPart += chars;
 				}

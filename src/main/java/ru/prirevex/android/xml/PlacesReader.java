@@ -201,6 +201,14 @@ public class PlacesReader {
 					e.printStackTrace();
 				}
 				digitChars = "";
+			} else if (localName.equals(PLACE_TITLE)) {
+				// Title and address chunks are appended untrimmed, so each whole text is trimmed
+				// once here.
+				place.title = place.title.trim();
+				currentKey = null;
+			} else if (localName.equals(PLACE_ADDRESS)) {
+				place.address = place.address.trim();
+				currentKey = null;
 			} else {
 				// Clearing the key on other end tags stops text between elements from being
 				// appended to the last field.
@@ -224,7 +232,7 @@ public class PlacesReader {
 				} else if (currentKey.equals(PLACE_TYPE)) {
 					digitChars += chars;
 				} else if (currentKey.equals(PLACE_ADDRESS)) {
-					place.address += chars;
+					place.address += new String(ch, start, length);
 				} else if (currentKey.equals(PLACE_LONGITUDE)) {
 					digitChars += chars;
 				} else if (currentKey.equals(PLACE_LATITUDE)) {
@@ -234,7 +242,7 @@ public class PlacesReader {
 				} else if (currentKey.equals(PLACE_CONTACT_PERSON)) {
 					place.contactPerson += chars;
 				} else if (currentKey.equals(PLACE_TITLE)) {
-					place.title += chars;
+					place.title += new String(ch, start, length);
 				}
 			}
 		}
