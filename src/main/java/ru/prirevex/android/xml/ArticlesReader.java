@@ -101,9 +101,11 @@ public class ArticlesReader {
 			xr.setContentHandler(dataHandler);
 
 			BufferedInputStream buf = new BufferedInputStream(context.getAssets().open(fileName));
-			xr.parse(new InputSource(buf));
-
-			buf.close();
+			try {
+				xr.parse(new InputSource(buf));
+			} finally {
+				buf.close();
+			}
 		} catch (ParserConfigurationException pce) {
 			Log.e(this, "SAX XML: sax parse error " + pce);
 		} catch (SAXException se) {

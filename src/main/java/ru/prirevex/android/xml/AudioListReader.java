@@ -76,8 +76,14 @@ public class AudioListReader {
             
             
             BufferedInputStream buf = new BufferedInputStream( context.getAssets().open(fileName) );
-            xr.parse(new InputSource(buf));
-            buf.close();
+            try
+            {
+                xr.parse(new InputSource(buf));
+            }
+            finally
+            {
+                buf.close();
+            }
             
             
         }

@@ -58,8 +58,14 @@ public class ChildCalendarEventReader implements CalendarReader {
             
             
             BufferedInputStream buf = new BufferedInputStream( context.getAssets().open(fileName) );
-            xr.parse(new InputSource(buf));
-            buf.close();
+            try
+            {
+                xr.parse(new InputSource(buf));
+            }
+            finally
+            {
+                buf.close();
+            }
             
             
         }

@@ -3,6 +3,7 @@ package ru.prirevex.android.xml;
 import android.content.Context;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -58,7 +59,12 @@ public class NameReader extends DefaultHandler {
 				} else {
 					fileName = "data/names_female.plist";
 				}
-				xr.parse(new InputSource(context.getAssets().open(fileName)));
+				InputStream in = context.getAssets().open(fileName);
+				try {
+					xr.parse(new InputSource(in));
+				} finally {
+					in.close();
+				}
 				list = saxHandler.getNames();
 			} catch (IOException e) {
 				e.printStackTrace();
