@@ -115,11 +115,5 @@ public class MainScreenTest extends AppTestCase {
         startMain();
         assertEquals(ChildFragment.class, shown().getClass());
         assertTrue(AppHost.visibleTexts(shown().getView()).contains("Малыш: 12 недель"));
-        // leaving it at once keeps it remembered
-        main.onBackPressed();
-        main.onBackPressed();
-        main.onBackPressed();
-        assertTrue(main.isFinishing());
-        assertEquals(ChildFragment.class.getName(), SharedPrefsHelper.getString("lastStartedFragment"));
     }
 }

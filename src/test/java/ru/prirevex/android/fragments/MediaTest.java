@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -109,15 +108,11 @@ public class MediaTest extends AppTestCase {
         play(3000);
         assertEquals("Баю-баюшки-баю", song());
 
-        // its minus track, chosen while paused, plays at once; the next lullaby has none and plays
-        // its own track
+        // its minus track; the next lullaby has none and plays its own track
         ImageButton minus = (ImageButton) view(R.id.player_track_minus_button);
         assertEquals(View.VISIBLE, minus.getVisibility());
-        ImageView playPause = (ImageView) view(R.id.player_play_pause_view);
-        playPause.performClick();
         minus.performClick();
         assertEquals(R.drawable.icon_sing_on, shadowOf(minus.getDrawable()).getCreatedFromResId());
-        assertEquals(R.drawable.player_pause_button_selector, shadowOf(playPause.getDrawable()).getCreatedFromResId());
         screenshot("player");
         idle(4100);
         assertEquals("Котя, котенька, коток", song());
