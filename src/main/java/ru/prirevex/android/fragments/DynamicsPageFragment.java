@@ -11,7 +11,6 @@ import ru.prirevex.android.R;
 import ru.prirevex.android.bean.Child;
 import ru.prirevex.android.bean.HeadBreastGirthDynamicsInfo;
 import ru.prirevex.android.bean.HeightWeightDynamicsInfo;
-import ru.prirevex.android.bean.User;
 import ru.prirevex.android.model.DataManager;
 
 public class DynamicsPageFragment extends Fragment {
@@ -35,14 +34,14 @@ public class DynamicsPageFragment extends Fragment {
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		// A page the system makes again (e.g. after a rotation) gets its child and type back.
-		outState.putInt("childIndex", User.getInstance().children.indexOf(child));
+		outState.putSerializable("child", child);
 		outState.putInt(AbstractFragment.GRAPH_TYPE, graphType);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		if (child == null && savedInstanceState != null) {
-			child = User.getInstance().children.get(savedInstanceState.getInt("childIndex"));
+			child = (Child) savedInstanceState.getSerializable("child");
 			graphType = savedInstanceState.getInt(AbstractFragment.GRAPH_TYPE);
 		}
 		// Inflated with a null root, so the layout is not attached here; the pager adds the

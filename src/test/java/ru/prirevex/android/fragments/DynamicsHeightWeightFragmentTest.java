@@ -81,6 +81,10 @@ public class DynamicsHeightWeightFragmentTest extends DynamicsScreens {
         // turned, the page keeps its child
         recreateMain();
         assertTrue(AppHost.visibleTexts(shown().getView()).contains("Вес: 11000 г, рост: 80,0 см"));
+        // a profile saved meanwhile holds new Child objects; the page still turns
+        User.getInstance().children = new User(main).children;
+        recreateMain();
+        assertTrue(AppHost.visibleTexts(shown().getView()).contains("Петя"));
     }
 
     @Test
