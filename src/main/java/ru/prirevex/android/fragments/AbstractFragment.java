@@ -171,11 +171,13 @@ public abstract class AbstractFragment extends Fragment {
 	public void finish() {
 		hideKeyboard();
 
-		// The fragment is popped first, then the result is delivered. If setFragmentResult was
-		// never called, resultCode is 0 and data is null.
-		getActivity().onBackPressed();
+		// The fragment is popped first, then the result is delivered to the activity kept before
+		// the pop detached it. If setFragmentResult was never called, resultCode is 0 and data is
+		// null.
+		MainActivity activity = (MainActivity) getActivity();
+		activity.onBackPressed();
         if (isStartedForResult) {
-            ((MainActivity)getActivity()).onActivityResult(requestCode, resultCode, data);
+            activity.onActivityResult(requestCode, resultCode, data);
         }
 
 	}

@@ -252,8 +252,9 @@ public class SharePopup {
     private void parseXml(int menuId)
     {
         menuItems = new ArrayList<>();
+        XmlResourceParser xpp = null;
         try {
-            XmlResourceParser xpp = context.getResources().getXml(menuId);
+            xpp = context.getResources().getXml(menuId);
             // Moves the parser off its initial START_DOCUMENT state.
             xpp.next();
             int eventType = xpp.getEventType();
@@ -271,10 +272,13 @@ public class SharePopup {
                 }
                 eventType = xpp.next();
             }
-            xpp.close();
         }
         catch (Exception e) {
             e.printStackTrace();
+        }
+        finally {
+            if (xpp != null)
+                xpp.close();
         }
     }
 
