@@ -40,6 +40,7 @@ import org.xmlpull.v1.XmlPullParser;
 import java.util.ArrayList;
 
 import ru.prirevex.android.App;
+import ru.prirevex.android.Constants;
 import ru.prirevex.android.R;
 import ru.prirevex.android.bean.User;
 import ru.prirevex.android.db.MessagesDBTableHelper;
@@ -334,13 +335,13 @@ public class MainActivity extends SlidingFragmentActivity implements ExpandableL
 			messagesCounterButton.setText(String.valueOf(messagesCount));
 		}
 		// Persisted so the next processMessages can show it at once.
-		SharedPrefsHelper.save("wmNewMessagesCount", Integer.valueOf(messagesCount));
+		SharedPrefsHelper.save(Constants.WM_NEW_MESSAGES_COUNT, Integer.valueOf(messagesCount));
 	}
 
 	public void processMessages()
 	{
 		// set local messages count if exists
-		int messagesCount = SharedPrefsHelper.getInt("wmNewMessagesCount", 0);
+		int messagesCount = SharedPrefsHelper.getInt(Constants.WM_NEW_MESSAGES_COUNT, 0);
 		// Shows the count cached from the last round before the server answers; a cached zero
 		// leaves the badge as it is.
 		if(messagesCount > 0)
