@@ -448,7 +448,7 @@ public class MainActivity extends SlidingFragmentActivity implements ExpandableL
 			if (focusedView instanceof EditText)
 			{
 				EditText editText = (EditText) focusedView;
-				editText.setText(((EditText) focusedView).getText().toString());
+				editText.setText(editText.getText().toString());
 			}
 			inputMethodManager.hideSoftInputFromWindow(focusedView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		}
