@@ -32,7 +32,6 @@ import android.view.View.OnClickListener;
 import android.view.View.OnFocusChangeListener;
 import android.view.View.OnTouchListener;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.AdapterView.OnItemSelectedListener;
@@ -379,7 +378,7 @@ public class ProfileActivity extends AbstractActivity implements OnClickListener
 					View selectedItemView, int position, long id) {
 				Object objectFromTag = parent.getTag();
 				if(objectFromTag instanceof Button) {
-					Name selectedName = (Name)((Adapter)parentView.getAdapter()).getItem(position);
+					Name selectedName = (Name)parentView.getAdapter().getItem(position);
 					Button sexButton = (Button)objectFromTag;
 					Byte tag = (Byte)sexButton.getTag();
 					// Picking a name moves the tag only toward the name's type: type 0 sets tag 1,
