@@ -816,7 +816,7 @@ public class ProfileActivity extends AbstractActivity implements OnClickListener
 	 * photo was picked.
 	 */
 	private void saveUserProfile(){
-		if (isUserEmpty()) {
+		if (areFieldsFilled()) {
 			if (isUserValid()) {
 				String name = userName.getText().toString();
 				String surName = userSurname.getText().toString();
@@ -846,12 +846,11 @@ public class ProfileActivity extends AbstractActivity implements OnClickListener
 	}
 	
 	/**
-	 * Returns true only when every required field is filled; despite the name, true means nothing
-	 * is empty. Every failing field is marked with cell_alert instead of stopping at the first, so
-	 * the user sees all gaps at once. In pregnancy mode the child rows are not checked; otherwise
-	 * they are.
+	 * Returns true only when every required field is filled. Every failing field is marked with
+	 * cell_alert instead of stopping at the first, so the user sees all gaps at once. In pregnancy
+	 * mode the child rows are not checked; otherwise they are.
 	 */
-	private boolean isUserEmpty() {
+	private boolean areFieldsFilled() {
 		boolean isValid = true;
 		if(TextUtils.isEmpty(userSurname.getText())) {
 			surnameContainer.setBackgroundResource(R.drawable.cell_alert);
@@ -886,7 +885,7 @@ public class ProfileActivity extends AbstractActivity implements OnClickListener
 			}
 
 		}else{
-			boolean areChildrenValid = areChildrenEmpty();
+			boolean areChildrenValid = areChildrenFilled();
 			if(!areChildrenValid){
 			isValid = false;
 			}
@@ -898,7 +897,7 @@ public class ProfileActivity extends AbstractActivity implements OnClickListener
 	 * Returns true only when every row passes. Height must parse as a float and weight as an
 	 * integer, and neither may be zero. So "3.5" fails as a weight, and "0" fails either field.
 	 */
-	private boolean areChildrenEmpty() {
+	private boolean areChildrenFilled() {
 		boolean isChildrenValid = true;
 		for (ChildDetailsHolder detailsHolder : childDetailsViews) {
 			float height = 0.0f;
