@@ -11,7 +11,7 @@ public class Place implements Serializable, Comparable<Place>  {
 
 	private static final long serialVersionUID = 4568726022729696986L;
 	
-	public static final String PRODUCT_EXTRAS_ID = "place";
+	public static final String PLACE_EXTRAS_ID = "place";
 	
 	public int id = 0;
 	public int sortOrder = 0;
