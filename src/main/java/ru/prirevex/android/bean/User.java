@@ -115,16 +115,14 @@ public class User implements Serializable {
 	 * weeks gives now minus 6,048,000,000 ms.
 	 */
 	private long countDateOfInseption(int pregnancyTerms){
-		long millis = (System.currentTimeMillis() - pregnancyTerms * 7 * 24 * 60 * 60 * 1000L);
-		return millis;
+		return System.currentTimeMillis() - pregnancyTerms * 7 * 24 * 60 * 60 * 1000L;
 	}
 	/**
 	 * Counts whole weeks and truncates, so 13 days gives 1.
 	 */
 	public int getPregnancyTerms() {
 		// 604800000 ms = one week
-		int terms = (int) ((System.currentTimeMillis() - dateOfInseption) / 604800000L);
-		return terms;
+		return (int) ((System.currentTimeMillis() - dateOfInseption) / 604800000L);
 	}
 	
 	public static User getInstance() {
