@@ -92,7 +92,7 @@ public class MessagesDBTableHelper {
 	 */
 	public int saveNewThread(int id, String text){
 		SQLiteDatabase db = null;
-		long newTreadId = 0;
+		long newRowId = 0;
 		ContentValues kvPairs = new ContentValues();
 		kvPairs.put("threadId", id);
 		kvPairs.put("startMessageText", text);
@@ -100,7 +100,7 @@ public class MessagesDBTableHelper {
     	{
     		db = dbAdapter.openToWrite();
     		if (db != null) {
-    			newTreadId = db.insertOrThrow("threads_list", null, kvPairs); // Returns ID of the new record
+    			newRowId = db.insertOrThrow("threads_list", null, kvPairs); // Returns ID of the new record
     		}
     	} 
     	catch (Exception e) {
@@ -114,7 +114,7 @@ public class MessagesDBTableHelper {
     			db.close();
     		}
     	}
-		return (int)newTreadId;
+		return (int)newRowId;
 	}
 	
 	public ArrayList<Message> getAllMessages() {
