@@ -324,8 +324,7 @@ public class MessagesDBTableHelper {
         	jsonArray.put(jsonMessage);
         }
         // This yields "[]" when nothing is waiting or the query failed.
-        String jsonString = jsonArray.toString();
-        return jsonString;
+        return jsonArray.toString();
 	}
 
 	
