@@ -18,6 +18,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import ru.prirevex.android.bean.Message;
+import ru.prirevex.android.utils.APIHelper;
 
 public class MessagesDBTableHelper {
 
@@ -387,7 +388,7 @@ public class MessagesDBTableHelper {
 		}
 		
 		if (lastUpdate > 0) {
-			SharedPrefsHelper.save("last_update_time", lastUpdate);
+			SharedPrefsHelper.save(APIHelper.WM_API_KEY_LAST_UPDATE, lastUpdate);
 			Log.w(this, "SharedPrefsHelper.save(APIHelper.WM_API_KEY_LAST_UPDATE, lastUpdate);");
 		}
 		
