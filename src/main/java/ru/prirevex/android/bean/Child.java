@@ -109,7 +109,7 @@ public class Child implements Serializable, Comparable<Child> {
 			for (int i = 0; i < length; i ++) {
 				JSONObject jsonDynamicsInfoItem = jsonArrayDynamics.optJSONObject(i);
 				if (jsonDynamicsInfoItem != null) {
-					Long key = jsonDynamicsInfoItem.optLong("date");
+					Long key = jsonDynamicsInfoItem.optLong(HeightWeightDynamicsInfo.JSON_IDENTIFIER_HEIGHT_DATE);
 					HeightWeightDynamicsInfo heightWeightInfoItem = HeightWeightDynamicsInfo.getInstanceFromJson(jsonDynamicsInfoItem);
 					// Entries with a missing or non-positive date, or that fail to parse, are
 					// skipped. A repeated date keeps the last entry.
@@ -124,7 +124,7 @@ public class Child implements Serializable, Comparable<Child> {
             for (int i = 0; i < length; i ++) {
                 JSONObject jsonDynamicsInfoItem = girthJsonArray.optJSONObject(i);
                 if (jsonDynamicsInfoItem != null) {
-                    Long key = jsonDynamicsInfoItem.optLong("girthDate");
+                    Long key = jsonDynamicsInfoItem.optLong(HeadBreastGirthDynamicsInfo.JSON_IDENTIFIER_GIRTH_DATE);
                     HeadBreastGirthDynamicsInfo girthDynamicsItem = HeadBreastGirthDynamicsInfo.getInstanceFromJson(jsonDynamicsInfoItem);
                     if (key > 0 && girthDynamicsItem != null) {
                         girthDynamicsMap.put(key, girthDynamicsItem);
