@@ -163,14 +163,10 @@ public class Child implements Serializable, Comparable<Child> {
         JSONArray jsonFeedingDynamics = new JSONArray();
 		Set<Long> dynamicsMapKeys = heightDynamicsMap.keySet();
 		Iterator<Long> dynamicsMapKeysIterator = dynamicsMapKeys.iterator();
-		// Equivalent to a while loop on hasNext, so an empty map writes an empty array.
-		do {
-			if (!dynamicsMapKeysIterator.hasNext()) {
-				break;
-			}
+		while (dynamicsMapKeysIterator.hasNext()) {
 			Long key = dynamicsMapKeysIterator.next();
 			jsonHeightDynamics.put(heightDynamicsMap.get(key).getJSONRepresentation(key));
-		} while (true);
+		}
         Set<Long> girthMapKeys = girthDynamicsMap.keySet();
         Iterator<Long> girthMapKeysIterator = girthMapKeys.iterator();
         while (girthMapKeysIterator.hasNext()) {
