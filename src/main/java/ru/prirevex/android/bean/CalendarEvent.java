@@ -56,7 +56,7 @@ public class CalendarEvent implements Serializable {
         this.content = content;
         this.date = date;
         this.dateString = dateFormatter.format(date);
-        this.timeString = timeFormatter.format(Long.valueOf(date));
+        this.timeString = timeFormatter.format(date);
         this.header = String.format(
                 "%s %s",
                 dateString,
