@@ -79,7 +79,7 @@ public class Photo implements Serializable, Comparable<Photo> {
 	 */
 	@Override
 	public int hashCode() {
-		return (JSON_IDENTIFIER + id.toString()).hashCode();
+		return (JSON_IDENTIFIER + id).hashCode();
 	}
 	
 	/**
