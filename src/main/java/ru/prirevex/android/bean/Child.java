@@ -109,7 +109,7 @@ public class Child implements Serializable, Comparable<Child> {
 			for (int i = 0; i < length; i ++) {
 				JSONObject jsonDynamicsInfoItem = jsonArrayDynamics.optJSONObject(i);
 				if (jsonDynamicsInfoItem != null) {
-					Long key = jsonDynamicsInfoItem.optLong("date");
+					Long key = jsonDynamicsInfoItem.optLong(HeightWeightDynamicsInfo.JSON_IDENTIFIER_HEIGHT_DATE);
 					HeightWeightDynamicsInfo heightWeightInfoItem = HeightWeightDynamicsInfo.getInstanceFromJson(jsonDynamicsInfoItem);
 					// Entries with a missing or non-positive date, or that fail to parse, are
 					// skipped. A repeated date keeps the last entry.
@@ -124,7 +124,7 @@ public class Child implements Serializable, Comparable<Child> {
             for (int i = 0; i < length; i ++) {
                 JSONObject jsonDynamicsInfoItem = girthJsonArray.optJSONObject(i);
                 if (jsonDynamicsInfoItem != null) {
-                    Long key = jsonDynamicsInfoItem.optLong("girthDate");
+                    Long key = jsonDynamicsInfoItem.optLong(HeadBreastGirthDynamicsInfo.JSON_IDENTIFIER_GIRTH_DATE);
                     HeadBreastGirthDynamicsInfo girthDynamicsItem = HeadBreastGirthDynamicsInfo.getInstanceFromJson(jsonDynamicsInfoItem);
                     if (key > 0 && girthDynamicsItem != null) {
                         girthDynamicsMap.put(key, girthDynamicsItem);
@@ -163,14 +163,10 @@ public class Child implements Serializable, Comparable<Child> {
         JSONArray jsonFeedingDynamics = new JSONArray();
 		Set<Long> dynamicsMapKeys = heightDynamicsMap.keySet();
 		Iterator<Long> dynamicsMapKeysIterator = dynamicsMapKeys.iterator();
-		// Equivalent to a while loop on hasNext, so an empty map writes an empty array.
-		do {
-			if (!dynamicsMapKeysIterator.hasNext()) {
-				break;
-			}
+		while (dynamicsMapKeysIterator.hasNext()) {
 			Long key = dynamicsMapKeysIterator.next();
 			jsonHeightDynamics.put(heightDynamicsMap.get(key).getJSONRepresentation(key));
-		} while (true);
+		}
         Set<Long> girthMapKeys = girthDynamicsMap.keySet();
         Iterator<Long> girthMapKeysIterator = girthMapKeys.iterator();
         while (girthMapKeysIterator.hasNext()) {

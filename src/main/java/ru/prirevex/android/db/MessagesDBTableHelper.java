@@ -18,6 +18,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import ru.prirevex.android.bean.Message;
+import ru.prirevex.android.utils.APIHelper;
 
 public class MessagesDBTableHelper {
 
@@ -92,7 +93,7 @@ public class MessagesDBTableHelper {
 	 */
 	public int saveNewThread(int id, String text){
 		SQLiteDatabase db = null;
-		long newTreadId = 0;
+		long newRowId = 0;
 		ContentValues kvPairs = new ContentValues();
 		kvPairs.put("threadId", id);
 		kvPairs.put("startMessageText", text);
@@ -100,7 +101,7 @@ public class MessagesDBTableHelper {
     	{
     		db = dbAdapter.openToWrite();
     		if (db != null) {
-    			newTreadId = db.insertOrThrow("threads_list", null, kvPairs); // Returns ID of the new record
+    			newRowId = db.insertOrThrow("threads_list", null, kvPairs); // Returns ID of the new record
     		}
     	} 
     	catch (Exception e) {
@@ -114,7 +115,7 @@ public class MessagesDBTableHelper {
     			db.close();
     		}
     	}
-		return (int)newTreadId;
+		return (int)newRowId;
 	}
 	
 	public ArrayList<Message> getAllMessages() {
@@ -324,8 +325,7 @@ public class MessagesDBTableHelper {
         	jsonArray.put(jsonMessage);
         }
         // This yields "[]" when nothing is waiting or the query failed.
-        String jsonString = jsonArray.toString();
-        return jsonString;
+        return jsonArray.toString();
 	}
 
 	
@@ -388,7 +388,7 @@ public class MessagesDBTableHelper {
 		}
 		
 		if (lastUpdate > 0) {
-			SharedPrefsHelper.save("last_update_time", lastUpdate);
+			SharedPrefsHelper.save(APIHelper.WM_API_KEY_LAST_UPDATE, lastUpdate);
 			Log.w(this, "SharedPrefsHelper.save(APIHelper.WM_API_KEY_LAST_UPDATE, lastUpdate);");
 		}
 		
