@@ -789,7 +789,7 @@ public class DataManager
 		// 2. прибавляем сутки и отбрасываем милисекунды
 		final long todayDate = ((todayMillis + OneDayMillis) / 1000) * 1000;
 		// 3. вычитаем миллисекунды 7 дней
-		final long startDate = todayDate - 7*24*60*60*1000;
+		final long startDate = todayDate - OneWeekMillis;
 		
 		return startDate;
 	}
