@@ -222,7 +222,7 @@ public class DataManager
 			for(AudioFile file : audioFiles)
 			{
 				// Type codes used by the getters: 1 lullaby, 2 fairy tale, 3 joke, 4 music.
-				if((file.type) == 2) fairyTales.add(file);
+				if((file.type) == AudioFile.FAIRY_TALES) fairyTales.add(file);
 			}
 			
 			setFavoriteState(fairyTales);
@@ -269,7 +269,7 @@ public class DataManager
 		{
 			for(AudioFile file : audioFiles)
 			{
-				if(file.type == 1) lullabies.add(file);
+				if(file.type == AudioFile.LULLABIES) lullabies.add(file);
 			}
 			
 			setFavoriteState(lullabies);
@@ -292,7 +292,7 @@ public class DataManager
 		{
 			for(AudioFile file : audioFiles)
 			{
-				if(file.type == 3) jokes.add(file);
+				if(file.type == AudioFile.JOKES) jokes.add(file);
 			}
 			
 			setFavoriteState(jokes);
@@ -316,7 +316,7 @@ public class DataManager
 		{
 			for(AudioFile file : audioFiles)
 			{
-				if(file.type == 4) music.add(file);
+				if(file.type == AudioFile.MUSIC) music.add(file);
 			}
 			
 			setFavoriteState(music);
@@ -354,9 +354,9 @@ public class DataManager
 			type = file.type;
 			switch (type)
 			{
-				case 1: lullabies.add(file); break;
-				case 2: fairyTales.add(file); break;
-				case 3: jokes.add(file); break;
+				case AudioFile.LULLABIES: lullabies.add(file); break;
+				case AudioFile.FAIRY_TALES: fairyTales.add(file); break;
+				case AudioFile.JOKES: jokes.add(file); break;
 			}
 			
 		}
