@@ -1319,7 +1319,7 @@ public class DataManager
 		Favoritable favItem = null;
 		switch (sectionId)
 		{
-			case 0: // аудио
+			case Favoritable.FAVORITABLE_SECTION_AUDIO_ID: // аудио
 				
 				int id = jObj.optInt("id", 0);
 				int sortOrder = jObj.optInt("sortOrder", 0);
@@ -1333,7 +1333,7 @@ public class DataManager
 				favItem = new AudioFile(id, sortOrder, type, duration, title, fileRes, minusRes, lyrics, isKaraoke); 
 				break;
 				
-			case 1: // продукты
+			case Favoritable.FAVORITABLE_SECTION_PRODUCT_ID: // продукты
 				
 				int prodId = jObj.optInt("id", 0);
 				int prodSortOrder = jObj.optInt("sortOrder", 0);
@@ -1346,7 +1346,7 @@ public class DataManager
 				favItem = new Product(prodId, prodSortOrder, brand, title, descript, imageRes, categoryId, categoryTitle);
 				break;
 				
-			case 2: // вопрос-ответ
+			case Favoritable.FAVORITABLE_SECTION_FAQUESTION_ID: // вопрос-ответ
 				
 				// The FAQ answer is stored under "description".
 				id = jObj.optInt("faqId", 0);
@@ -1354,7 +1354,7 @@ public class DataManager
 				favItem = new FAQuestion(id, title, descript);
 				break;
 				
-			case 3: // статьи
+			case Favoritable.FAVORITABLE_SECTION_PERIODICAL_CONTENT_ID: // статьи
 				
 				String artId = jObj.optString("articleId", "");
 				int artSectionTitle = jObj.optInt("articleSectionTitle", 0);
@@ -1508,7 +1508,7 @@ public class DataManager
 			
 			switch (sectionId)
 			{
-				case 0: // аудио
+				case Favoritable.FAVORITABLE_SECTION_AUDIO_ID: // аудио
 					
 					AudioFile song = (AudioFile)favorite;
 					
@@ -1523,7 +1523,7 @@ public class DataManager
 					
 					break;
 					
-				case 1: // продукты
+				case Favoritable.FAVORITABLE_SECTION_PRODUCT_ID: // продукты
 					
 					Product product = (Product)favorite;
 					
@@ -1537,7 +1537,7 @@ public class DataManager
 					
 					break;
 					
-				case 2: // вопрос-ответ
+				case Favoritable.FAVORITABLE_SECTION_FAQUESTION_ID: // вопрос-ответ
 					
 					FAQuestion question = (FAQuestion)favorite;
 					
@@ -1546,7 +1546,7 @@ public class DataManager
 					
 					break;
 					
-				case 3: // статьи
+				case Favoritable.FAVORITABLE_SECTION_PERIODICAL_CONTENT_ID: // статьи
 					
 					Article article = (Article)favorite;
 					
