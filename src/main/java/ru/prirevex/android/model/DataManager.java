@@ -1361,10 +1361,10 @@ public class DataManager
 				
 				switch (artSectionTitle)
 				{
-					case R.string.weight_height_dynamics_format:
+					case Article.SECTION_TITLE_MOTHER:
 						artSectionTitle = R.string.fragment_mother_title;
 						break;
-					case R.string.expert_message_db_error:
+					case Article.SECTION_TITLE_CHILD:
 						artSectionTitle = R.string.fragment_child_title;
 						break;
 				}
@@ -1447,10 +1447,10 @@ public class DataManager
 		{
 			switch (newItem.getSectionTitle())
 			{
-				case R.string.weight_height_dynamics_format:
+				case Article.SECTION_TITLE_MOTHER:
 					((Article)newItem).sectionTitle = R.string.fragment_mother_title;
 					break;
-				case R.string.expert_message_db_error:
+				case Article.SECTION_TITLE_CHILD:
 					((Article)newItem).sectionTitle = R.string.fragment_child_title;
 					break;
 			}
