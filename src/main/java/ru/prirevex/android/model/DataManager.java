@@ -584,9 +584,7 @@ public class DataManager
 		long finish = jObj.optLong(BirthPain.JSON_IDENTIFIER_BIRTH_PAIN_FINISH, 0L);
 	
 		
-		BirthPain pain = new BirthPain(start, finish);
-		
-		return pain;
+		return new BirthPain(start, finish);
 	}
 
 
@@ -656,8 +654,7 @@ public class DataManager
 	
 	public static File getAvatarFile(String filename)
 	{
-		File filePath = context.getFileStreamPath(filename+".jpg");
-		return filePath;
+		return context.getFileStreamPath(filename+".jpg");
 	}
 	
 	
@@ -955,7 +952,7 @@ public class DataManager
 				
 				// TreeMap keys are sorted ascending, so the last key is the most recent entry.
 				Object[] keys = map.keySet().toArray();
-				o = (Object) map.get(keys[keys.length - 1]);
+				o = map.get(keys[keys.length - 1]);
 				break;
 	
 			case 1: // обхваты
@@ -1384,8 +1381,7 @@ public class DataManager
 	
 	public static ArrayList<Favoritable> getFavorits()
 	{
-		ArrayList<Favoritable> favItems = favorits == null ? restoreFavorits() : favorits;
-		return favItems;
+		return favorits == null ? restoreFavorits() : favorits;
 	}
 	
 	/**
@@ -1908,9 +1904,7 @@ public class DataManager
 
 	public static ArrayList<VaccinationItem> getVaccinations()
 	{
-		
-		ArrayList<VaccinationItem> vaccinations = getVaccinationsItems();
-		return vaccinations;
+		return getVaccinationsItems();
 	}
 
 
