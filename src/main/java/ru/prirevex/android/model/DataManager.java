@@ -1602,7 +1602,7 @@ public class DataManager
 		File previewImageFile = null;
 		Bitmap bitmap = null;
 		
-		outer0:
+		nextFile:
 		for(int i = 0; i < files.length; i++)
 		{
 			file2chek = files[i];
@@ -1614,7 +1614,7 @@ public class DataManager
 				if(p.photoFile.equals(file2chek.getAbsolutePath())) 
 				{
 					validPhotos.add(p);
-					continue outer0;
+					continue nextFile;
 				}
 			}
 			
