@@ -108,12 +108,12 @@ public class ArticleListAdapter extends BaseAdapter {
             ArticleItem articleItem = info.infoItems.get(j);
 
             switch (articleItem.type) {
-                case 1: // text
+                case ArticleItem.ITEM_TYPE_TEXT: // text
                     TextView textView = (TextView) inflater.inflate(R.layout.article_text, viewHolder.contentContainer, false);
                     textView.setText(articleItem.value);
                     viewHolder.contentContainer.addView(textView);
                     break;
-                case 2: // expandable text
+                case ArticleItem.ITEM_TYPE_EXPANDABLE: // expandable text
                     TextView textViewExp = (TextView) inflater.inflate(R.layout.article_text, viewHolder.contentContainer, false);
                     textViewExp.setText(articleItem.value);
                     viewHolder.contentContainer.addView(textViewExp);
@@ -124,7 +124,7 @@ public class ArticleListAdapter extends BaseAdapter {
                         textViewExp.setVisibility(View.VISIBLE);
                     }
                     break;
-                case 3: // image
+                case ArticleItem.ITEM_TYPE_IMAGE: // image
                     ImageView imageView = (ImageView)inflater.
                             inflate(R.layout.article_image, viewHolder.contentContainer, false);
                     int resId = articleItem.imageResource;
@@ -142,7 +142,7 @@ public class ArticleListAdapter extends BaseAdapter {
         viewHolder.sectionMoreLabel.setText(info.isInfoExpanded ? R.string.fragment_mother_collapse_label : R.string.fragment_mother_more_label);
         viewHolder.sectionMoreLabel.setVisibility(View.GONE);
         for (ArticleItem item : info.infoItems) {
-            if(item.type == 2) {
+            if(item.type == ArticleItem.ITEM_TYPE_EXPANDABLE) {
                 viewHolder.sectionMoreLabel.setVisibility(View.VISIBLE);
                 break;
             }
