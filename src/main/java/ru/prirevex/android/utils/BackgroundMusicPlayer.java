@@ -35,22 +35,22 @@ public class BackgroundMusicPlayer {
         this.fragment = fragment;
 
         switch(type) {
-            case 0: {
+            case PlayerFragment.PLAYER_MODE_LULLABY: {
                 songs = DataManager.getLullabies();
                 break;
             }
 
-            case 1: {
+            case PlayerFragment.PLAYER_MODE_FAIRY_TALES: {
                 songs = DataManager.getFairyTales();
                 break;
             }
 
-            case 2: {
+            case PlayerFragment.PLAYER_MODE_JOKES: {
                 songs = DataManager.getJokes();
                 break;
             }
 
-            case 3: {
+            case PlayerFragment.PLAYER_MODE_MUSIC: {
                 songs = DataManager.getMusic();
                 break;
             }
