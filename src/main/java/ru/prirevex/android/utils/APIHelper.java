@@ -10,7 +10,6 @@ import com.stanko.tools.Log;
 import com.stanko.tools.SharedPrefsHelper;
 
 import ru.prirevex.android.bean.Child;
-import ru.prirevex.android.bean.HeightWeightDynamicsInfo;
 import ru.prirevex.android.bean.User;
 
 public class APIHelper {
@@ -89,8 +88,8 @@ public class APIHelper {
             }
 
             if (child.heightDynamicsMap.size() > 0) {
-                params.put(WM_API_KEY_CHILD_HEIGHT, String.valueOf(((HeightWeightDynamicsInfo) child.heightDynamicsMap.lastEntry().getValue()).height));
-                params.put(WM_API_KEY_CHILD_WEIGHT, String.valueOf(((HeightWeightDynamicsInfo) child.heightDynamicsMap.lastEntry().getValue()).weight / 1000f));
+                params.put(WM_API_KEY_CHILD_HEIGHT, String.valueOf(child.heightDynamicsMap.lastEntry().getValue().height));
+                params.put(WM_API_KEY_CHILD_WEIGHT, String.valueOf(child.heightDynamicsMap.lastEntry().getValue().weight / 1000f));
             } else {
                 params.put(WM_API_KEY_CHILD_HEIGHT, String.valueOf(child.birthHeight));
                 params.put(WM_API_KEY_CHILD_WEIGHT, String.valueOf(child.birthWeight / 1000f));
