@@ -15,9 +15,9 @@ public class ExpandableMenuChildItem
         return title;
     }
 
-    public void setTitle(String mTitle)
+    public void setTitle(String title)
     {
-        this.title = mTitle;
+        this.title = title;
     }
  
 }

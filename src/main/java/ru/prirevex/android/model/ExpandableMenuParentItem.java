@@ -34,9 +34,9 @@ public class ExpandableMenuParentItem
         return title;
     }
 
-    public void setTitle(String mTitle)
+    public void setTitle(String title)
     {
-        this.title = mTitle;
+        this.title = title;
     }
 
     public int getIcon()
