@@ -222,7 +222,7 @@ public class DataManager
 			for(AudioFile file : audioFiles)
 			{
 				// Type codes used by the getters: 1 lullaby, 2 fairy tale, 3 joke, 4 music.
-				if((file.type) == 2) fairyTales.add(file);
+				if((file.type) == AudioFile.FAIRY_TALES) fairyTales.add(file);
 			}
 			
 			setFavoriteState(fairyTales);
@@ -269,7 +269,7 @@ public class DataManager
 		{
 			for(AudioFile file : audioFiles)
 			{
-				if(file.type == 1) lullabies.add(file);
+				if(file.type == AudioFile.LULLABIES) lullabies.add(file);
 			}
 			
 			setFavoriteState(lullabies);
@@ -292,7 +292,7 @@ public class DataManager
 		{
 			for(AudioFile file : audioFiles)
 			{
-				if(file.type == 3) jokes.add(file);
+				if(file.type == AudioFile.JOKES) jokes.add(file);
 			}
 			
 			setFavoriteState(jokes);
@@ -316,7 +316,7 @@ public class DataManager
 		{
 			for(AudioFile file : audioFiles)
 			{
-				if(file.type == 4) music.add(file);
+				if(file.type == AudioFile.MUSIC) music.add(file);
 			}
 			
 			setFavoriteState(music);
@@ -354,9 +354,9 @@ public class DataManager
 			type = file.type;
 			switch (type)
 			{
-				case 1: lullabies.add(file); break;
-				case 2: fairyTales.add(file); break;
-				case 3: jokes.add(file); break;
+				case AudioFile.LULLABIES: lullabies.add(file); break;
+				case AudioFile.FAIRY_TALES: fairyTales.add(file); break;
+				case AudioFile.JOKES: jokes.add(file); break;
 			}
 			
 		}
@@ -584,9 +584,7 @@ public class DataManager
 		long finish = jObj.optLong(BirthPain.JSON_IDENTIFIER_BIRTH_PAIN_FINISH, 0L);
 	
 		
-		BirthPain pain = new BirthPain(start, finish);
-		
-		return pain;
+		return new BirthPain(start, finish);
 	}
 
 
@@ -656,8 +654,7 @@ public class DataManager
 	
 	public static File getAvatarFile(String filename)
 	{
-		File filePath = context.getFileStreamPath(filename+".jpg");
-		return filePath;
+		return context.getFileStreamPath(filename+".jpg");
 	}
 	
 	
@@ -789,7 +786,7 @@ public class DataManager
 		// 2. прибавляем сутки и отбрасываем милисекунды
 		final long todayDate = ((todayMillis + OneDayMillis) / 1000) * 1000;
 		// 3. вычитаем миллисекунды 7 дней
-		final long startDate = todayDate - 7*24*60*60*1000;
+		final long startDate = todayDate - OneWeekMillis;
 		
 		return startDate;
 	}
@@ -955,7 +952,7 @@ public class DataManager
 				
 				// TreeMap keys are sorted ascending, so the last key is the most recent entry.
 				Object[] keys = map.keySet().toArray();
-				o = (Object) map.get(keys[keys.length - 1]);
+				o = map.get(keys[keys.length - 1]);
 				break;
 	
 			case 1: // обхваты
@@ -1319,7 +1316,7 @@ public class DataManager
 		Favoritable favItem = null;
 		switch (sectionId)
 		{
-			case 0: // аудио
+			case Favoritable.FAVORITABLE_SECTION_AUDIO_ID: // аудио
 				
 				int id = jObj.optInt("id", 0);
 				int sortOrder = jObj.optInt("sortOrder", 0);
@@ -1333,7 +1330,7 @@ public class DataManager
 				favItem = new AudioFile(id, sortOrder, type, duration, title, fileRes, minusRes, lyrics, isKaraoke); 
 				break;
 				
-			case 1: // продукты
+			case Favoritable.FAVORITABLE_SECTION_PRODUCT_ID: // продукты
 				
 				int prodId = jObj.optInt("id", 0);
 				int prodSortOrder = jObj.optInt("sortOrder", 0);
@@ -1346,7 +1343,7 @@ public class DataManager
 				favItem = new Product(prodId, prodSortOrder, brand, title, descript, imageRes, categoryId, categoryTitle);
 				break;
 				
-			case 2: // вопрос-ответ
+			case Favoritable.FAVORITABLE_SECTION_FAQUESTION_ID: // вопрос-ответ
 				
 				// The FAQ answer is stored under "description".
 				id = jObj.optInt("faqId", 0);
@@ -1354,17 +1351,17 @@ public class DataManager
 				favItem = new FAQuestion(id, title, descript);
 				break;
 				
-			case 3: // статьи
+			case Favoritable.FAVORITABLE_SECTION_PERIODICAL_CONTENT_ID: // статьи
 				
 				String artId = jObj.optString("articleId", "");
 				int artSectionTitle = jObj.optInt("articleSectionTitle", 0);
 				
 				switch (artSectionTitle)
 				{
-					case R.string.weight_height_dynamics_format:
+					case Article.SECTION_TITLE_MOTHER:
 						artSectionTitle = R.string.fragment_mother_title;
 						break;
-					case R.string.expert_message_db_error:
+					case Article.SECTION_TITLE_CHILD:
 						artSectionTitle = R.string.fragment_child_title;
 						break;
 				}
@@ -1384,8 +1381,7 @@ public class DataManager
 	
 	public static ArrayList<Favoritable> getFavorits()
 	{
-		ArrayList<Favoritable> favItems = favorits == null ? restoreFavorits() : favorits;
-		return favItems;
+		return favorits == null ? restoreFavorits() : favorits;
 	}
 	
 	/**
@@ -1447,10 +1443,10 @@ public class DataManager
 		{
 			switch (newItem.getSectionTitle())
 			{
-				case R.string.weight_height_dynamics_format:
+				case Article.SECTION_TITLE_MOTHER:
 					((Article)newItem).sectionTitle = R.string.fragment_mother_title;
 					break;
-				case R.string.expert_message_db_error:
+				case Article.SECTION_TITLE_CHILD:
 					((Article)newItem).sectionTitle = R.string.fragment_child_title;
 					break;
 			}
@@ -1508,7 +1504,7 @@ public class DataManager
 			
 			switch (sectionId)
 			{
-				case 0: // аудио
+				case Favoritable.FAVORITABLE_SECTION_AUDIO_ID: // аудио
 					
 					AudioFile song = (AudioFile)favorite;
 					
@@ -1523,7 +1519,7 @@ public class DataManager
 					
 					break;
 					
-				case 1: // продукты
+				case Favoritable.FAVORITABLE_SECTION_PRODUCT_ID: // продукты
 					
 					Product product = (Product)favorite;
 					
@@ -1537,7 +1533,7 @@ public class DataManager
 					
 					break;
 					
-				case 2: // вопрос-ответ
+				case Favoritable.FAVORITABLE_SECTION_FAQUESTION_ID: // вопрос-ответ
 					
 					FAQuestion question = (FAQuestion)favorite;
 					
@@ -1546,7 +1542,7 @@ public class DataManager
 					
 					break;
 					
-				case 3: // статьи
+				case Favoritable.FAVORITABLE_SECTION_PERIODICAL_CONTENT_ID: // статьи
 					
 					Article article = (Article)favorite;
 					
@@ -1606,7 +1602,7 @@ public class DataManager
 		File previewImageFile = null;
 		Bitmap bitmap = null;
 		
-		outer0:
+		nextFile:
 		for(int i = 0; i < files.length; i++)
 		{
 			file2chek = files[i];
@@ -1618,7 +1614,7 @@ public class DataManager
 				if(p.photoFile.equals(file2chek.getAbsolutePath())) 
 				{
 					validPhotos.add(p);
-					continue outer0;
+					continue nextFile;
 				}
 			}
 			
@@ -1908,9 +1904,7 @@ public class DataManager
 
 	public static ArrayList<VaccinationItem> getVaccinations()
 	{
-		
-		ArrayList<VaccinationItem> vaccinations = getVaccinationsItems();
-		return vaccinations;
+		return getVaccinationsItems();
 	}
 
 
