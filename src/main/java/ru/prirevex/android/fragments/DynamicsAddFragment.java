@@ -132,7 +132,7 @@ public class DynamicsAddFragment extends AbstractFragment implements View.OnClic
 	
 	private void initData() {		
 		switch (graphType) {
-		case 0:
+		case GRAPH_TYPE_HEIGHT_WEIGHT:
 			actionBar.setTitle(R.string.add_dynamics_height_weight_title);
 			firstParameterLabel.setText(R.string.add_dynamics_height_first_label);
 			secondParameterLabel.setText(R.string.add_dynamics_height_second_label);
@@ -140,7 +140,7 @@ public class DynamicsAddFragment extends AbstractFragment implements View.OnClic
 			
 			break;
 			
-		case 1:
+		case GRAPH_TYPE_GIRTH:
 			actionBar.setTitle(R.string.add_dynamics_head_breast_girth_title);
 			firstParameterLabel.setText(R.string.add_dynamics_head_label);
 			secondParameterLabel.setText(R.string.add_dynamics_breast_label);
@@ -148,7 +148,7 @@ public class DynamicsAddFragment extends AbstractFragment implements View.OnClic
 			
 			break;
 			
-		case 2:
+		case GRAPH_TYPE_FEEDING_DYNAMICS:
 			actionBar.setTitle(R.string.add_dynamics_feeding_title);
 			firstParameterLabel.setText(R.string.add_dynamics_before_feeding_label);
 			secondParameterLabel.setText(R.string.add_dynamics_after_feeding_label);
@@ -158,7 +158,7 @@ public class DynamicsAddFragment extends AbstractFragment implements View.OnClic
 			
 		// Type 3 has a single value. Hiding the second row matches isParametersValid, which skips
 		// the second field for this type.
-		case 3:
+		case GRAPH_TYPE_MOTHER_WEIGHT:
 			actionBar.setTitle(R.string.add_dynamics_mother_weight_title);
 			firstParameterLabel.setText(R.string.add_dynamics_mother_weight_label);
 			secondParameterContainer.setVisibility(View.GONE);
@@ -183,7 +183,7 @@ public class DynamicsAddFragment extends AbstractFragment implements View.OnClic
 					dateOfParameter = new Date(System.currentTimeMillis());
 				}
 				switch (graphType) {
-				case 0:
+				case GRAPH_TYPE_HEIGHT_WEIGHT:
 					int newWeight;
 					float newHeight;
 					String firstParamText = firstParameterText.getText().toString();
@@ -216,7 +216,7 @@ public class DynamicsAddFragment extends AbstractFragment implements View.OnClic
 					
 					break;
 					
-				case 1:
+				case GRAPH_TYPE_GIRTH:
 					double headGirth;
 					try {
 					    headGirth = Double.valueOf(firstParameterText.getText().toString());
@@ -241,7 +241,7 @@ public class DynamicsAddFragment extends AbstractFragment implements View.OnClic
 					
 					break;
 					
-				case 2:
+				case GRAPH_TYPE_FEEDING_DYNAMICS:
 					// Both values are cut at the first dot and kept as whole numbers, so "3620.8"
 					// becomes 3620. A comma or other text still fails to parse below.
 					String firstParamText1 = firstParameterText.getText().toString();
@@ -298,7 +298,7 @@ public class DynamicsAddFragment extends AbstractFragment implements View.OnClic
 					
 					break;
 					
-				case 3:
+				case GRAPH_TYPE_MOTHER_WEIGHT:
 					User mother = User.getInstance();
 					float weight;
 					try {
@@ -347,7 +347,7 @@ public class DynamicsAddFragment extends AbstractFragment implements View.OnClic
 			firstParameterContainer.setBackgroundResource(R.drawable.cell_alert);
 			showAlertDialog();
 		} else {
-			if (graphType != 3) {
+			if (graphType != GRAPH_TYPE_MOTHER_WEIGHT) {
 				secondParameter = secondParameterText.getText().toString();
 				if (secondParameter.length() == 0) {
 					secondParameterContainer.setBackgroundResource(R.drawable.cell_alert);
@@ -600,7 +600,7 @@ public class DynamicsAddFragment extends AbstractFragment implements View.OnClic
 	 */
 	@Override
 	public void onFocusChange(View v, boolean hasFocus) {
-		if (!hasFocus && graphType != 2 && graphType != 3) {
+		if (!hasFocus && graphType != GRAPH_TYPE_FEEDING_DYNAMICS && graphType != GRAPH_TYPE_MOTHER_WEIGHT) {
 			String paramText;
 			// If the text does not parse, the value stays 0 and is checked against the norms as 0.
 			float parameter = 0;
@@ -616,7 +616,7 @@ public class DynamicsAddFragment extends AbstractFragment implements View.OnClic
 				
 				// In type 0 the first field is checked as weight and the second as height. In type
 				// 1 they are head and chest girth.
-				if(graphType == 0){
+				if(graphType == GRAPH_TYPE_HEIGHT_WEIGHT){
 					try {
 						parameter = Float.valueOf(paramText);
 					} catch (NumberFormatException e) {
@@ -624,7 +624,7 @@ public class DynamicsAddFragment extends AbstractFragment implements View.OnClic
 					}
 					paramType = WEIGHT_PARAM;
                     
-				}else if(graphType == 1){
+				}else if(graphType == GRAPH_TYPE_GIRTH){
 					try {
 						parameter = Float.valueOf(paramText);
 					} catch (NumberFormatException e) {
@@ -639,14 +639,14 @@ public class DynamicsAddFragment extends AbstractFragment implements View.OnClic
                 	warningText.setVisibility(View.INVISIBLE);
 					return;
 				}
-                if(graphType == 0){
+                if(graphType == GRAPH_TYPE_HEIGHT_WEIGHT){
                 	try {
 						parameter = Float.valueOf(paramText);
 					} catch (NumberFormatException e) {
 						e.printStackTrace();
 					}
                 	paramType = HEIGHT_PARAM;
-                }else if(graphType == 1){
+                }else if(graphType == GRAPH_TYPE_GIRTH){
                 	try {
 						parameter = Float.valueOf(paramText);
 					} catch (NumberFormatException e) {

@@ -26,7 +26,7 @@ public class DynamicsBreastFeedingFragment extends AbstractFragment implements V
 	private ArrayList<Child> children = User.getInstance().children;
 	private Child child = User.getInstance().getYoungestChild();
 	// feeding dynamics
-	private int graphType = 2;
+	private int graphType = GRAPH_TYPE_FEEDING_DYNAMICS;
 	ChildGraphWheelView graphWheelView;
 
 	private ViewPager pager;

@@ -28,7 +28,7 @@ public class DynamicsGirthFragment extends AbstractFragment implements View.OnCl
 	private ArrayList<Child> children = User.getInstance().children;
 	private Child child = User.getInstance().getYoungestChild();
 	// head and breast girth dynamics
-	private int graphType = 1;
+	private int graphType = GRAPH_TYPE_GIRTH;
 
 	GraphWheelView graphWheelView;
 

@@ -28,7 +28,7 @@ public class DynamicsHeightWeightFragment extends AbstractFragment implements Vi
 	private ArrayList<Child> children = User.getInstance().children;
 	private Child child = User.getInstance().getYoungestChild();
 	// height and weight dynamics
-	private int graphType = 0;
+	private int graphType = GRAPH_TYPE_HEIGHT_WEIGHT;
 
 	GraphWheelView graphWheelView;
 

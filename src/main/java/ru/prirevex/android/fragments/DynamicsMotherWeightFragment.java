@@ -96,7 +96,7 @@ public class DynamicsMotherWeightFragment extends AbstractFragment implements Vi
 		// right button: add a mother weight entry
 		if (v == actionBar.rightButton) {
 			// Graph type 3 is passed without a child.
-			startFragment(DynamicsAddFragment.getInstance(3));
+			startFragment(DynamicsAddFragment.getInstance(GRAPH_TYPE_MOTHER_WEIGHT));
 		}
 		
 	}

@@ -66,16 +66,16 @@ public class DynamicsPageFragment extends Fragment {
 
 		if (child!=null) {
 			// 1 - girth, 0 - height and weight, 2 - feeding (shows the last weight)
-			if (this.graphType== 1) {
+			if (this.graphType== AbstractFragment.GRAPH_TYPE_GIRTH) {
 				HeadBreastGirthDynamicsInfo girth = (HeadBreastGirthDynamicsInfo) DataManager.getLastDynamicsInfo(child, this.graphType);
 				text = girth== null? "":String.format(getString(R.string.girth_dynamics_format), girth.headGirth, girth.breastGirth);
-			} else if (this.graphType== 0) {
+			} else if (this.graphType== AbstractFragment.GRAPH_TYPE_HEIGHT_WEIGHT) {
 				HeightWeightDynamicsInfo girth = (HeightWeightDynamicsInfo) DataManager.getLastDynamicsInfo(child, this.graphType);
 				text = girth== null? "":String.format(getString(R.string.weight_height_dynamics_format), girth.weight, girth.height);
-			} else if (this.graphType== 2) {
+			} else if (this.graphType== AbstractFragment.GRAPH_TYPE_FEEDING_DYNAMICS) {
 				// Feeding pages read the height and weight entries (type 0) and show only the
 				// weight.
-				HeightWeightDynamicsInfo girth = (HeightWeightDynamicsInfo) DataManager.getLastDynamicsInfo(child, 0);
+				HeightWeightDynamicsInfo girth = (HeightWeightDynamicsInfo) DataManager.getLastDynamicsInfo(child, AbstractFragment.GRAPH_TYPE_HEIGHT_WEIGHT);
 				text = girth== null? "":String.format(getString(R.string.weight_dynamics_format), girth.weight);
 			}
 		}
