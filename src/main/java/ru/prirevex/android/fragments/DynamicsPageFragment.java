@@ -17,7 +17,7 @@ public class DynamicsPageFragment extends Fragment {
 	private Child child;
 	private View view;
 	private TextView childNameView;
-	private TextView childGirthView;
+	private TextView childDetailsView;
 	private int graphType;
 
 	/**
@@ -48,7 +48,7 @@ public class DynamicsPageFragment extends Fragment {
 		// returned view itself.
 		view = inflater.inflate(R.layout.activity_dynamics_pager_item, null);
 		childNameView = (TextView) view.findViewById(R.id.dynamics_pager_item_child_name);
-		childGirthView = (TextView) view.findViewById(R.id.dynamics_pager_item_child_details);
+		childDetailsView = (TextView) view.findViewById(R.id.dynamics_pager_item_child_details);
 		// Must run after both text views are looked up, because it writes into them.
 		setChildDetails();
 		return view;
@@ -57,7 +57,7 @@ public class DynamicsPageFragment extends Fragment {
 	public void setChildDetails() {
 		// child.name is read before the null check in getParamsText, so child must be set.
 		childNameView.setText(child.name);
-		childGirthView.setText(getParamsText());
+		childDetailsView.setText(getParamsText());
 	}
 
 	private String getParamsText() {
@@ -70,13 +70,13 @@ public class DynamicsPageFragment extends Fragment {
 				HeadBreastGirthDynamicsInfo girth = (HeadBreastGirthDynamicsInfo) DataManager.getLastDynamicsInfo(child, this.graphType);
 				text = girth== null? "":String.format(getString(R.string.girth_dynamics_format), girth.headGirth, girth.breastGirth);
 			} else if (this.graphType== AbstractFragment.GRAPH_TYPE_HEIGHT_WEIGHT) {
-				HeightWeightDynamicsInfo girth = (HeightWeightDynamicsInfo) DataManager.getLastDynamicsInfo(child, this.graphType);
-				text = girth== null? "":String.format(getString(R.string.weight_height_dynamics_format), girth.weight, girth.height);
+				HeightWeightDynamicsInfo heightWeight = (HeightWeightDynamicsInfo) DataManager.getLastDynamicsInfo(child, this.graphType);
+				text = heightWeight== null? "":String.format(getString(R.string.weight_height_dynamics_format), heightWeight.weight, heightWeight.height);
 			} else if (this.graphType== AbstractFragment.GRAPH_TYPE_FEEDING_DYNAMICS) {
 				// Feeding pages read the height and weight entries (type 0) and show only the
 				// weight.
-				HeightWeightDynamicsInfo girth = (HeightWeightDynamicsInfo) DataManager.getLastDynamicsInfo(child, AbstractFragment.GRAPH_TYPE_HEIGHT_WEIGHT);
-				text = girth== null? "":String.format(getString(R.string.weight_dynamics_format), girth.weight);
+				HeightWeightDynamicsInfo heightWeight = (HeightWeightDynamicsInfo) DataManager.getLastDynamicsInfo(child, AbstractFragment.GRAPH_TYPE_HEIGHT_WEIGHT);
+				text = heightWeight== null? "":String.format(getString(R.string.weight_dynamics_format), heightWeight.weight);
 			}
 		}
 
