@@ -244,18 +244,18 @@ public class DynamicsAddFragment extends AbstractFragment implements View.OnClic
 				case GRAPH_TYPE_FEEDING_DYNAMICS:
 					// Both values are cut at the first dot and kept as whole numbers, so "3620.8"
 					// becomes 3620. A comma or other text still fails to parse below.
-					String firstParamText1 = firstParameterText.getText().toString();
-					if (firstParamText1.contains(".")) {
-						firstParamText1 = firstParamText1.substring(0, firstParamText1.indexOf("."));
+					String beforeFeedingText = firstParameterText.getText().toString();
+					if (beforeFeedingText.contains(".")) {
+						beforeFeedingText = beforeFeedingText.substring(0, beforeFeedingText.indexOf("."));
 					}
-					String secondParamText1 = secondParameterText.getText().toString();
-					if (secondParamText1.contains(".")) {
-						secondParamText1 = secondParamText1.substring(0, secondParamText1.indexOf("."));
+					String afterFeedingText = secondParameterText.getText().toString();
+					if (afterFeedingText.contains(".")) {
+						afterFeedingText = afterFeedingText.substring(0, afterFeedingText.indexOf("."));
 					}
 					int beforeFeeding;
 					int afterFeeding;
 					try {
-						beforeFeeding = Integer.valueOf(firstParamText1);
+						beforeFeeding = Integer.valueOf(beforeFeedingText);
 					} catch (NumberFormatException e) {
 						e.printStackTrace();
 						firstParameterContainer.setBackgroundResource(R.drawable.cell_alert);
@@ -263,7 +263,7 @@ public class DynamicsAddFragment extends AbstractFragment implements View.OnClic
 						return;
 					}
 					try {
-						afterFeeding = Integer.valueOf(secondParamText1);
+						afterFeeding = Integer.valueOf(afterFeedingText);
 					} catch (NumberFormatException e) {
 						e.printStackTrace();
 						secondParameterContainer.setBackgroundResource(R.drawable.cell_alert);
