@@ -139,33 +139,33 @@ public class BirthPainsTimerFragment extends AbstractFragment implements
 					int birthPainType = session.getBirthPainType();
 	
 					switch (birthPainType) {
-					case 0:
+					case BirthPainSession.FALSE_PHASE:
 						invitationView.setText(R.string.birth_pains_type_false);
 						descriptionView
 								.setText(R.string.birth_pains_description_false_pains);
 						break;
-					case 1:
+					case BirthPainSession.ACTIVE_PHASE:
 						invitationView.setText(R.string.birth_pains_type_true);
 						descriptionView
 								.setText(R.string.birth_pains_description_ready_to_birth);
 						break;
-					case 2:
+					case BirthPainSession.CALL_AMBULANCE_PHASE:
 						invitationView.setText(R.string.birth_pains_type_true);
 						descriptionView
 								.setText(R.string.birth_pains_description_call_ambulance);
 						break;
-					case 3:
+					case BirthPainSession.BABY_BIRTH_PHASE:
 						invitationView.setText(R.string.birth_pains_type_true);
 						descriptionView
 								.setText(R.string.birth_pains_description_start_birth);
 						break;
-					case 4:
+					case BirthPainSession.ABNORMAL_PHASE:
 						invitationView
 								.setText(R.string.birth_pains_type_attention);
 						descriptionView
 								.setText(R.string.birth_pains_description_to_early_pains);
 						break;
-					case 5:
+					case BirthPainSession.NO_PHASE_COINCIDENCE:
 						invitationView.setText(R.string.birth_pains_type_no);
 						descriptionView
 								.setText(R.string.birth_pains_description_no_type);
