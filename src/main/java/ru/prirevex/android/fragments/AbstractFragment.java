@@ -208,7 +208,7 @@ public abstract class AbstractFragment extends Fragment {
 							.findViewById(android.R.id.content)).getChildAt(0)
 							.getWindowToken(), 0);
 				} else {
-					imm.toggleSoftInput(2, 0);
+					imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 				}
 
 			} else {
@@ -218,7 +218,7 @@ public abstract class AbstractFragment extends Fragment {
 									.toString());
 				}
 				imm.hideSoftInputFromWindow(currentFocusedView
-						.getWindowToken(), 2);
+						.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			}
 		} else {
 			android.view.View currentFocusedView = getActivity()
