@@ -146,7 +146,7 @@ public class CalendarAddEventFragment extends AbstractFragment implements
 
 	/**
 	 * Checks run in form order and stop at the first gap, so only one message shows and focus goes
-	 * to the first missing field. A Toast duration of 0 is LENGTH_SHORT.
+	 * to the first missing field.
 	 */
 	private boolean isEventValid() {
 		boolean isValid = false;
@@ -154,15 +154,15 @@ public class CalendarAddEventFragment extends AbstractFragment implements
 		if (eventTitle.length() == 0) {
 			eventContent.requestFocus();
 			Toast.makeText(getActivity(),
-					getString(R.string.add_event_empty_title_error), 0).show();
+					getString(R.string.add_event_empty_title_error), Toast.LENGTH_SHORT).show();
 		} else if (dateOfEvent == null) {
 			calendarEventDate.requestFocus();
 			Toast.makeText(getActivity(),
-					getString(R.string.add_event_empty_date_error), 0).show();
+					getString(R.string.add_event_empty_date_error), Toast.LENGTH_SHORT).show();
 		} else if (eventHour == -1 || eventMinute == -1) {
 			calendarEventTime.requestFocus();
 			Toast.makeText(getActivity(),
-					getString(R.string.add_event_empty_time_error), 0).show();
+					getString(R.string.add_event_empty_time_error), Toast.LENGTH_SHORT).show();
 		} else {
 			isValid = true;
 		}
