@@ -49,13 +49,13 @@ public class ChildFragment extends AbstractFragment implements
         Bundle bundle = getArguments();
         if (bundle != null) {
             isFavoriteMode = bundle
-                    .getBoolean("isFavoriteMode", false);
+                    .getBoolean(EXTRAS_FRAGMENT_FAVORITES_MODE, false);
         }
         if (isFavoriteMode) {
             // isFavoriteMode can be true only when arguments were present, so bundle is non-null
             // here.
             Article article = ((Article) bundle
-                    .getSerializable("article"));
+                    .getSerializable(Article.ARTICLE_EXTRAS));
             // Favorite mode shows at most the one passed article. If it is missing, the list stays
             // empty and initView returns before the period controls are set up.
             infoList = new ArrayList<Article>();
