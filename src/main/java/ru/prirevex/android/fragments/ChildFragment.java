@@ -156,7 +156,7 @@ public class ChildFragment extends AbstractFragment implements
                     }
 
                     @Override
-                    public void onNothingSelected(AdapterView<?> arg0) {
+                    public void onNothingSelected(AdapterView<?> parent) {
                     }
                 });
     }

@@ -100,14 +100,14 @@ public class DynamicsBreastFeedingFragment extends AbstractFragment implements V
 					}
 
 					@Override
-					public void onPageScrolled(int arg0, float arg1, int arg2) {
+					public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 						// Stops parent views from taking over the touch stream while a swipe is in
 						// progress, so the horizontal drag stays with the pager.
 						pager.requestDisallowInterceptTouchEvent(true);
 					}
 
 					@Override
-					public void onPageScrollStateChanged(int arg0) {
+					public void onPageScrollStateChanged(int state) {
 					}
 				}
 				);

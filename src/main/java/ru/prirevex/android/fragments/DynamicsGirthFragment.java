@@ -113,14 +113,14 @@ public class DynamicsGirthFragment extends AbstractFragment implements View.OnCl
 					}
 
 					@Override
-					public void onPageScrolled(int arg0, float arg1, int arg2) {
+					public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 						// Keeps ancestors from intercepting touches while the pager is scrolling,
 						// so the swipe is not stolen mid-gesture.
 						pager.requestDisallowInterceptTouchEvent(true);
 					}
 
 					@Override
-					public void onPageScrollStateChanged(int arg0) {
+					public void onPageScrollStateChanged(int state) {
 					}
 				}
 				);

@@ -113,14 +113,14 @@ public class DynamicsHeightWeightFragment extends AbstractFragment implements Vi
 					}
 
 					@Override
-					public void onPageScrolled(int arg0, float arg1, int arg2) {
+					public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 						// Asks parents not to intercept touch events while the page scrolls, so
 						// the horizontal swipe stays with the pager.
 						pager.requestDisallowInterceptTouchEvent(true);
 					}
 
 					@Override
-					public void onPageScrollStateChanged(int arg0) {
+					public void onPageScrollStateChanged(int state) {
 					}
 				}
 				);
