@@ -26,7 +26,7 @@ public class DynamicsBreastFeedingFragment extends AbstractFragment implements V
 	private ArrayList<Child> children = User.getInstance().children;
 	private Child child = User.getInstance().getYoungestChild();
 	// feeding dynamics
-	private int graphType = 2;
+	private int graphType = GRAPH_TYPE_FEEDING_DYNAMICS;
 	ChildGraphWheelView graphWheelView;
 
 	private ViewPager pager;
@@ -100,14 +100,14 @@ public class DynamicsBreastFeedingFragment extends AbstractFragment implements V
 					}
 
 					@Override
-					public void onPageScrolled(int arg0, float arg1, int arg2) {
+					public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 						// Stops parent views from taking over the touch stream while a swipe is in
 						// progress, so the horizontal drag stays with the pager.
 						pager.requestDisallowInterceptTouchEvent(true);
 					}
 
 					@Override
-					public void onPageScrollStateChanged(int arg0) {
+					public void onPageScrollStateChanged(int state) {
 					}
 				}
 				);

@@ -28,7 +28,7 @@ public class DynamicsHeightWeightFragment extends AbstractFragment implements Vi
 	private ArrayList<Child> children = User.getInstance().children;
 	private Child child = User.getInstance().getYoungestChild();
 	// height and weight dynamics
-	private int graphType = 0;
+	private int graphType = GRAPH_TYPE_HEIGHT_WEIGHT;
 
 	GraphWheelView graphWheelView;
 
@@ -113,14 +113,14 @@ public class DynamicsHeightWeightFragment extends AbstractFragment implements Vi
 					}
 
 					@Override
-					public void onPageScrolled(int arg0, float arg1, int arg2) {
+					public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 						// Asks parents not to intercept touch events while the page scrolls, so
 						// the horizontal swipe stays with the pager.
 						pager.requestDisallowInterceptTouchEvent(true);
 					}
 
 					@Override
-					public void onPageScrollStateChanged(int arg0) {
+					public void onPageScrollStateChanged(int state) {
 					}
 				}
 				);
