@@ -142,51 +142,51 @@ public class HoroscopeFragment extends AbstractFragment {
     private int getZodiacSignIconRes(int zodiacSign) {
         int imageRes = 0;
         switch (zodiacSign) {
-            case 1:
+            case DataManager.ARIES:
                 imageRes = R.drawable.horoscope_aries;
                 break;
 
-            case 10:
+            case DataManager.TAURUS:
                 imageRes = R.drawable.horoscope_taurus;
                 break;
 
-            case 4:
+            case DataManager.GEMINI:
                 imageRes = R.drawable.horoscope_gemini;
                 break;
 
-            case 2:
+            case DataManager.CANCER:
                 imageRes = R.drawable.horoscope_cancer;
                 break;
 
-            case 5:
+            case DataManager.LEO:
                 imageRes = R.drawable.horoscope_leo;
                 break;
 
-            case 11:
+            case DataManager.VIRGO:
                 imageRes = R.drawable.horoscope_sign_virgo;
                 break;
 
-            case 6:
+            case DataManager.LIBRA:
                 imageRes = R.drawable.horoscope_libra;
                 break;
 
-            case 9:
+            case DataManager.SCORPIO:
                 imageRes = R.drawable.horoscope_scorpio;
                 break;
 
-            case 8:
+            case DataManager.SAGITTARIUS:
                 imageRes = R.drawable.horoscope_saggitarius;
                 break;
 
-            case 3:
+            case DataManager.CAPRICORN:
                 imageRes = R.drawable.horoscope_capricorn;
                 break;
 
-            case 0:
+            case DataManager.AQUARIUS:
                 imageRes = R.drawable.horoscope_aquarius;
                 break;
 
-            case 7:
+            case DataManager.PISCES:
                 imageRes = R.drawable.horoscope_pisces;
                 break;
         }
