@@ -87,7 +87,7 @@ public class FairyTalesFragment extends AbstractFragment implements SearchFragme
         // full one.
         bundle.putInt("songPosition", position);
         // Same keys and mode as playButtonPressed. Keep both in step.
-        bundle.putInt("player_mode", 1);
+        bundle.putInt("player_mode", PlayerFragment.PLAYER_MODE_FAIRY_TALES);
 
         PlayerFragment playerFragment = new PlayerFragment();
         startFragment(playerFragment, bundle);
@@ -215,7 +215,7 @@ public class FairyTalesFragment extends AbstractFragment implements SearchFragme
             // Looked up in the current, possibly filtered, list, giving the same meaning as the
             // position in onItemClick.
             bundle.putInt("songPosition", tales.indexOf(song));
-            bundle.putInt("player_mode", 1);
+            bundle.putInt("player_mode", PlayerFragment.PLAYER_MODE_FAIRY_TALES);
 
             startFragment(new PlayerFragment(), bundle);
         }

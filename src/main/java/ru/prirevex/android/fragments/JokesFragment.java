@@ -64,7 +64,7 @@ public class JokesFragment extends AbstractFragment implements SearchFragment, A
 			Bundle args = new Bundle();
 			args.putSerializable("song", song);
 			args.putInt("songPosition", jokes.indexOf(song));
-			args.putInt("player_mode", 2);
+			args.putInt("player_mode", PlayerFragment.PLAYER_MODE_JOKES);
 			startFragment(new PlayerFragment(), args);
 		}
 	};
@@ -124,7 +124,7 @@ public class JokesFragment extends AbstractFragment implements SearchFragment, A
 		Bundle args = new Bundle();
 		args.putSerializable("song", selectedSong);
 		args.putInt("songPosition", position);
-		args.putInt("player_mode", 2);
+		args.putInt("player_mode", PlayerFragment.PLAYER_MODE_JOKES);
 		startFragment(new PlayerFragment(), args);
 	}
 

@@ -64,7 +64,7 @@ public class LullabyFragment extends AbstractFragment implements SearchFragment,
       Bundle args = new Bundle( );
       args.putSerializable( "song", song );
       args.putInt( "songPosition", lullabies.indexOf( song ) );
-      args.putInt( "player_mode", 0 );
+      args.putInt( "player_mode", PlayerFragment.PLAYER_MODE_LULLABY );
       startFragment(new PlayerFragment( ), args );
     }
   };
@@ -115,7 +115,7 @@ public class LullabyFragment extends AbstractFragment implements SearchFragment,
     Bundle args = new Bundle( );
     args.putSerializable( "song", selectedSong );
     args.putInt( "songPosition", position );
-    args.putInt( "player_mode", 0 );
+    args.putInt( "player_mode", PlayerFragment.PLAYER_MODE_LULLABY );
     startFragment(new PlayerFragment( ), args );
   }
 

@@ -64,7 +64,7 @@ public class MusicFragment extends AbstractFragment implements SearchFragment, A
 			// The position is looked up in the current list, which may be a search result, so it
 			// matches the row shown.
 			bundle.putInt("songPosition", music.indexOf(song));
-			bundle.putInt("player_mode", 3);
+			bundle.putInt("player_mode", PlayerFragment.PLAYER_MODE_MUSIC);
 			startFragment(new PlayerFragment(), bundle);    
 			}
 		};
@@ -115,7 +115,7 @@ public class MusicFragment extends AbstractFragment implements SearchFragment, A
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("song", selectedSong);
 			bundle.putInt("songPosition", position);
-			bundle.putInt("player_mode", 3);
+			bundle.putInt("player_mode", PlayerFragment.PLAYER_MODE_MUSIC);
 			startFragment(new PlayerFragment(), bundle);          
 
 		}
