@@ -79,7 +79,7 @@ public class MessageDetailsFragment extends AbstractFragment implements
 
 		// Only categories 0 and 1 are threaded. A threadId of 0 marks a thread root, so the
 		// message's own id names the thread. For example, id 42 with threadId 0 loads branch 42.
-		if (message != null && (message.category == 0 || message.category == 1)) {
+		if (message != null && (message.category == Message.DOCTOR_MESSAGE_CATEGORY || message.category == Message.MOTHER_MESSAGE_CATEGORY)) {
 			threadId = message.threadId == 0 ? message.id : message.threadId;
 			messages = messagesHelper.getBranchMessages(threadId);
 		} else {
@@ -119,7 +119,7 @@ public class MessageDetailsFragment extends AbstractFragment implements
 		// Only thread categories show the reply container. Their rows use the user and doctor
 		// icons, while other categories use the single wiki icon.
 		if (message != null) {
-			if (message.category == 1 || message.category == 0) {
+			if (message.category == Message.MOTHER_MESSAGE_CATEGORY || message.category == Message.DOCTOR_MESSAGE_CATEGORY) {
 				sendButtonContainer.setVisibility(View.VISIBLE);
 				initUserThreadIcons();
 			} else {
@@ -314,19 +314,19 @@ public class MessageDetailsFragment extends AbstractFragment implements
 			// Any category outside 0-3 leaves the resource at 0, which clears the bubble
 			// background, and leaves the icon null.
 			switch (currentMessage.category) {
-			case 0:
+			case Message.DOCTOR_MESSAGE_CATEGORY:
 				messageBackgroundRes = R.drawable.messages_wiki_purple_bg;
 				iconBitmap = roundedDoctorAvatar;
 				break;
-			case 1:
+			case Message.MOTHER_MESSAGE_CATEGORY:
 				messageBackgroundRes = R.drawable.messages_wiki_gray_bg;
 				iconBitmap = roundedUserAvatar;
 				break;
-			case 2:
+			case Message.ACTION_MESSAGE_CATEGORY:
 				messageBackgroundRes = R.drawable.messages_wiki_purple_bg;
 				iconBitmap = resizedWikiIcon;
 				break;
-			case 3:
+			case Message.WIKI_MOM_MESSAGE_CATEGORY:
 				messageBackgroundRes = R.drawable.messages_wiki_purple_bg;
 				iconBitmap = resizedWikiIcon;
 				break;

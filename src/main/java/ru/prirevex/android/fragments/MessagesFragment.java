@@ -220,7 +220,7 @@ public class MessagesFragment extends AbstractFragment implements
 			
 			// Category 0 gets the thread-deletion wording; promo and tip items (no thread, -1) are
 			// deleted alone.
-			if (messageToDelete.category == 0) {
+			if (messageToDelete.category == Message.DOCTOR_MESSAGE_CATEGORY) {
 				dialogStringRes = R.string.fragment_messages_delete_confirmation_dialog_thread;
 			} else {
 				dialogStringRes = R.string.fragment_messages_delete_confirmation_dialog;
@@ -360,13 +360,13 @@ public class MessagesFragment extends AbstractFragment implements
 			
 			// Categories 0 and 1 use circular avatars that fill the slot. Category 2 and
 			// everything above use padded icons.
-			if (message.category == 0) {
+			if (message.category == Message.DOCTOR_MESSAGE_CATEGORY) {
 				viewHolder.categoryIcon.setImageBitmap(roundedDoctorAvatar);
 				viewHolder.categoryIcon.setPadding(0, 0, 0, 0);
-			} else if (message.category == 1) {
+			} else if (message.category == Message.MOTHER_MESSAGE_CATEGORY) {
 				viewHolder.categoryIcon.setImageBitmap(roundedUserAvatar);
 				viewHolder.categoryIcon.setPadding(0, 0, 0, 0);
-			} else if (message.category == 2) {
+			} else if (message.category == Message.ACTION_MESSAGE_CATEGORY) {
 				viewHolder.categoryIcon.setImageBitmap(resizedPromoIcon);
 				viewHolder.categoryIcon.setPadding(0, 10, 10, 10);
 			} else {
