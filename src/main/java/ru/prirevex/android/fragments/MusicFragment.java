@@ -215,14 +215,14 @@ public class MusicFragment extends AbstractFragment implements SearchFragment, A
 			ArrayList<AudioFile> allmusic = DataManager.getMusic();
 			ArrayList<AudioFile> searchResult = new ArrayList<AudioFile>();
 			
-			for (AudioFile joke : allmusic) {
+			for (AudioFile song : allmusic) {
 				
 				// A substring match in the title, lyrics or duration counts, and an empty keyword
 				// matches every song.
-				if(joke.title.toLowerCase(locale).contains(keyWord) 
-						|| joke.lyrics.toLowerCase(locale).contains(keyWord)
-						|| joke.duration.toLowerCase(locale).contains(keyWord)){
-					searchResult.add(joke);
+				if(song.title.toLowerCase(locale).contains(keyWord) 
+						|| song.lyrics.toLowerCase(locale).contains(keyWord)
+						|| song.duration.toLowerCase(locale).contains(keyWord)){
+					searchResult.add(song);
 				}
 				
 			}
