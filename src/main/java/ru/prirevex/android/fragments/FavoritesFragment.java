@@ -473,7 +473,7 @@ public class FavoritesFragment extends AbstractFragment implements AdapterView.O
 			// A section tap opens that section's list, not the item itself, and does nothing in
 			// edit mode.
 			if (!isEditMode) {
-				Favoritable favoritable = (Favoritable) ((TextView) view).getTag();
+				Favoritable favoritable = (Favoritable) view.getTag();
 				if (favoritable != null) {
 					AbstractFragment fragmentTostart = null;
 
