@@ -71,8 +71,7 @@ public class LullabyFragment extends AbstractFragment implements SearchFragment,
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    View view = getOnCreateView( inflater, R.layout.activity_lullaby );
-    return view;
+    return getOnCreateView( inflater, R.layout.activity_lullaby );
   }
 
   private void initData() {
