@@ -129,7 +129,6 @@ public class JokesFragment extends AbstractFragment implements SearchFragment, A
 
 	@Override
 	public void onClick(View v) {
-		ImageButton clearFavoritesBtn = actionBar.rightButton;
 	}
 
 	/**

@@ -120,7 +120,6 @@ public class LullabyFragment extends AbstractFragment implements SearchFragment,
 
   @Override
   public void onClick(View v) {
-    ImageButton clearFavoritesBtn = actionBar.rightButton;
   }
 
   @Override

@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -181,7 +180,6 @@ public class MessagesFragment extends AbstractFragment implements
 
 	@Override
 	public void onClick(View v) {
-		ImageButton rightButton = actionBar.rightButton;
 	}
 
 	@Override

@@ -203,9 +203,6 @@ public class MusicFragment extends AbstractFragment implements SearchFragment, A
 
 		@Override
 		public void onClick(View v) {
-			ImageButton rightButton = actionBar.rightButton;
-			
-			
 		}
 
 		@Override
