@@ -64,15 +64,14 @@ public class JokesFragment extends AbstractFragment implements SearchFragment, A
 			Bundle args = new Bundle();
 			args.putSerializable("song", song);
 			args.putInt("songPosition", jokes.indexOf(song));
-			args.putInt("player_mode", 2);
+			args.putInt("player_mode", PlayerFragment.PLAYER_MODE_JOKES);
 			startFragment(new PlayerFragment(), args);
 		}
 	};
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = getOnCreateView(inflater, R.layout.activity_lullaby);
-		return view;
+		return getOnCreateView(inflater, R.layout.activity_lullaby);
 	}
 
 	private void initData() {
@@ -124,13 +123,12 @@ public class JokesFragment extends AbstractFragment implements SearchFragment, A
 		Bundle args = new Bundle();
 		args.putSerializable("song", selectedSong);
 		args.putInt("songPosition", position);
-		args.putInt("player_mode", 2);
+		args.putInt("player_mode", PlayerFragment.PLAYER_MODE_JOKES);
 		startFragment(new PlayerFragment(), args);
 	}
 
 	@Override
 	public void onClick(View v) {
-		ImageButton clearFavoritesBtn = actionBar.rightButton;
 	}
 
 	/**

@@ -64,15 +64,14 @@ public class LullabyFragment extends AbstractFragment implements SearchFragment,
       Bundle args = new Bundle( );
       args.putSerializable( "song", song );
       args.putInt( "songPosition", lullabies.indexOf( song ) );
-      args.putInt( "player_mode", 0 );
+      args.putInt( "player_mode", PlayerFragment.PLAYER_MODE_LULLABY );
       startFragment(new PlayerFragment( ), args );
     }
   };
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    View view = getOnCreateView( inflater, R.layout.activity_lullaby );
-    return view;
+    return getOnCreateView( inflater, R.layout.activity_lullaby );
   }
 
   private void initData() {
@@ -115,13 +114,12 @@ public class LullabyFragment extends AbstractFragment implements SearchFragment,
     Bundle args = new Bundle( );
     args.putSerializable( "song", selectedSong );
     args.putInt( "songPosition", position );
-    args.putInt( "player_mode", 0 );
+    args.putInt( "player_mode", PlayerFragment.PLAYER_MODE_LULLABY );
     startFragment(new PlayerFragment( ), args );
   }
 
   @Override
   public void onClick(View v) {
-    ImageButton clearFavoritesBtn = actionBar.rightButton;
   }
 
   @Override

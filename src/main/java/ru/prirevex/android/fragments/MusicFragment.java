@@ -64,7 +64,7 @@ public class MusicFragment extends AbstractFragment implements SearchFragment, A
 			// The position is looked up in the current list, which may be a search result, so it
 			// matches the row shown.
 			bundle.putInt("songPosition", music.indexOf(song));
-			bundle.putInt("player_mode", 3);
+			bundle.putInt("player_mode", PlayerFragment.PLAYER_MODE_MUSIC);
 			startFragment(new PlayerFragment(), bundle);    
 			}
 		};
@@ -115,7 +115,7 @@ public class MusicFragment extends AbstractFragment implements SearchFragment, A
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("song", selectedSong);
 			bundle.putInt("songPosition", position);
-			bundle.putInt("player_mode", 3);
+			bundle.putInt("player_mode", PlayerFragment.PLAYER_MODE_MUSIC);
 			startFragment(new PlayerFragment(), bundle);          
 
 		}
@@ -203,9 +203,6 @@ public class MusicFragment extends AbstractFragment implements SearchFragment, A
 
 		@Override
 		public void onClick(View v) {
-			ImageButton rightButton = actionBar.rightButton;
-			
-			
 		}
 
 		@Override
@@ -215,14 +212,14 @@ public class MusicFragment extends AbstractFragment implements SearchFragment, A
 			ArrayList<AudioFile> allmusic = DataManager.getMusic();
 			ArrayList<AudioFile> searchResult = new ArrayList<AudioFile>();
 			
-			for (AudioFile joke : allmusic) {
+			for (AudioFile song : allmusic) {
 				
 				// A substring match in the title, lyrics or duration counts, and an empty keyword
 				// matches every song.
-				if(joke.title.toLowerCase(locale).contains(keyWord) 
-						|| joke.lyrics.toLowerCase(locale).contains(keyWord)
-						|| joke.duration.toLowerCase(locale).contains(keyWord)){
-					searchResult.add(joke);
+				if(song.title.toLowerCase(locale).contains(keyWord) 
+						|| song.lyrics.toLowerCase(locale).contains(keyWord)
+						|| song.duration.toLowerCase(locale).contains(keyWord)){
+					searchResult.add(song);
 				}
 				
 			}
