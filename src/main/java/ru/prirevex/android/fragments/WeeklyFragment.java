@@ -573,20 +573,20 @@ public class WeeklyFragment extends AbstractFragment implements android.view.Vie
 				Log.i(this, "document maxWidth: " + maxWidth + " maxHeight: " + maxHeight);
 
 				ViewGroup articles = (ViewGroup) view.findViewById(R.id.weekly_articles_container);
-				int childGroup1Count = articles.getChildCount();
-				for (int childGroup1Index = 0; childGroup1Index < childGroup1Count; childGroup1Index++) {
-					ViewGroup childGroup1View = (ViewGroup) articles.getChildAt(childGroup1Index);
-					int childGroup1ViewId = childGroup1View.getId();
-					String childGroup1ViewTag = String.valueOf(childGroup1View.getTag());
+				int articleCount = articles.getChildCount();
+				for (int articleIndex = 0; articleIndex < articleCount; articleIndex++) {
+					ViewGroup articleView = (ViewGroup) articles.getChildAt(articleIndex);
+					int articleViewId = articleView.getId();
+					String articleViewTag = String.valueOf(articleView.getTag());
 
-					Log.i(this, "childView: " + childGroup1View.getClass().getName() + " childViewTag: " + childGroup1ViewTag + " childViewId: " + childGroup1ViewId);
+					Log.i(this, "childView: " + articleView.getClass().getName() + " childViewTag: " + articleViewTag + " childViewId: " + articleViewId);
 
-					View articleHeader = childGroup1View.findViewById(R.id.article_header_text_view);
+					View articleHeader = articleView.findViewById(R.id.article_header_text_view);
 					if (articleHeader != null) {
 						addViewAsImage(document, articleHeader, maxWidth);
 					}
 
-					ViewGroup articleContent = (ViewGroup) childGroup1View.findViewById(R.id.article_content_container);
+					ViewGroup articleContent = (ViewGroup) articleView.findViewById(R.id.article_content_container);
 					if (articleHeader != null) {
 						int articleContentCount = articleContent.getChildCount();
 						// Content views are exported in on-screen order, so the PDF follows the
