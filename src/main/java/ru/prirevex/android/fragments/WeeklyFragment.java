@@ -497,8 +497,8 @@ public class WeeklyFragment extends AbstractFragment implements android.view.Vie
 					LinearLayout productItemLayout = (LinearLayout) productsContainer.getChildAt(i);
 					LinearLayout productDetailsLayout = (LinearLayout) productItemLayout.getChildAt(0);
 					ImageView imageView = (ImageView) productDetailsLayout.getChildAt(0);
-					Bitmap wrapper = (Bitmap) imageView.getTag();
-					imageView.setImageBitmap(wrapper);
+					Bitmap bitmap = (Bitmap) imageView.getTag();
+					imageView.setImageBitmap(bitmap);
 				}
 			}
 
@@ -609,10 +609,10 @@ public class WeeklyFragment extends AbstractFragment implements android.view.Vie
 							}
 							else {
 								//we got image - check on tag to get resource id
-								Object ImageViewTag = articleContentView.getTag();
-								if (ImageViewTag != null && ImageViewTag instanceof Integer) {
+								Object imageViewTag = articleContentView.getTag();
+								if (imageViewTag != null && imageViewTag instanceof Integer) {
 									// make bitmap and add to pdf
-									Bitmap screenShot = ImageUtils.getBitmapFromResources(getActivity(), (Integer) ImageViewTag);
+									Bitmap screenShot = ImageUtils.getBitmapFromResources(getActivity(), (Integer) imageViewTag);
 
 									// Resource images are placed at 4/5 of the printable width,
 									// matching the 4/5 of display width they use on screen. With
