@@ -178,8 +178,7 @@ public class WeeklyFragment extends AbstractFragment implements android.view.Vie
 			else if (period > 17) {
 				resource = R.drawable.prikorm_9_12;
 			}
-			float newWidth = DeviceInfo.displayWidth;
-			BitmapDrawable bitmap = ImageUtils.getResizedRecyclingBitmapFromResources(imageView.getContext(), resource, 0, (int) newWidth, true);
+			BitmapDrawable bitmap = ImageUtils.getResizedRecyclingBitmapFromResources(imageView.getContext(), resource, 0, DeviceInfo.displayWidth, true);
 			imageView.setImageDrawable(bitmap);
 			feedingTableContainer.addView(includeContainer);
 		}
@@ -630,7 +629,7 @@ public class WeeklyFragment extends AbstractFragment implements android.view.Vie
 						}
 					}
 				}
-				View photos = (View) view.findViewById(R.id.weekly_photos_container);
+				View photos = view.findViewById(R.id.weekly_photos_container);
 				if (photos.getVisibility() == View.VISIBLE) addViewAsImage(document, photos, maxWidth);
 
 				ViewGroup charts = (ViewGroup) view.findViewById(R.id.weekly_dynamics_container);
@@ -654,7 +653,7 @@ public class WeeklyFragment extends AbstractFragment implements android.view.Vie
 				}
 
 				//add feeding table pic
-				View feedTbl = (View) view.findViewById(R.id.weekly_feeding_teble_container);
+				View feedTbl = view.findViewById(R.id.weekly_feeding_teble_container);
 				// The feeding table is exported only when it is shown, which happens only when the
 				// user is not pregnant, and it always starts on its own page.
 				if (feedTbl.getVisibility() == View.VISIBLE) {
