@@ -200,7 +200,7 @@ public class WeeklyFragment extends AbstractFragment implements android.view.Vie
 				articleView = inflater.inflate(R.layout.article_list_item, null);
 				TextView sectionTitleView = (TextView) articleView.findViewById(R.id.article_header_text_view);
 				sectionTitleView.setText(article.title);
-				sectionTitleView.setTag(0);
+				sectionTitleView.setTag(ArticleItem.ITEM_TYPE_HEADER);
 
 				LinearLayout sectionContent = (LinearLayout) articleView.findViewById(R.id.article_content_container);
 				ImageButton likeButton = (ImageButton) articleView.findViewById(R.id.article_like_button);
@@ -212,19 +212,19 @@ public class WeeklyFragment extends AbstractFragment implements android.view.Vie
 
 				for (ArticleItem item : article.infoItems) {
 					switch (item.type) {
-						case 1:
+						case ArticleItem.ITEM_TYPE_TEXT:
 						TextView textView = (TextView) inflater.inflate(R.layout.article_text, sectionContent, false);
 						textView.setText(item.value);
-						textView.setTag(1);
+						textView.setTag(ArticleItem.ITEM_TYPE_TEXT);
 						sectionContent.addView(textView);
 						break;
-						case 2:
+						case ArticleItem.ITEM_TYPE_EXPANDABLE:
 						TextView textViewExp = (TextView) inflater.inflate(R.layout.article_text, sectionContent, false);
 						textViewExp.setText(item.value);
-						textViewExp.setTag(2);
+						textViewExp.setTag(ArticleItem.ITEM_TYPE_EXPANDABLE);
 						sectionContent.addView(textViewExp);
 						break;
-						case 3:
+						case ArticleItem.ITEM_TYPE_IMAGE:
 						ImageView imageView = (ImageView) inflater.inflate(R.layout.article_image, sectionContent, false);
 						imageView.setTag(item.imageResource);
 
@@ -600,7 +600,7 @@ public class WeeklyFragment extends AbstractFragment implements android.view.Vie
 							// views, and the Integer drawable id on image views. Text is written
 							// as a real Paragraph in the embedded font; any other view is handled
 							// as an image below.
-							if (articleContentView instanceof TextView && ((Integer) articleContentView.getTag() == 1 || (Integer) articleContentView.getTag() == 2)) {
+							if (articleContentView instanceof TextView && ((Integer) articleContentView.getTag() == ArticleItem.ITEM_TYPE_TEXT || (Integer) articleContentView.getTag() == ArticleItem.ITEM_TYPE_EXPANDABLE)) {
 								//we got  text
 								document.add(new Paragraph(((TextView) articleContentView).getText().toString(), font));
 
