@@ -302,8 +302,7 @@ public class PhotoAlbumFragment extends AbstractFragment {
 			Long time = headers.get(section);
 			Date date = new Date(time);
 
-			String headerString = formatter.format(date);
-			return headerString;
+			return formatter.format(date);
 		}
 
 		@Override
