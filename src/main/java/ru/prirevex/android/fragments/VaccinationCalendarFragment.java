@@ -94,7 +94,6 @@ public class VaccinationCalendarFragment extends AbstractFragment implements Vie
 	 */
 	private SpannableString getSpannableString(VaccinationItem item){
 		SpannableString spannableString = new SpannableString("");
-		SpannableString ss;
 		for (Object obj : item.items) {
 			// indexOf gives the first equal element, so a name keeps its case only if its id first
 			// appears at position 0. Later names are lowercased to fit inside a sentence.
@@ -118,8 +117,7 @@ public class VaccinationCalendarFragment extends AbstractFragment implements Vie
 					
 					// TextUtils.concat keeps the spans of its Spanned inputs, so spans set on
 					// earlier names survive each rebuild.
-					ss = new SpannableString(TextUtils.concat(spannableString, desName));
-					spannableString = ss;		       	
+					spannableString = new SpannableString(TextUtils.concat(spannableString, desName));
 				    spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), spanLastCharIndex, spanLastCharIndex+attachedLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				    spannableString.setSpan(new DeseaseSpan(getActivity()), spanLastCharIndex, spanLastCharIndex+attachedLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				    // The click span only reacts to taps because ViewHolder sets
@@ -130,8 +128,7 @@ public class VaccinationCalendarFragment extends AbstractFragment implements Vie
 				
 			}else if (obj instanceof String){
 				String text = (String)obj;
-				ss = new SpannableString(TextUtils.concat(spannableString, text));
-				spannableString = ss;		                 
+				spannableString = new SpannableString(TextUtils.concat(spannableString, text));
 			}
 		}
 		
