@@ -101,7 +101,7 @@ public class ProductsFragment extends AbstractFragment implements SearchFragment
 		// A quarter of the fragment width, e.g. 1080 px gives 270 px per image.
 		targetImageWidth = MainActivity.fragmentViewWidth / 4;
 		ImageCache.ImageCacheParams cacheParams = new ImageCache.ImageCacheParams(
-				(float) 0.25);
+				0.25f);
 		mImageFetcher = new ImageFetcher(getActivity(), targetImageWidth);
 		mImageFetcher.setLoadingImage(R.drawable.empty_photo);
 		mImageFetcher.addImageCache(getActivity(), cacheParams);
