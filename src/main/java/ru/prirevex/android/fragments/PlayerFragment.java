@@ -271,7 +271,7 @@ public class PlayerFragment extends AbstractFragment implements BackgroundMusicP
 		} else if (v == minusButton) {
 			// Toggling restarts the current song from the other resource at the same songPosition.
 			// The duration is read again because the two tracks can differ in length.
-			isMinusMode = (!isMinusMode ? true : false);
+			isMinusMode = !isMinusMode;
 			player.stop();
 			player.playSong(isMinusMode ? song.fileMinusRes : song.fileRes, songPosition);
 			minusButton.setImageResource(isMinusMode ? R.drawable.icon_sing_on : R.drawable.icon_sing_off);
