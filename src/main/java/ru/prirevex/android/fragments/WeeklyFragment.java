@@ -178,8 +178,7 @@ public class WeeklyFragment extends AbstractFragment implements android.view.Vie
 			else if (period > 17) {
 				resource = R.drawable.prikorm_9_12;
 			}
-			float newWidth = DeviceInfo.displayWidth;
-			BitmapDrawable bitmap = ImageUtils.getResizedRecyclingBitmapFromResources(imageView.getContext(), resource, 0, (int) newWidth, true);
+			BitmapDrawable bitmap = ImageUtils.getResizedRecyclingBitmapFromResources(imageView.getContext(), resource, 0, DeviceInfo.displayWidth, true);
 			imageView.setImageDrawable(bitmap);
 			feedingTableContainer.addView(includeContainer);
 		}
@@ -201,7 +200,7 @@ public class WeeklyFragment extends AbstractFragment implements android.view.Vie
 				articleView = inflater.inflate(R.layout.article_list_item, null);
 				TextView sectionTitleView = (TextView) articleView.findViewById(R.id.article_header_text_view);
 				sectionTitleView.setText(article.title);
-				sectionTitleView.setTag(0);
+				sectionTitleView.setTag(ArticleItem.ITEM_TYPE_HEADER);
 
 				LinearLayout sectionContent = (LinearLayout) articleView.findViewById(R.id.article_content_container);
 				ImageButton likeButton = (ImageButton) articleView.findViewById(R.id.article_like_button);
@@ -213,19 +212,19 @@ public class WeeklyFragment extends AbstractFragment implements android.view.Vie
 
 				for (ArticleItem item : article.infoItems) {
 					switch (item.type) {
-						case 1:
+						case ArticleItem.ITEM_TYPE_TEXT:
 						TextView textView = (TextView) inflater.inflate(R.layout.article_text, sectionContent, false);
 						textView.setText(item.value);
-						textView.setTag(1);
+						textView.setTag(ArticleItem.ITEM_TYPE_TEXT);
 						sectionContent.addView(textView);
 						break;
-						case 2:
+						case ArticleItem.ITEM_TYPE_EXPANDABLE:
 						TextView textViewExp = (TextView) inflater.inflate(R.layout.article_text, sectionContent, false);
 						textViewExp.setText(item.value);
-						textViewExp.setTag(2);
+						textViewExp.setTag(ArticleItem.ITEM_TYPE_EXPANDABLE);
 						sectionContent.addView(textViewExp);
 						break;
-						case 3:
+						case ArticleItem.ITEM_TYPE_IMAGE:
 						ImageView imageView = (ImageView) inflater.inflate(R.layout.article_image, sectionContent, false);
 						imageView.setTag(item.imageResource);
 
@@ -497,8 +496,8 @@ public class WeeklyFragment extends AbstractFragment implements android.view.Vie
 					LinearLayout productItemLayout = (LinearLayout) productsContainer.getChildAt(i);
 					LinearLayout productDetailsLayout = (LinearLayout) productItemLayout.getChildAt(0);
 					ImageView imageView = (ImageView) productDetailsLayout.getChildAt(0);
-					Bitmap wrapper = (Bitmap) imageView.getTag();
-					imageView.setImageBitmap(wrapper);
+					Bitmap bitmap = (Bitmap) imageView.getTag();
+					imageView.setImageBitmap(bitmap);
 				}
 			}
 
@@ -573,20 +572,20 @@ public class WeeklyFragment extends AbstractFragment implements android.view.Vie
 				Log.i(this, "document maxWidth: " + maxWidth + " maxHeight: " + maxHeight);
 
 				ViewGroup articles = (ViewGroup) view.findViewById(R.id.weekly_articles_container);
-				int childGroup1Count = articles.getChildCount();
-				for (int childGroup1Index = 0; childGroup1Index < childGroup1Count; childGroup1Index++) {
-					ViewGroup childGroup1View = (ViewGroup) articles.getChildAt(childGroup1Index);
-					int childGroup1ViewId = childGroup1View.getId();
-					String childGroup1ViewTag = String.valueOf(childGroup1View.getTag());
+				int articleCount = articles.getChildCount();
+				for (int articleIndex = 0; articleIndex < articleCount; articleIndex++) {
+					ViewGroup articleView = (ViewGroup) articles.getChildAt(articleIndex);
+					int articleViewId = articleView.getId();
+					String articleViewTag = String.valueOf(articleView.getTag());
 
-					Log.i(this, "childView: " + childGroup1View.getClass().getName() + " childViewTag: " + childGroup1ViewTag + " childViewId: " + childGroup1ViewId);
+					Log.i(this, "childView: " + articleView.getClass().getName() + " childViewTag: " + articleViewTag + " childViewId: " + articleViewId);
 
-					View articleHeader = childGroup1View.findViewById(R.id.article_header_text_view);
+					View articleHeader = articleView.findViewById(R.id.article_header_text_view);
 					if (articleHeader != null) {
 						addViewAsImage(document, articleHeader, maxWidth);
 					}
 
-					ViewGroup articleContent = (ViewGroup) childGroup1View.findViewById(R.id.article_content_container);
+					ViewGroup articleContent = (ViewGroup) articleView.findViewById(R.id.article_content_container);
 					if (articleHeader != null) {
 						int articleContentCount = articleContent.getChildCount();
 						// Content views are exported in on-screen order, so the PDF follows the
@@ -601,7 +600,7 @@ public class WeeklyFragment extends AbstractFragment implements android.view.Vie
 							// views, and the Integer drawable id on image views. Text is written
 							// as a real Paragraph in the embedded font; any other view is handled
 							// as an image below.
-							if (articleContentView instanceof TextView && ((Integer) articleContentView.getTag() == 1 || (Integer) articleContentView.getTag() == 2)) {
+							if (articleContentView instanceof TextView && ((Integer) articleContentView.getTag() == ArticleItem.ITEM_TYPE_TEXT || (Integer) articleContentView.getTag() == ArticleItem.ITEM_TYPE_EXPANDABLE)) {
 								//we got  text
 								document.add(new Paragraph(((TextView) articleContentView).getText().toString(), font));
 
@@ -609,10 +608,10 @@ public class WeeklyFragment extends AbstractFragment implements android.view.Vie
 							}
 							else {
 								//we got image - check on tag to get resource id
-								Object ImageViewTag = articleContentView.getTag();
-								if (ImageViewTag != null && ImageViewTag instanceof Integer) {
+								Object imageViewTag = articleContentView.getTag();
+								if (imageViewTag != null && imageViewTag instanceof Integer) {
 									// make bitmap and add to pdf
-									Bitmap screenShot = ImageUtils.getBitmapFromResources(getActivity(), (Integer) ImageViewTag);
+									Bitmap screenShot = ImageUtils.getBitmapFromResources(getActivity(), (Integer) imageViewTag);
 
 									// Resource images are placed at 4/5 of the printable width,
 									// matching the 4/5 of display width they use on screen. With
@@ -630,7 +629,7 @@ public class WeeklyFragment extends AbstractFragment implements android.view.Vie
 						}
 					}
 				}
-				View photos = (View) view.findViewById(R.id.weekly_photos_container);
+				View photos = view.findViewById(R.id.weekly_photos_container);
 				if (photos.getVisibility() == View.VISIBLE) addViewAsImage(document, photos, maxWidth);
 
 				ViewGroup charts = (ViewGroup) view.findViewById(R.id.weekly_dynamics_container);
@@ -654,7 +653,7 @@ public class WeeklyFragment extends AbstractFragment implements android.view.Vie
 				}
 
 				//add feeding table pic
-				View feedTbl = (View) view.findViewById(R.id.weekly_feeding_teble_container);
+				View feedTbl = view.findViewById(R.id.weekly_feeding_teble_container);
 				// The feeding table is exported only when it is shown, which happens only when the
 				// user is not pregnant, and it always starts on its own page.
 				if (feedTbl.getVisibility() == View.VISIBLE) {
