@@ -181,8 +181,8 @@ public class GraphView extends View {
                     Log.d("values 1", firstParamValues + "");
                     Log.d("values 2", secondParamValues + "");
                 }
-                firstParameterGraphPointType = 2;
-                secondParameterGraphPointType = 1;
+                firstParameterGraphPointType = GraphPoint.GRAPH_POINT_WEIGHT;
+                secondParameterGraphPointType = GraphPoint.GRAPH_POINT_HEIGHT;
             break;
         case GRAPH_TYPE_GIRTH_HEAD_BREAST:
             firstNormalRanges = getNormalHeadGirth();
@@ -202,8 +202,8 @@ public class GraphView extends View {
                 if (firstParameter != 0) firstParamValues.put(entry.getKey(), firstParameter);
                 if (secondParameter != 0) secondParamValues.put(entry.getKey(), secondParameter);
             }
-            firstParameterGraphPointType = 3;
-            secondParameterGraphPointType = 3;
+            firstParameterGraphPointType = GraphPoint.GRAPH_POINT_GIRTH;
+            secondParameterGraphPointType = GraphPoint.GRAPH_POINT_GIRTH;
 
             break;
         }

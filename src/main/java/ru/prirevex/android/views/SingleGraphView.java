@@ -117,7 +117,7 @@ public class SingleGraphView extends View {
 
         this.paramValues	= user.dynamicsMap;
         graphMeasureItem    = "кг";
-        parameterGraphPointType = 5;
+        parameterGraphPointType = GraphPoint.GRAPH_POINT_MOTHER_WEIGHT;
         minValue 		    = 30;
         maxValue            = 150;
 
@@ -185,7 +185,7 @@ public class SingleGraphView extends View {
 
         this.paramValues	= child.feedingDynamicsMap;
         graphMeasureItem    = "г";
-        parameterGraphPointType = 4;
+        parameterGraphPointType = GraphPoint.GRAPH_POINT_FEEDING;
         minValue 		    = 0;
         maxValue            = 1000;
 

@@ -182,7 +182,7 @@ public class WeeklyChildGraphView extends View {
 					} 
 				}
 			}
-			parameterGraphPointType = 0;
+			parameterGraphPointType = GraphPointWeekly.GRAPH_POINT_HEIGHT;
 
 			break;
 		case 1: //weight
@@ -200,7 +200,7 @@ public class WeeklyChildGraphView extends View {
 					} 
 				}
 			}
-			parameterGraphPointType = 1;
+			parameterGraphPointType = GraphPointWeekly.GRAPH_POINT_WEIGHT;
 
 			break;
 		case 2: //head girth
@@ -218,7 +218,7 @@ public class WeeklyChildGraphView extends View {
 					} 
 				}
 			}
-			parameterGraphPointType = 2;
+			parameterGraphPointType = GraphPointWeekly.GRAPH_POINT_HEAD_GIRTH;
 			break;
 		case 3: //breast girth
 			normalRanges = getNormalBreastGirth();
@@ -234,7 +234,7 @@ public class WeeklyChildGraphView extends View {
 					} 
 				}
 			}
-			parameterGraphPointType = 3;
+			parameterGraphPointType = GraphPointWeekly.GRAPH_POINT_CHEAST_GIRTH;
 
 			break;
 		}

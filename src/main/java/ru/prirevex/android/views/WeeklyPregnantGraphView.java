@@ -114,7 +114,7 @@ public class WeeklyPregnantGraphView extends View {
 		graphStartX = 30;
 
 		graphMeasureItem = "кг";
-		parameterGraphPointType = 5;
+		parameterGraphPointType = GraphPoint.GRAPH_POINT_MOTHER_WEIGHT;
 
 		paint = new Paint();
 		// The week has seven day columns between side margins of graphStartX. A 1080 px width
