@@ -293,7 +293,7 @@ public class GraphWheelView extends HorizontalScrollView {
 		refreshGraph();
 		initDetailsViews();
 		switch (graphType) {
-		case 0: // weight and height
+		case GraphView.GRAPH_TYPE_HEIGHT_WEIGHT: // weight and height
 			firstParameterLabelView.setText(getResources().getString(R.string.weight_dynamics_label));
 			RelativeLayout.LayoutParams paramsF = (RelativeLayout.LayoutParams) firstParameterLabelView
 					.getLayoutParams();
@@ -314,7 +314,7 @@ public class GraphWheelView extends HorizontalScrollView {
 			}
 			break;
 
-		case 1: // head and breast girth
+		case GraphView.GRAPH_TYPE_GIRTH_HEAD_BREAST: // head and breast girth
 			firstParameterLabelView.setText(getResources().getString(
 					R.string.head_girth_dynamics_label));
 			RelativeLayout.LayoutParams paramsF_ = (RelativeLayout.LayoutParams) firstParameterLabelView
@@ -342,10 +342,10 @@ public class GraphWheelView extends HorizontalScrollView {
 		float actualSecondValue = graphView.secondParameterActualValue;
 		// Values shown are divided by ten: both for type 1, only the second for type 0. A stored
 		// 523 shows as 52.3.
-		if (graphType == 1) {
+		if (graphType == GraphView.GRAPH_TYPE_GIRTH_HEAD_BREAST) {
 			actualFirstValue /= 10.0f;
 			actualSecondValue /= 10.0f;
-		} else if (graphType == 0) {
+		} else if (graphType == GraphView.GRAPH_TYPE_HEIGHT_WEIGHT) {
 			actualSecondValue /= 10.0f;
 		}
 		firstParameterValueView.setText(String.valueOf(actualFirstValue) + " "
@@ -482,10 +482,10 @@ public class GraphWheelView extends HorizontalScrollView {
 			// The default message is used only for graph types other than 0 and 1.
 			int alertQuestionRes = R.string.delete_dynamics_question;
 			switch (graphType) {
-			case 0:
+			case GraphView.GRAPH_TYPE_HEIGHT_WEIGHT:
 				alertQuestionRes = R.string.delete_both_graph_dynamics_question;
 				break;
-			case 1:
+			case GraphView.GRAPH_TYPE_GIRTH_HEAD_BREAST:
 				alertQuestionRes = R.string.delete_both_girth_graph_dynamics_question;
 				break;
 			default:
@@ -500,11 +500,11 @@ public class GraphWheelView extends HorizontalScrollView {
 				public void onClick(DialogInterface dialog, int which) {
 					TreeMap<Long, ?> dynamicsMap = null;
 					switch (graphType) {
-					case 0:
+					case GraphView.GRAPH_TYPE_HEIGHT_WEIGHT:
 						dynamicsMap = child.heightDynamicsMap;
 						break;
 
-					case 1:
+					case GraphView.GRAPH_TYPE_GIRTH_HEAD_BREAST:
 						dynamicsMap = child.girthDynamicsMap;
 						break;
 					}
