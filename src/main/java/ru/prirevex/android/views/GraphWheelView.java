@@ -93,7 +93,7 @@ public class GraphWheelView extends HorizontalScrollView {
 					// A negative index means no graph point is selected yet, so the fling moves by
 					// whole period items. Otherwise it steps one point at a time.
 					if (currentGraphPointIndex < 0) {
-						int featureWidth = (int) itemWidth;
+						int featureWidth = itemWidth;
 						// Keeps mActiveFeature within 0 to mItems.size() - 1.
 						mActiveFeature = (mActiveFeature < (mItems.size() - 1)) ? mActiveFeature + 1
 								: mItems.size() - 1;
@@ -113,7 +113,7 @@ public class GraphWheelView extends HorizontalScrollView {
 				} else if (e2.getX() - e1.getX() > SWIPE_MIN_DISTANCE
 						&& Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
 					if (currentGraphPointIndex < 0) {
-						int featureWidth = (int) itemWidth;
+						int featureWidth = itemWidth;
 						mActiveFeature = (mActiveFeature > 0) ? mActiveFeature - 1 : 0;
 						smoothScrollTo(mActiveFeature * featureWidth, 0);
 					} else {

@@ -194,7 +194,7 @@ public class WeeklyChildGraphView extends View {
 				if (date >= minDateValue && date <= maxDateValue){
 					HeightWeightDynamicsInfo infoItem = entry.getValue();
 					// Weight is truncated to whole grams, with no scaling.
-					int parameter = (int) (infoItem.weight);
+					int parameter = infoItem.weight;
 					if (parameter != 0){
 						paramValues.put(entry.getKey(), parameter);
 					} 
@@ -269,13 +269,13 @@ public class WeeklyChildGraphView extends View {
 			long date = dates.get(i); //get date param
 			// Whole days since the window start pick the column. Example: day 3 with a 94.3 px
 			// column gives x = 30 + 283 = 313.
-			long daysDiff = (long) ((date - minDateValue)/DateUtils.DAY_IN_MILLIS);
+			long daysDiff = (date - minDateValue)/DateUtils.DAY_IN_MILLIS;
 			int value4Graph = paramValues.get(date); //get representing value
 			
-			float lineStopX = (float) (graphStartX + daysDiff*columnWidth);
+			float lineStopX = graphStartX + daysDiff*columnWidth;
 			// Larger values get smaller y, so they sit higher. Example: min 500, vRatio 3.2, value
 			// 550, graphHeight 368, padding 18.4 gives y = -160 + 368 - 18.4 = 189.6.
-			float lineStopY = (float) (-vRatio * (value4Graph - minNormalRangesValue) + graphHeight - yDistanceAbowZeroLine);
+			float lineStopY = -vRatio * (value4Graph - minNormalRangesValue) + graphHeight - yDistanceAbowZeroLine;
 			points.add(new GraphPointWeekly(date, value4Graph, lineStopX, lineStopY, parameterGraphPointType));
 			// The latest date in the window feeds the public details fields, which callers read to
 			// place the value bubble.
@@ -423,18 +423,18 @@ public class WeeklyChildGraphView extends View {
 			}
 			//create first layout point
 
-			float val1 = (float) (normalRanges[i][0] - minNormalRangesValue);
-			float h1 = (float) (vRatio * val1);                        
-			float lineStartX1 = (float) (columnsNumber*columnWidth);                        
-			float lineStartY1 = (float) (-h1 + graphHeight - yDistanceAbowZeroLine);
+			float val1 = normalRanges[i][0] - minNormalRangesValue;
+			float h1 = vRatio * val1;                        
+			float lineStartX1 = columnsNumber*columnWidth;                        
+			float lineStartY1 = -h1 + graphHeight - yDistanceAbowZeroLine;
 			
 			normalRanges1Points[i] = (new float[]{lineStartX1, lineStartY1});
 			
 			//create second layout point
-			float val2 = (float) (normalRanges[i][1] - minNormalRangesValue);
-			float h2 = (float) (vRatio * val2);                        
-			float lineStartX2 = (float) (columnsNumber*columnWidth);                        
-			float lineStartY2 = (float) (-h2 + graphHeight - graphHeight*0.1f);
+			float val2 = normalRanges[i][1] - minNormalRangesValue;
+			float h2 = vRatio * val2;                        
+			float lineStartX2 = columnsNumber*columnWidth;                        
+			float lineStartY2 = -h2 + graphHeight - graphHeight*0.1f;
 			
 			normalRanges2Points[i] = (new float[]{lineStartX2, lineStartY2});
 

@@ -287,7 +287,7 @@ public class WeeklyPregnantGraphView extends View {
 		diff = maxNormalRangesValue - minNormalRangesValue;
 		// The extra 15% leaves headroom above the maximum. A 63.5 kg span over 368 px gives about
 		// 5.04 px per kg.
-		vRatio = graphHeight / (float) (diff * 1.15f);
+		vRatio = graphHeight / (diff * 1.15f);
 
 		lineColor = Color.rgb(0xdc, 0x37, 0x78);
 	}
