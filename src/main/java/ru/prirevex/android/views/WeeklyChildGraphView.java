@@ -117,7 +117,7 @@ public class WeeklyChildGraphView extends View {
 		// the start date, weeksAfterStart = 1, so the window runs from start + 7 days to start +
 		// 14 days.
 		if (currentPeriod > 12){
-			int weeksAfterStart = (int) ((System.currentTimeMillis() - minDateValue)/7/86400000L);
+			int weeksAfterStart = (int) ((System.currentTimeMillis() - minDateValue)/7/DateUtils.DAY_IN_MILLIS);
 			Calendar cal = Calendar.getInstance();
 			cal.setTimeInMillis(minDateValue);
 

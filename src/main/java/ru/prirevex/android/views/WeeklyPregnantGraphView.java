@@ -247,7 +247,7 @@ public class WeeklyPregnantGraphView extends View {
 					canvas.drawLine(lineStartX, lineStartY, lineStopX, lineStopY, paint);
 					paint.setStyle(Paint.Style.FILL);
 					canvas.drawCircle(lineStartX, lineStartY, 8, paint);
-					paint.setColor(0xFF000000);// black
+					paint.setColor(Color.BLACK);
 					canvas.drawText(graphPoints.get(i - 1).pointLabel, lineStartX, lineStartY + 24, paint);
 				}
 			}
@@ -257,7 +257,7 @@ public class WeeklyPregnantGraphView extends View {
 			//draw current parameter value
 			GraphPoint gp = graphPoints.get(gpLen - 1);
 			canvas.drawCircle(gp.coordX, gp.coordY, 8, paint);
-			paint.setColor(0xFF000000);// black
+			paint.setColor(Color.BLACK);
 			canvas.drawText(gp.pointLabel, gp.coordX, gp.coordY + 24, paint);
 		}
 	}
