@@ -126,9 +126,9 @@ public class MotherGraphWheelView extends HorizontalScrollView {
 					if (currentGraphPointIndex < 0) {
 						// Example: viewWidth 720 gives itemWidth 240, so week 5 scrolls to x =
 						// 1200.
-						int idx = itemWidth;
+						int featureWidth = itemWidth;
 						mActiveFeature = (mActiveFeature < (mItems.size() - 1))? mActiveFeature + 1:mItems.size() -1;
-						smoothScrollTo(mActiveFeature*idx, 0);
+						smoothScrollTo(mActiveFeature*featureWidth, 0);
 						result  = true;
 					} else {
 						if (currentGraphPointIndex + 1 < graphView.graphPoints.length) {
@@ -145,9 +145,9 @@ public class MotherGraphWheelView extends HorizontalScrollView {
 						Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
 					
 					if (currentGraphPointIndex < 0) {
-						int idx = itemWidth;
+						int featureWidth = itemWidth;
 						mActiveFeature = (mActiveFeature > 0)? mActiveFeature - 1:0;
-						smoothScrollTo(mActiveFeature*idx, 0);
+						smoothScrollTo(mActiveFeature*featureWidth, 0);
 						result  = true;
 					} else {
 						if (graphView.graphPoints.length >= 0) {
