@@ -56,7 +56,7 @@ public class WeeklyChildGraphView extends View {
 	public long firstFeedingHour;
 	private TreeMap<Long, Integer> paramValues;
 	public String graphMeasureItem;
-	private Child currentChildren;
+	private Child currentChild;
 	private int graphType;
 	
 	private int parameterGraphPointType=0;
@@ -82,10 +82,10 @@ public class WeeklyChildGraphView extends View {
 		super(context, attrs);
 	}
 
-	public WeeklyChildGraphView(Context context, Child currentChildren, int graphTYpe) {
+	public WeeklyChildGraphView(Context context, Child currentChild, int graphType) {
 		super(context);
 		// Lays the graph out across the full display width, not the view's measured width.
-		initGraphView(currentChildren, graphTYpe, DeviceInfo.displayWidth);
+		initGraphView(currentChild, graphType, DeviceInfo.displayWidth);
 
 	}
 
@@ -102,13 +102,13 @@ public class WeeklyChildGraphView extends View {
 	 * normalRanges are needed by initFirstGraphView, which sets vRatio and minNormalRangesValue,
 	 * which initGraphPoints then uses.
 	 */
-	public void initGraphView(Child currentChildren, int graphType, int viewWidth) {
-		if (currentChildren == null) {
+	public void initGraphView(Child currentChild, int graphType, int viewWidth) {
+		if (currentChild == null) {
 			return;
 		}
 		this.graphType = graphType;
-		this.currentChildren = currentChildren;
-		currentPeriod = DataManager.getCurrentPeriod(currentChildren);
+		this.currentChild = currentChild;
+		currentPeriod = DataManager.getCurrentPeriod(currentChild);
 		
 		
 		minDateValue = DataManager.getStartWeeklyDate();
@@ -152,7 +152,7 @@ public class WeeklyChildGraphView extends View {
 		graphStartY = graphViewHeight * 0.02f;
 
 		initFirstGraphView(0, viewWidth);
-		graphPoints = initGraphPoints(currentChildren);
+		graphPoints = initGraphPoints(currentChild);
 	}
 
 	/**
@@ -169,7 +169,7 @@ public class WeeklyChildGraphView extends View {
 		case 0: //height
 			normalRanges = getNormalHeight();
 			graphMeasureItem= "см";
-			entrySet = currentChildren.heightDynamicsMap.entrySet();
+			entrySet = currentChild.heightDynamicsMap.entrySet();
 			for (Map.Entry<Long, HeightWeightDynamicsInfo> entry : entrySet){
 				long date = entry.getKey();
 				if (date >= minDateValue && date <= maxDateValue){
@@ -186,9 +186,9 @@ public class WeeklyChildGraphView extends View {
 
 			break;
 		case 1: //weight
-			normalRanges = currentChildren!=null?(currentChildren.sex==1?getNormalWeightBoys():getNormalWeightGirls()):getNormalWeightGirls();
+			normalRanges = currentChild!=null?(currentChild.sex==1?getNormalWeightBoys():getNormalWeightGirls()):getNormalWeightGirls();
 			graphMeasureItem="г";
-			entrySet = currentChildren.heightDynamicsMap.entrySet();
+			entrySet = currentChild.heightDynamicsMap.entrySet();
 			for (Map.Entry<Long, HeightWeightDynamicsInfo> entry : entrySet){
 				long date = entry.getKey();
 				if (date >= minDateValue && date <= maxDateValue){
@@ -206,7 +206,7 @@ public class WeeklyChildGraphView extends View {
 		case 2: //head girth
 			normalRanges = getNormalHeadGirth();
 			graphMeasureItem="см";
-			Set<Map.Entry<Long, HeadBreastGirthDynamicsInfo>> entrys = currentChildren.girthDynamicsMap.entrySet();
+			Set<Map.Entry<Long, HeadBreastGirthDynamicsInfo>> entrys = currentChild.girthDynamicsMap.entrySet();
 			for (Map.Entry<Long, HeadBreastGirthDynamicsInfo> entry : entrys){
 				long date = entry.getKey();
 				if (date >= minDateValue && date <= maxDateValue){
@@ -223,7 +223,7 @@ public class WeeklyChildGraphView extends View {
 		case 3: //breast girth
 			normalRanges = getNormalBreastGirth();
 			graphMeasureItem="см";
-			Set<Map.Entry<Long, HeadBreastGirthDynamicsInfo>> entrys1 = currentChildren.girthDynamicsMap.entrySet();
+			Set<Map.Entry<Long, HeadBreastGirthDynamicsInfo>> entrys1 = currentChild.girthDynamicsMap.entrySet();
 			for (Map.Entry<Long, HeadBreastGirthDynamicsInfo> entry : entrys1){
 				long date = entry.getKey();
 				if (date >= minDateValue && date <= maxDateValue){
@@ -255,7 +255,7 @@ public class WeeklyChildGraphView extends View {
 	 * save points along the graph to not create it each time while refresh
 	 * view
 	 */
-	private ArrayList<GraphPointWeekly> initGraphPoints(Child currentChild2) {
+	private ArrayList<GraphPointWeekly> initGraphPoints(Child child) {
 		// With no values in the window there is nothing to plot, and the details fields keep their
 		// previous values.
 		if (paramValues.size() == 0){

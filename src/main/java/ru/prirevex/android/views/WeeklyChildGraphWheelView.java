@@ -85,11 +85,11 @@ public class WeeklyChildGraphWheelView extends LinearLayout {
 	 * create graph for a given feature: height, weigth etc.
 	 * @param graphType 0 - height, 1 - weight, 2 - head girth, 3 - breast girth
 	 */
-	public void initGrapView(Child currentChild2, int graphType) {
+	public void initGrapView(Child currentChild, int graphType) {
 		// Data is loaded before invalidating, so the next draw sees the new points. Sizes from
 		// setHeightAndWidth must be set before this call to take effect.
-		graphView.initGraphView(currentChild2, graphType, viewWidth);
-		setLastPointDetails(currentChild2, graphType);
+		graphView.initGraphView(currentChild, graphType, viewWidth);
+		setLastPointDetails(currentChild, graphType);
 		refreshGraph();
 	}
 	
@@ -98,7 +98,7 @@ public class WeeklyChildGraphWheelView extends LinearLayout {
 	 * Shows the raw stored value, not the scaled graph unit. When there is no record, the text
 	 * and the label stay empty.
 	 */
-	private void setLastPointDetails(Child currentChild2, int graphType){
+	private void setLastPointDetails(Child currentChild, int graphType){
 		int paramValueRes = 0;
 		String paramValue = "";
 		int parameterColor = getResources().getColor(R.color.black);
@@ -107,7 +107,7 @@ public class WeeklyChildGraphWheelView extends LinearLayout {
 			parameterColor = getResources().getColor(R.color.menu_green);
 			// Height and weight share one record type and the girths another. Each cast relies on
 			// the code passed to getLastDynamicsInfo matching that type.
-			HeightWeightDynamicsInfo lastHeightDynamicsInfo = (HeightWeightDynamicsInfo)DataManager.getLastDynamicsInfo(currentChild2, 0);
+			HeightWeightDynamicsInfo lastHeightDynamicsInfo = (HeightWeightDynamicsInfo)DataManager.getLastDynamicsInfo(currentChild, 0);
 			if (lastHeightDynamicsInfo != null){
 				paramValueRes = R.string.fragment_weekly_height_label;
 				paramValue = String.valueOf(lastHeightDynamicsInfo.height);
@@ -115,7 +115,7 @@ public class WeeklyChildGraphWheelView extends LinearLayout {
 			break;
 		case 1: //weight
 			parameterColor = getResources().getColor(R.color.pink);
-			HeightWeightDynamicsInfo lastWeightDynamicsInfo = (HeightWeightDynamicsInfo)DataManager.getLastDynamicsInfo(currentChild2, 0);
+			HeightWeightDynamicsInfo lastWeightDynamicsInfo = (HeightWeightDynamicsInfo)DataManager.getLastDynamicsInfo(currentChild, 0);
 			if (lastWeightDynamicsInfo != null){
 				paramValueRes = R.string.fragment_weekly_weight_label;
 				paramValue = String.valueOf(lastWeightDynamicsInfo.weight);
@@ -123,7 +123,7 @@ public class WeeklyChildGraphWheelView extends LinearLayout {
 			break;
 		case 2: //head girth
 			parameterColor = getResources().getColor(R.color.menu_purple);
-			HeadBreastGirthDynamicsInfo lastHeadDynamicsInfo = (HeadBreastGirthDynamicsInfo)DataManager.getLastDynamicsInfo(currentChild2, 1);
+			HeadBreastGirthDynamicsInfo lastHeadDynamicsInfo = (HeadBreastGirthDynamicsInfo)DataManager.getLastDynamicsInfo(currentChild, 1);
 			if (lastHeadDynamicsInfo != null){
 				paramValueRes = R.string.fragment_weekly_head_girth_label;
 				paramValue = String.valueOf(lastHeadDynamicsInfo.headGirth);
@@ -131,7 +131,7 @@ public class WeeklyChildGraphWheelView extends LinearLayout {
 			break;
 		case 3: //breast girth
 			parameterColor = getResources().getColor(R.color.menu_orange);
-			HeadBreastGirthDynamicsInfo lastBreastDynamicsInfo = (HeadBreastGirthDynamicsInfo)DataManager.getLastDynamicsInfo(currentChild2, 1);
+			HeadBreastGirthDynamicsInfo lastBreastDynamicsInfo = (HeadBreastGirthDynamicsInfo)DataManager.getLastDynamicsInfo(currentChild, 1);
 			if (lastBreastDynamicsInfo != null){
 				paramValueRes = R.string.fragment_weekly_chest_girth_label;
 				paramValue = String.valueOf(lastBreastDynamicsInfo.breastGirth);

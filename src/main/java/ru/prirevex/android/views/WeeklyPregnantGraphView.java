@@ -71,9 +71,9 @@ public class WeeklyPregnantGraphView extends View {
 
 	/**
 	 * @param context    context
-	 * @param graphTYpe  if of graph to show
+	 * @param graphType  if of graph to show
 	 */
-	public WeeklyPregnantGraphView(Context context, int graphTYpe) {
+	public WeeklyPregnantGraphView(Context context, int graphType) {
 		super(context);
 		User user = User.getInstance();
 		initGraphView(user, DeviceInfo.displayWidth);
