@@ -371,8 +371,8 @@ public class ChildGraphWheelView extends HorizontalScrollView {
 		return time == 0 ? "" : formatter.format(new Date(time));
 	}
 
-	public void setHeightAndWidth(int mHeight, int mWidth) {
-		graphView.setHeightAndWidth(mHeight, mWidth);
+	public void setHeightAndWidth(int height, int width) {
+		graphView.setHeightAndWidth(height, width);
 	}
 
 	class MyGestureDetector extends GestureDetector.SimpleOnGestureListener {

@@ -214,8 +214,8 @@ public class GraphWheelView extends HorizontalScrollView {
 		ViewSizeHelper.requestViewSize(firstParameterDetailsView, new ViewSizeHelper.IViewSize() {
 			
 			@Override
-			public void onGotViewSize(int mHeight, int mWidth) {
-				detaisViewHeight = mHeight;
+			public void onGotViewSize(int height, int width) {
+				detaisViewHeight = height;
 				initDetailsViews();
 			}
 		});
@@ -385,8 +385,8 @@ public class GraphWheelView extends HorizontalScrollView {
 		return time == 0 ? "" : formatter.format(new Date(time));
 	}
 
-	public void setHeightAndWidth(int mHeight, int mWidth) {
-		graphView.setHeightAndWidth(mHeight, mWidth);
+	public void setHeightAndWidth(int height, int width) {
+		graphView.setHeightAndWidth(height, width);
 	}
 
 	public void refreshGraph() {

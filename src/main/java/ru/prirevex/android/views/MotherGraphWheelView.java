@@ -453,8 +453,8 @@ public class MotherGraphWheelView extends HorizontalScrollView {
     	return formatter.format(new Date(time));
     }
     
-    public void setHeightAndWidth(int mHeight, int mWidth) {
-    	graphView.setHeightAndWidth(mHeight, mWidth);
+    public void setHeightAndWidth(int height, int width) {
+    	graphView.setHeightAndWidth(height, width);
     }
     
     

@@ -214,9 +214,9 @@ public class SingleGraphView extends View {
     }
 
 
-    public void setHeightAndWidth(int mHeight, int mWidth) {
-        this.graphViewHeight = mHeight;
-        this.graphViewWidth = mWidth;
+    public void setHeightAndWidth(int height, int width) {
+        this.graphViewHeight = height;
+        this.graphViewWidth = width;
     }
 
 

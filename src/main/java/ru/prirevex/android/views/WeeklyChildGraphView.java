@@ -240,9 +240,9 @@ public class WeeklyChildGraphView extends View {
 		}
 	}
 
-	public void setHeightAndWidth(int mHeight, int mWidth) {
-		graphViewHeight = mHeight;
-		graphViewWidth = mWidth;
+	public void setHeightAndWidth(int height, int width) {
+		graphViewHeight = height;
+		graphViewWidth = width;
 
 	}
 

@@ -153,8 +153,8 @@ public class WeeklyChildGraphWheelView extends LinearLayout {
 	/**
 	 * Only effective if called before initGrapView, which reads these sizes.
 	 */
-	public void setHeightAndWidth(int mHeight, int mWidth) {
-		graphView.setHeightAndWidth(mHeight, mWidth);
+	public void setHeightAndWidth(int height, int width) {
+		graphView.setHeightAndWidth(height, width);
 	}
 
 	public void refreshGraph() {

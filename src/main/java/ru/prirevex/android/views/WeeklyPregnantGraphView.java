@@ -157,12 +157,12 @@ public class WeeklyPregnantGraphView extends View {
 	/**
 	 * Sets graph view layout params
 	 *
-	 * @param mHeight
-	 * @param mWidth
+	 * @param height
+	 * @param width
 	 */
-	public void setHeightAndWidth(int mHeight, int mWidth) {
-		graphViewHeight = mHeight;
-		graphViewWidth = mWidth;
+	public void setHeightAndWidth(int height, int width) {
+		graphViewHeight = height;
+		graphViewWidth = width;
 	}
 
 	public void initGraphView(int startX, int viewWidth) {

@@ -123,11 +123,11 @@ public class WeeklyPregnantGraphWheelView extends LinearLayout {
 	/**
 	 * Sets graph view layout params
 	 *
-	 * @param mHeight
-	 * @param mWidth
+	 * @param height
+	 * @param width
 	 */
-	public void setHeightAndWidth(int mHeight, int mWidth) {
-		graphView.setHeightAndWidth(mHeight, mWidth);
+	public void setHeightAndWidth(int height, int width) {
+		graphView.setHeightAndWidth(height, width);
 	}
 
 	/**
