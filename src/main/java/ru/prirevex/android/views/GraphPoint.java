@@ -18,9 +18,9 @@ public class GraphPoint {
 	public final float coordY;
 	public final String pointLabel;
 
-	public GraphPoint(long d, float value, float coordX, float coordY, int graphPointType) {
+	public GraphPoint(long date, float value, float coordX, float coordY, int graphPointType) {
 		super();
-		date = d;
+		this.date = date;
 		this.value = value;
 		this.coordX = coordX;
 		this.coordY = coordY;

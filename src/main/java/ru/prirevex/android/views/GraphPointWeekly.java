@@ -19,9 +19,9 @@ public class GraphPointWeekly {
 	public final float coordY;
 	public final String pointLabel;
 
-	public GraphPointWeekly(long d, float value, float coordX, float coordY, int graphPointType) {
+	public GraphPointWeekly(long date, float value, float coordX, float coordY, int graphPointType) {
 		super();
-		this.date = d;
+		this.date = date;
 		this.value = value;
 		this.coordX = coordX;
 		this.coordY = coordY;
