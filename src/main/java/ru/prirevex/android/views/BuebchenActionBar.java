@@ -170,7 +170,7 @@ public class BuebchenActionBar extends RelativeLayout {
 		
 	}
 	
-	public void setBackButton(final Activity fragment) {
+	public void setBackButton(final Activity activity) {
 		if (leftButton.getVisibility() == View.GONE) {
 			leftButton.setVisibility(View.VISIBLE);
 		}
@@ -181,7 +181,7 @@ public class BuebchenActionBar extends RelativeLayout {
 			@Override
 			public void onClick(View v) {		
 				hideKeyboard();
-				fragment.finish();
+				activity.finish();
 			}
 		});
 	}
