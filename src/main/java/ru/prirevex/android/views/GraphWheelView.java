@@ -190,8 +190,8 @@ public class GraphWheelView extends HorizontalScrollView {
 		
 		alertDialog = new AlertDialog.Builder(getContext());
 
-		LayoutInflater from = LayoutInflater.from(getContext());
-		container = (RelativeLayout) from.inflate(R.layout.wheel_dynamics, this, false);
+		LayoutInflater inflater = LayoutInflater.from(getContext());
+		container = (RelativeLayout) inflater.inflate(R.layout.wheel_dynamics, this, false);
 		this.addView(container);
 
 		graphView = (GraphView) container.findViewById(R.id.graphView);
