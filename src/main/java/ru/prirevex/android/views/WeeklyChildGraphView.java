@@ -401,7 +401,7 @@ public class WeeklyChildGraphView extends View {
 	 * initialize points of normal ranges, and store it
 	 */
 	private void initNormalRangesPoints() {
-		int color_green = getResources().getColor(R.color.graph_view_normal_ranges_light_yellow);
+		int normalRangesFillColor = getResources().getColor(R.color.graph_view_normal_ranges_light_yellow);
 		int period = DataManager.getCurrentPeriod();
 		normalRanges1Points = new float[normalRanges.length][2];
 		normalRanges2Points = new float[normalRanges.length][2];
