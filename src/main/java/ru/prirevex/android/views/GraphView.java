@@ -572,15 +572,15 @@ public class GraphView extends View {
 	}
 	
 	int[][] getNormalHeight() {
-        String[] mTempArray = getResources().getStringArray(R.array.normal_height);
-        int len1 = mTempArray.length;
+        String[] entries = getResources().getStringArray(R.array.normal_height);
+        int len1 = entries.length;
         int len2 = 2;
         int [][] normal_height = new int[len1][len2];
-        for (int i = 0; i < mTempArray.length; i++) {
+        for (int i = 0; i < entries.length; i++) {
         	// Each entry needs exactly one tab or space between fields; a doubled separator yields
         	// an empty token and a parse failure. Field 0 is ignored, fields 1 and 2 are the two
         	// bounds.
-        	String[] temp = mTempArray[i].split("[\t ]");
+        	String[] temp = entries[i].split("[\t ]");
         	// Scaled by 10 and truncated, to match heights stored in millimetres. Example: "50.5"
         	// → 505.
         	normal_height[i] = new int[]{ (int)(Float.valueOf(temp[1]) * 10), (int)(Float.valueOf(temp[2]) * 10) };
@@ -589,12 +589,12 @@ public class GraphView extends View {
 	} 
 	
 	int[][] getNormalWeightBoys() {
-        String[] mTempArray = getResources().getStringArray(R.array.normal_weight_boys);
-        int len1 = mTempArray.length;
+        String[] entries = getResources().getStringArray(R.array.normal_weight_boys);
+        int len1 = entries.length;
         int len2 = 2;
         int [][] normal_weight_boys = new int[len1][len2];
-        for (int i = 0; i < mTempArray.length; i++) {
-        	String[] temp = mTempArray[i].split("[\t ]");
+        for (int i = 0; i < entries.length; i++) {
+        	String[] temp = entries[i].split("[\t ]");
         	// Weight entries must be whole numbers; they are compared directly with the stored
         	// weights.
         	normal_weight_boys[i] = new int[]{ Integer.valueOf(temp[1]), Integer.valueOf(temp[2]) };
@@ -603,36 +603,36 @@ public class GraphView extends View {
 	} 
 	
 	int[][] getNormalWeightGirls() {
-        String[] mTempArray = getResources().getStringArray(R.array.normal_weight_girls);
-        int len1 = mTempArray.length;
+        String[] entries = getResources().getStringArray(R.array.normal_weight_girls);
+        int len1 = entries.length;
         int len2 = 2;
         int [][] normal_weight_girls = new int[len1][len2];
-        for (int i = 0; i < mTempArray.length; i++) {
-        	String[] temp = mTempArray[i].split("[\t ]");
+        for (int i = 0; i < entries.length; i++) {
+        	String[] temp = entries[i].split("[\t ]");
         	normal_weight_girls[i] = new int[]{ Integer.valueOf(temp[1]), Integer.valueOf(temp[2]) };
         }
         return normal_weight_girls;
 	} 
 	
 	int[][] getNormalHeadGirth() {
-        String[] mTempArray = getResources().getStringArray(R.array.normal_head_girth);
-        int len1 = mTempArray.length;
+        String[] entries = getResources().getStringArray(R.array.normal_head_girth);
+        int len1 = entries.length;
         int len2 = 2;
         int [][] normal_head_girth = new int[len1][len2];
-        for (int i = 0; i < mTempArray.length; i++) {
-        	String[] temp = mTempArray[i].split("[\t ]");
+        for (int i = 0; i < entries.length; i++) {
+        	String[] temp = entries[i].split("[\t ]");
         	normal_head_girth[i] = new int[]{ (int)(Float.valueOf(temp[1]) * 10), (int)(Float.valueOf(temp[2]) * 10) };
         }
         return normal_head_girth;
 	} 
 	
 	int[][] getNormalBreastGirth() {
-        String[] mTempArray = getResources().getStringArray(R.array.normal_breast_girth);
-        int len1 = mTempArray.length;
+        String[] entries = getResources().getStringArray(R.array.normal_breast_girth);
+        int len1 = entries.length;
         int len2 = 2;
         int [][] normal_breast_girth = new int[len1][len2];
-        for (int i = 0; i < mTempArray.length; i++) {
-        	String[] temp = mTempArray[i].split("[\t ]");
+        for (int i = 0; i < entries.length; i++) {
+        	String[] temp = entries[i].split("[\t ]");
         	normal_breast_girth[i] = new int[]{ (int)(Float.valueOf(temp[1]) * 10), (int)(Float.valueOf(temp[2]) * 10) };
         }
         return normal_breast_girth;

@@ -487,14 +487,14 @@ public class WeeklyChildGraphView extends View {
 	 * read normal ranges
 	 */
 	int[][] getNormalHeight(){
-		final String[] mTempArray=getResources().getStringArray(R.array.normal_height);
-		int len = mTempArray.length;
-		int [][]normal_height = new int[mTempArray.length][2];
+		final String[] entries=getResources().getStringArray(R.array.normal_height);
+		int len = entries.length;
+		int [][]normal_height = new int[entries.length][2];
 		for (int i = 0; i< len; i++){
 			// Each line splits on a single tab or space. Field 0 is ignored and fields 1 and 2 are
 			// the bounds, so two separators in a row shift the fields. Bad numbers throw
 			// NumberFormatException.
-			String []s = mTempArray[i].split("[\t ]");
+			String []s = entries[i].split("[\t ]");
 			String s1 = s[1];
 			String s2 = s[2];
 			// Scaled by 10 to match the tenths-of-a-cm values in paramValues.
@@ -507,11 +507,11 @@ public class WeeklyChildGraphView extends View {
 	 * read normal ranges
 	 */
 	int[][] getNormalWeightBoys(){
-		final String[] mTempArray=getResources().getStringArray(R.array.normal_weight_boys);
-		int len = mTempArray.length;
-		int [][]normal_weight_boys = new int[mTempArray.length][2];
+		final String[] entries=getResources().getStringArray(R.array.normal_weight_boys);
+		int len = entries.length;
+		int [][]normal_weight_boys = new int[entries.length][2];
 		for (int i = 0; i< len; i++){
-			String []s = mTempArray[i].split("[\t ]");
+			String []s = entries[i].split("[\t ]");
 			String s1 = s[1];
 			String s2 = s[2];
 			// Weight bounds are parsed as whole integers without scaling, so the table must hold
@@ -525,11 +525,11 @@ public class WeeklyChildGraphView extends View {
 	 * read normal ranges
 	 */
 	int[][] getNormalWeightGirls(){
-		final String[] mTempArray=getResources().getStringArray(R.array.normal_weight_girls);
-		int len = mTempArray.length;
-		int [][]normal_weight_girls = new int[mTempArray.length][2];
+		final String[] entries=getResources().getStringArray(R.array.normal_weight_girls);
+		int len = entries.length;
+		int [][]normal_weight_girls = new int[entries.length][2];
 		for (int i = 0; i< len; i++){
-			String []s = mTempArray[i].split("[\t ]");
+			String []s = entries[i].split("[\t ]");
 			String s1 = s[1];
 			String s2 = s[2];
 			normal_weight_girls[i] = new int[]{new Integer(s1),new Integer(s2)};
@@ -541,11 +541,11 @@ public class WeeklyChildGraphView extends View {
 	 * read normal ranges
 	 */
 	int[][] getNormalHeadGirth(){
-		final String[] mTempArray=getResources().getStringArray(R.array.normal_head_girth);
-		int len = mTempArray.length;
-		int [][]normal_head_girth = new int[mTempArray.length][2];
+		final String[] entries=getResources().getStringArray(R.array.normal_head_girth);
+		int len = entries.length;
+		int [][]normal_head_girth = new int[entries.length][2];
 		for (int i = 0; i< len; i++){
-			String []s = mTempArray[i].split("[\t ]");
+			String []s = entries[i].split("[\t ]");
 			String s1 = s[1];
 			String s2 = s[2];
 			normal_head_girth[i] = new int[]{(int) (new Float(s1)*10),(int) (new Float(s2)*10)};
@@ -555,12 +555,12 @@ public class WeeklyChildGraphView extends View {
 
 	int[][] getNormalBreastGirth(){
 		
-		final String[] mTempArray=getResources().getStringArray(R.array.normal_breast_girth);
+		final String[] entries=getResources().getStringArray(R.array.normal_breast_girth);
 		
-		int len = mTempArray.length;
-		int [][]normal_breast_girth = new int[mTempArray.length][2];
+		int len = entries.length;
+		int [][]normal_breast_girth = new int[entries.length][2];
 		for (int i = 0; i< len; i++){
-			String []s = mTempArray[i].split("[\t ]");
+			String []s = entries[i].split("[\t ]");
 			String s1 = s[1];
 			String s2 = s[2];
 			normal_breast_girth[i] = new int[]{(int) (new Float(s1)*10),(int) (new Float(s2)*10)};
