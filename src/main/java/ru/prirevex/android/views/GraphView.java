@@ -573,9 +573,7 @@ public class GraphView extends View {
 	
 	int[][] getNormalHeight() {
         String[] entries = getResources().getStringArray(R.array.normal_height);
-        int len1 = entries.length;
-        int len2 = 2;
-        int [][] normal_height = new int[len1][len2];
+        int [][] normal_height = new int[entries.length][2];
         for (int i = 0; i < entries.length; i++) {
         	// Each entry needs exactly one tab or space between fields; a doubled separator yields
         	// an empty token and a parse failure. Field 0 is ignored, fields 1 and 2 are the two
@@ -590,9 +588,7 @@ public class GraphView extends View {
 	
 	int[][] getNormalWeightBoys() {
         String[] entries = getResources().getStringArray(R.array.normal_weight_boys);
-        int len1 = entries.length;
-        int len2 = 2;
-        int [][] normal_weight_boys = new int[len1][len2];
+        int [][] normal_weight_boys = new int[entries.length][2];
         for (int i = 0; i < entries.length; i++) {
         	String[] temp = entries[i].split("[\t ]");
         	// Weight entries must be whole numbers; they are compared directly with the stored
@@ -604,9 +600,7 @@ public class GraphView extends View {
 	
 	int[][] getNormalWeightGirls() {
         String[] entries = getResources().getStringArray(R.array.normal_weight_girls);
-        int len1 = entries.length;
-        int len2 = 2;
-        int [][] normal_weight_girls = new int[len1][len2];
+        int [][] normal_weight_girls = new int[entries.length][2];
         for (int i = 0; i < entries.length; i++) {
         	String[] temp = entries[i].split("[\t ]");
         	normal_weight_girls[i] = new int[]{ Integer.valueOf(temp[1]), Integer.valueOf(temp[2]) };
@@ -616,9 +610,7 @@ public class GraphView extends View {
 	
 	int[][] getNormalHeadGirth() {
         String[] entries = getResources().getStringArray(R.array.normal_head_girth);
-        int len1 = entries.length;
-        int len2 = 2;
-        int [][] normal_head_girth = new int[len1][len2];
+        int [][] normal_head_girth = new int[entries.length][2];
         for (int i = 0; i < entries.length; i++) {
         	String[] temp = entries[i].split("[\t ]");
         	normal_head_girth[i] = new int[]{ (int)(Float.valueOf(temp[1]) * 10), (int)(Float.valueOf(temp[2]) * 10) };
@@ -628,9 +620,7 @@ public class GraphView extends View {
 	
 	int[][] getNormalBreastGirth() {
         String[] entries = getResources().getStringArray(R.array.normal_breast_girth);
-        int len1 = entries.length;
-        int len2 = 2;
-        int [][] normal_breast_girth = new int[len1][len2];
+        int [][] normal_breast_girth = new int[entries.length][2];
         for (int i = 0; i < entries.length; i++) {
         	String[] temp = entries[i].split("[\t ]");
         	normal_breast_girth[i] = new int[]{ (int)(Float.valueOf(temp[1]) * 10), (int)(Float.valueOf(temp[2]) * 10) };
