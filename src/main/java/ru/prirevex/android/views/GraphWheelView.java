@@ -93,7 +93,7 @@ public class GraphWheelView extends HorizontalScrollView {
 					// A negative index means no graph point is selected yet, so the fling moves by
 					// whole period items. Otherwise it steps one point at a time.
 					if (currentGraphPointIndex < 0) {
-						int featureWidth = (int) itemWidth;
+						int featureWidth = itemWidth;
 						// Keeps mActiveFeature within 0 to mItems.size() - 1.
 						mActiveFeature = (mActiveFeature < (mItems.size() - 1)) ? mActiveFeature + 1
 								: mItems.size() - 1;
@@ -113,7 +113,7 @@ public class GraphWheelView extends HorizontalScrollView {
 				} else if (e2.getX() - e1.getX() > SWIPE_MIN_DISTANCE
 						&& Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
 					if (currentGraphPointIndex < 0) {
-						int featureWidth = (int) itemWidth;
+						int featureWidth = itemWidth;
 						mActiveFeature = (mActiveFeature > 0) ? mActiveFeature - 1 : 0;
 						smoothScrollTo(mActiveFeature * featureWidth, 0);
 					} else {
@@ -190,8 +190,8 @@ public class GraphWheelView extends HorizontalScrollView {
 		
 		alertDialog = new AlertDialog.Builder(getContext());
 
-		LayoutInflater from = LayoutInflater.from(getContext());
-		container = (RelativeLayout) from.inflate(R.layout.wheel_dynamics, this, false);
+		LayoutInflater inflater = LayoutInflater.from(getContext());
+		container = (RelativeLayout) inflater.inflate(R.layout.wheel_dynamics, this, false);
 		this.addView(container);
 
 		graphView = (GraphView) container.findViewById(R.id.graphView);
@@ -214,8 +214,8 @@ public class GraphWheelView extends HorizontalScrollView {
 		ViewSizeHelper.requestViewSize(firstParameterDetailsView, new ViewSizeHelper.IViewSize() {
 			
 			@Override
-			public void onGotViewSize(int mHeight, int mWidth) {
-				detaisViewHeight = mHeight;
+			public void onGotViewSize(int height, int width) {
+				detaisViewHeight = height;
 				initDetailsViews();
 			}
 		});
@@ -293,7 +293,7 @@ public class GraphWheelView extends HorizontalScrollView {
 		refreshGraph();
 		initDetailsViews();
 		switch (graphType) {
-		case 0: // weight and height
+		case GraphView.GRAPH_TYPE_HEIGHT_WEIGHT: // weight and height
 			firstParameterLabelView.setText(getResources().getString(R.string.weight_dynamics_label));
 			RelativeLayout.LayoutParams paramsF = (RelativeLayout.LayoutParams) firstParameterLabelView
 					.getLayoutParams();
@@ -314,7 +314,7 @@ public class GraphWheelView extends HorizontalScrollView {
 			}
 			break;
 
-		case 1: // head and breast girth
+		case GraphView.GRAPH_TYPE_GIRTH_HEAD_BREAST: // head and breast girth
 			firstParameterLabelView.setText(getResources().getString(
 					R.string.head_girth_dynamics_label));
 			RelativeLayout.LayoutParams paramsF_ = (RelativeLayout.LayoutParams) firstParameterLabelView
@@ -342,10 +342,10 @@ public class GraphWheelView extends HorizontalScrollView {
 		float actualSecondValue = graphView.secondParameterActualValue;
 		// Values shown are divided by ten: both for type 1, only the second for type 0. A stored
 		// 523 shows as 52.3.
-		if (graphType == 1) {
+		if (graphType == GraphView.GRAPH_TYPE_GIRTH_HEAD_BREAST) {
 			actualFirstValue /= 10.0f;
 			actualSecondValue /= 10.0f;
-		} else if (graphType == 0) {
+		} else if (graphType == GraphView.GRAPH_TYPE_HEIGHT_WEIGHT) {
 			actualSecondValue /= 10.0f;
 		}
 		firstParameterValueView.setText(String.valueOf(actualFirstValue) + " "
@@ -385,8 +385,8 @@ public class GraphWheelView extends HorizontalScrollView {
 		return time == 0 ? "" : formatter.format(new Date(time));
 	}
 
-	public void setHeightAndWidth(int mHeight, int mWidth) {
-		graphView.setHeightAndWidth(mHeight, mWidth);
+	public void setHeightAndWidth(int height, int width) {
+		graphView.setHeightAndWidth(height, width);
 	}
 
 	public void refreshGraph() {
@@ -482,10 +482,10 @@ public class GraphWheelView extends HorizontalScrollView {
 			// The default message is used only for graph types other than 0 and 1.
 			int alertQuestionRes = R.string.delete_dynamics_question;
 			switch (graphType) {
-			case 0:
+			case GraphView.GRAPH_TYPE_HEIGHT_WEIGHT:
 				alertQuestionRes = R.string.delete_both_graph_dynamics_question;
 				break;
-			case 1:
+			case GraphView.GRAPH_TYPE_GIRTH_HEAD_BREAST:
 				alertQuestionRes = R.string.delete_both_girth_graph_dynamics_question;
 				break;
 			default:
@@ -500,11 +500,11 @@ public class GraphWheelView extends HorizontalScrollView {
 				public void onClick(DialogInterface dialog, int which) {
 					TreeMap<Long, ?> dynamicsMap = null;
 					switch (graphType) {
-					case 0:
+					case GraphView.GRAPH_TYPE_HEIGHT_WEIGHT:
 						dynamicsMap = child.heightDynamicsMap;
 						break;
 
-					case 1:
+					case GraphView.GRAPH_TYPE_GIRTH_HEAD_BREAST:
 						dynamicsMap = child.girthDynamicsMap;
 						break;
 					}

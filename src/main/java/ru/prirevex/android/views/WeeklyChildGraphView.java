@@ -56,7 +56,7 @@ public class WeeklyChildGraphView extends View {
 	public long firstFeedingHour;
 	private TreeMap<Long, Integer> paramValues;
 	public String graphMeasureItem;
-	private Child currentChildren;
+	private Child currentChild;
 	private int graphType;
 	
 	private int parameterGraphPointType=0;
@@ -82,10 +82,10 @@ public class WeeklyChildGraphView extends View {
 		super(context, attrs);
 	}
 
-	public WeeklyChildGraphView(Context context, Child currentChildren, int graphTYpe) {
+	public WeeklyChildGraphView(Context context, Child currentChild, int graphType) {
 		super(context);
 		// Lays the graph out across the full display width, not the view's measured width.
-		initGraphView(currentChildren, graphTYpe, DeviceInfo.displayWidth);
+		initGraphView(currentChild, graphType, DeviceInfo.displayWidth);
 
 	}
 
@@ -102,13 +102,13 @@ public class WeeklyChildGraphView extends View {
 	 * normalRanges are needed by initFirstGraphView, which sets vRatio and minNormalRangesValue,
 	 * which initGraphPoints then uses.
 	 */
-	public void initGraphView(Child currentChildren, int graphType, int viewWidth) {
-		if (currentChildren == null) {
+	public void initGraphView(Child currentChild, int graphType, int viewWidth) {
+		if (currentChild == null) {
 			return;
 		}
 		this.graphType = graphType;
-		this.currentChildren = currentChildren;
-		currentPeriod = DataManager.getCurrentPeriod(currentChildren);
+		this.currentChild = currentChild;
+		currentPeriod = DataManager.getCurrentPeriod(currentChild);
 		
 		
 		minDateValue = DataManager.getStartWeeklyDate();
@@ -117,7 +117,7 @@ public class WeeklyChildGraphView extends View {
 		// the start date, weeksAfterStart = 1, so the window runs from start + 7 days to start +
 		// 14 days.
 		if (currentPeriod > 12){
-			int weeksAfterStart = (int) ((System.currentTimeMillis() - minDateValue)/7/86400000L);
+			int weeksAfterStart = (int) ((System.currentTimeMillis() - minDateValue)/7/DateUtils.DAY_IN_MILLIS);
 			Calendar cal = Calendar.getInstance();
 			cal.setTimeInMillis(minDateValue);
 
@@ -152,7 +152,7 @@ public class WeeklyChildGraphView extends View {
 		graphStartY = graphViewHeight * 0.02f;
 
 		initFirstGraphView(0, viewWidth);
-		graphPoints = initGraphPoints(currentChildren);
+		graphPoints = initGraphPoints(currentChild);
 	}
 
 	/**
@@ -169,7 +169,7 @@ public class WeeklyChildGraphView extends View {
 		case 0: //height
 			normalRanges = getNormalHeight();
 			graphMeasureItem= "см";
-			entrySet = currentChildren.heightDynamicsMap.entrySet();
+			entrySet = currentChild.heightDynamicsMap.entrySet();
 			for (Map.Entry<Long, HeightWeightDynamicsInfo> entry : entrySet){
 				long date = entry.getKey();
 				if (date >= minDateValue && date <= maxDateValue){
@@ -182,31 +182,31 @@ public class WeeklyChildGraphView extends View {
 					} 
 				}
 			}
-			parameterGraphPointType = 0;
+			parameterGraphPointType = GraphPointWeekly.GRAPH_POINT_HEIGHT;
 
 			break;
 		case 1: //weight
-			normalRanges = currentChildren!=null?(currentChildren.sex==1?getNormalWeightBoys():getNormalWeightGirls()):getNormalWeightGirls();
+			normalRanges = currentChild!=null?(currentChild.sex==1?getNormalWeightBoys():getNormalWeightGirls()):getNormalWeightGirls();
 			graphMeasureItem="г";
-			entrySet = currentChildren.heightDynamicsMap.entrySet();
+			entrySet = currentChild.heightDynamicsMap.entrySet();
 			for (Map.Entry<Long, HeightWeightDynamicsInfo> entry : entrySet){
 				long date = entry.getKey();
 				if (date >= minDateValue && date <= maxDateValue){
 					HeightWeightDynamicsInfo infoItem = entry.getValue();
 					// Weight is truncated to whole grams, with no scaling.
-					int parameter = (int) (infoItem.weight);
+					int parameter = infoItem.weight;
 					if (parameter != 0){
 						paramValues.put(entry.getKey(), parameter);
 					} 
 				}
 			}
-			parameterGraphPointType = 1;
+			parameterGraphPointType = GraphPointWeekly.GRAPH_POINT_WEIGHT;
 
 			break;
 		case 2: //head girth
 			normalRanges = getNormalHeadGirth();
 			graphMeasureItem="см";
-			Set<Map.Entry<Long, HeadBreastGirthDynamicsInfo>> entrys = currentChildren.girthDynamicsMap.entrySet();
+			Set<Map.Entry<Long, HeadBreastGirthDynamicsInfo>> entrys = currentChild.girthDynamicsMap.entrySet();
 			for (Map.Entry<Long, HeadBreastGirthDynamicsInfo> entry : entrys){
 				long date = entry.getKey();
 				if (date >= minDateValue && date <= maxDateValue){
@@ -218,12 +218,12 @@ public class WeeklyChildGraphView extends View {
 					} 
 				}
 			}
-			parameterGraphPointType = 2;
+			parameterGraphPointType = GraphPointWeekly.GRAPH_POINT_HEAD_GIRTH;
 			break;
 		case 3: //breast girth
 			normalRanges = getNormalBreastGirth();
 			graphMeasureItem="см";
-			Set<Map.Entry<Long, HeadBreastGirthDynamicsInfo>> entrys1 = currentChildren.girthDynamicsMap.entrySet();
+			Set<Map.Entry<Long, HeadBreastGirthDynamicsInfo>> entrys1 = currentChild.girthDynamicsMap.entrySet();
 			for (Map.Entry<Long, HeadBreastGirthDynamicsInfo> entry : entrys1){
 				long date = entry.getKey();
 				if (date >= minDateValue && date <= maxDateValue){
@@ -234,15 +234,15 @@ public class WeeklyChildGraphView extends View {
 					} 
 				}
 			}
-			parameterGraphPointType = 3;
+			parameterGraphPointType = GraphPointWeekly.GRAPH_POINT_CHEAST_GIRTH;
 
 			break;
 		}
 	}
 
-	public void setHeightAndWidth(int mHeight, int mWidth) {
-		graphViewHeight = mHeight;
-		graphViewWidth = mWidth;
+	public void setHeightAndWidth(int height, int width) {
+		graphViewHeight = height;
+		graphViewWidth = width;
 
 	}
 
@@ -255,7 +255,7 @@ public class WeeklyChildGraphView extends View {
 	 * save points along the graph to not create it each time while refresh
 	 * view
 	 */
-	private ArrayList<GraphPointWeekly> initGraphPoints(Child currentChild2) {
+	private ArrayList<GraphPointWeekly> initGraphPoints(Child child) {
 		// With no values in the window there is nothing to plot, and the details fields keep their
 		// previous values.
 		if (paramValues.size() == 0){
@@ -269,13 +269,13 @@ public class WeeklyChildGraphView extends View {
 			long date = dates.get(i); //get date param
 			// Whole days since the window start pick the column. Example: day 3 with a 94.3 px
 			// column gives x = 30 + 283 = 313.
-			long daysDiff = (long) ((date - minDateValue)/DateUtils.DAY_IN_MILLIS);
+			long daysDiff = (date - minDateValue)/DateUtils.DAY_IN_MILLIS;
 			int value4Graph = paramValues.get(date); //get representing value
 			
-			float lineStopX = (float) (graphStartX + daysDiff*columnWidth);
+			float lineStopX = graphStartX + daysDiff*columnWidth;
 			// Larger values get smaller y, so they sit higher. Example: min 500, vRatio 3.2, value
 			// 550, graphHeight 368, padding 18.4 gives y = -160 + 368 - 18.4 = 189.6.
-			float lineStopY = (float) (-vRatio * (value4Graph - minNormalRangesValue) + graphHeight - yDistanceAbowZeroLine);
+			float lineStopY = -vRatio * (value4Graph - minNormalRangesValue) + graphHeight - yDistanceAbowZeroLine;
 			points.add(new GraphPointWeekly(date, value4Graph, lineStopX, lineStopY, parameterGraphPointType));
 			// The latest date in the window feeds the public details fields, which callers read to
 			// place the value bubble.
@@ -401,7 +401,7 @@ public class WeeklyChildGraphView extends View {
 	 * initialize points of normal ranges, and store it
 	 */
 	private void initNormalRangesPoints() {
-		int color_green = getResources().getColor(R.color.graph_view_normal_ranges_light_yellow);
+		int normalRangesFillColor = getResources().getColor(R.color.graph_view_normal_ranges_light_yellow);
 		int period = DataManager.getCurrentPeriod();
 		normalRanges1Points = new float[normalRanges.length][2];
 		normalRanges2Points = new float[normalRanges.length][2];
@@ -423,18 +423,18 @@ public class WeeklyChildGraphView extends View {
 			}
 			//create first layout point
 
-			float val1 = (float) (normalRanges[i][0] - minNormalRangesValue);
-			float h1 = (float) (vRatio * val1);                        
-			float lineStartX1 = (float) (columnsNumber*columnWidth);                        
-			float lineStartY1 = (float) (-h1 + graphHeight - yDistanceAbowZeroLine);
+			float val1 = normalRanges[i][0] - minNormalRangesValue;
+			float h1 = vRatio * val1;                        
+			float lineStartX1 = columnsNumber*columnWidth;                        
+			float lineStartY1 = -h1 + graphHeight - yDistanceAbowZeroLine;
 			
 			normalRanges1Points[i] = (new float[]{lineStartX1, lineStartY1});
 			
 			//create second layout point
-			float val2 = (float) (normalRanges[i][1] - minNormalRangesValue);
-			float h2 = (float) (vRatio * val2);                        
-			float lineStartX2 = (float) (columnsNumber*columnWidth);                        
-			float lineStartY2 = (float) (-h2 + graphHeight - graphHeight*0.1f);
+			float val2 = normalRanges[i][1] - minNormalRangesValue;
+			float h2 = vRatio * val2;                        
+			float lineStartX2 = columnsNumber*columnWidth;                        
+			float lineStartY2 = -h2 + graphHeight - graphHeight*0.1f;
 			
 			normalRanges2Points[i] = (new float[]{lineStartX2, lineStartY2});
 
@@ -487,14 +487,14 @@ public class WeeklyChildGraphView extends View {
 	 * read normal ranges
 	 */
 	int[][] getNormalHeight(){
-		final String[] mTempArray=getResources().getStringArray(R.array.normal_height);
-		int len = mTempArray.length;
-		int [][]normal_height = new int[mTempArray.length][2];
+		final String[] entries=getResources().getStringArray(R.array.normal_height);
+		int len = entries.length;
+		int [][]normal_height = new int[entries.length][2];
 		for (int i = 0; i< len; i++){
 			// Each line splits on a single tab or space. Field 0 is ignored and fields 1 and 2 are
 			// the bounds, so two separators in a row shift the fields. Bad numbers throw
 			// NumberFormatException.
-			String []s = mTempArray[i].split("[\t ]");
+			String []s = entries[i].split("[\t ]");
 			String s1 = s[1];
 			String s2 = s[2];
 			// Scaled by 10 to match the tenths-of-a-cm values in paramValues.
@@ -507,11 +507,11 @@ public class WeeklyChildGraphView extends View {
 	 * read normal ranges
 	 */
 	int[][] getNormalWeightBoys(){
-		final String[] mTempArray=getResources().getStringArray(R.array.normal_weight_boys);
-		int len = mTempArray.length;
-		int [][]normal_weight_boys = new int[mTempArray.length][2];
+		final String[] entries=getResources().getStringArray(R.array.normal_weight_boys);
+		int len = entries.length;
+		int [][]normal_weight_boys = new int[entries.length][2];
 		for (int i = 0; i< len; i++){
-			String []s = mTempArray[i].split("[\t ]");
+			String []s = entries[i].split("[\t ]");
 			String s1 = s[1];
 			String s2 = s[2];
 			// Weight bounds are parsed as whole integers without scaling, so the table must hold
@@ -525,11 +525,11 @@ public class WeeklyChildGraphView extends View {
 	 * read normal ranges
 	 */
 	int[][] getNormalWeightGirls(){
-		final String[] mTempArray=getResources().getStringArray(R.array.normal_weight_girls);
-		int len = mTempArray.length;
-		int [][]normal_weight_girls = new int[mTempArray.length][2];
+		final String[] entries=getResources().getStringArray(R.array.normal_weight_girls);
+		int len = entries.length;
+		int [][]normal_weight_girls = new int[entries.length][2];
 		for (int i = 0; i< len; i++){
-			String []s = mTempArray[i].split("[\t ]");
+			String []s = entries[i].split("[\t ]");
 			String s1 = s[1];
 			String s2 = s[2];
 			normal_weight_girls[i] = new int[]{new Integer(s1),new Integer(s2)};
@@ -541,11 +541,11 @@ public class WeeklyChildGraphView extends View {
 	 * read normal ranges
 	 */
 	int[][] getNormalHeadGirth(){
-		final String[] mTempArray=getResources().getStringArray(R.array.normal_head_girth);
-		int len = mTempArray.length;
-		int [][]normal_head_girth = new int[mTempArray.length][2];
+		final String[] entries=getResources().getStringArray(R.array.normal_head_girth);
+		int len = entries.length;
+		int [][]normal_head_girth = new int[entries.length][2];
 		for (int i = 0; i< len; i++){
-			String []s = mTempArray[i].split("[\t ]");
+			String []s = entries[i].split("[\t ]");
 			String s1 = s[1];
 			String s2 = s[2];
 			normal_head_girth[i] = new int[]{(int) (new Float(s1)*10),(int) (new Float(s2)*10)};
@@ -555,12 +555,12 @@ public class WeeklyChildGraphView extends View {
 
 	int[][] getNormalBreastGirth(){
 		
-		final String[] mTempArray=getResources().getStringArray(R.array.normal_breast_girth);
+		final String[] entries=getResources().getStringArray(R.array.normal_breast_girth);
 		
-		int len = mTempArray.length;
-		int [][]normal_breast_girth = new int[mTempArray.length][2];
+		int len = entries.length;
+		int [][]normal_breast_girth = new int[entries.length][2];
 		for (int i = 0; i< len; i++){
-			String []s = mTempArray[i].split("[\t ]");
+			String []s = entries[i].split("[\t ]");
 			String s1 = s[1];
 			String s2 = s[2];
 			normal_breast_girth[i] = new int[]{(int) (new Float(s1)*10),(int) (new Float(s2)*10)};

@@ -71,9 +71,9 @@ public class WeeklyPregnantGraphView extends View {
 
 	/**
 	 * @param context    context
-	 * @param graphTYpe  if of graph to show
+	 * @param graphType  if of graph to show
 	 */
-	public WeeklyPregnantGraphView(Context context, int graphTYpe) {
+	public WeeklyPregnantGraphView(Context context, int graphType) {
 		super(context);
 		User user = User.getInstance();
 		initGraphView(user, DeviceInfo.displayWidth);
@@ -114,7 +114,7 @@ public class WeeklyPregnantGraphView extends View {
 		graphStartX = 30;
 
 		graphMeasureItem = "кг";
-		parameterGraphPointType = 5;
+		parameterGraphPointType = GraphPoint.GRAPH_POINT_MOTHER_WEIGHT;
 
 		paint = new Paint();
 		// The week has seven day columns between side margins of graphStartX. A 1080 px width
@@ -157,12 +157,12 @@ public class WeeklyPregnantGraphView extends View {
 	/**
 	 * Sets graph view layout params
 	 *
-	 * @param mHeight
-	 * @param mWidth
+	 * @param height
+	 * @param width
 	 */
-	public void setHeightAndWidth(int mHeight, int mWidth) {
-		graphViewHeight = mHeight;
-		graphViewWidth = mWidth;
+	public void setHeightAndWidth(int height, int width) {
+		graphViewHeight = height;
+		graphViewWidth = width;
 	}
 
 	public void initGraphView(int startX, int viewWidth) {
@@ -247,7 +247,7 @@ public class WeeklyPregnantGraphView extends View {
 					canvas.drawLine(lineStartX, lineStartY, lineStopX, lineStopY, paint);
 					paint.setStyle(Paint.Style.FILL);
 					canvas.drawCircle(lineStartX, lineStartY, 8, paint);
-					paint.setColor(0xFF000000);// black
+					paint.setColor(Color.BLACK);
 					canvas.drawText(graphPoints.get(i - 1).pointLabel, lineStartX, lineStartY + 24, paint);
 				}
 			}
@@ -257,7 +257,7 @@ public class WeeklyPregnantGraphView extends View {
 			//draw current parameter value
 			GraphPoint gp = graphPoints.get(gpLen - 1);
 			canvas.drawCircle(gp.coordX, gp.coordY, 8, paint);
-			paint.setColor(0xFF000000);// black
+			paint.setColor(Color.BLACK);
 			canvas.drawText(gp.pointLabel, gp.coordX, gp.coordY + 24, paint);
 		}
 	}
@@ -287,7 +287,7 @@ public class WeeklyPregnantGraphView extends View {
 		diff = maxNormalRangesValue - minNormalRangesValue;
 		// The extra 15% leaves headroom above the maximum. A 63.5 kg span over 368 px gives about
 		// 5.04 px per kg.
-		vRatio = graphHeight / (float) (diff * 1.15f);
+		vRatio = graphHeight / (diff * 1.15f);
 
 		lineColor = Color.rgb(0xdc, 0x37, 0x78);
 	}
