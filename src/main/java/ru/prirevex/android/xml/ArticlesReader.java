@@ -80,10 +80,10 @@ public class ArticlesReader {
 		this.context = context;
 		this.fileName = fileName;
 		if (isPregnant) {
-			sectionTitle = R.string.weight_height_dynamics_format;
+			sectionTitle = Article.SECTION_TITLE_MOTHER;
 			imagePrefix = "mother_";
 		} else {
-			sectionTitle = R.string.expert_message_db_error;
+			sectionTitle = Article.SECTION_TITLE_CHILD;
 			imagePrefix = "child_";
 		}
 	}
@@ -169,27 +169,27 @@ public class ArticlesReader {
 					// gets a.xml*2.
 					article.id = fileName + "*" + articleIndex;
 					article.sectionTitle = sectionTitle;
-					articleItemType = 0;
+					articleItemType = ArticleItem.ITEM_TYPE_HEADER;
 					readedChars.setLength(0);
 				} else if (readedChars.toString().trim().equals(TEXT)) {
 					readedChars.setLength(0);
-					articleItemType = 1;
+					articleItemType = ArticleItem.ITEM_TYPE_TEXT;
 				} else if (readedChars.toString().trim().equals(DETAILS)) {
 					// a link to more articlaw
 					readedChars.setLength(0);
-					articleItemType = 2;
+					articleItemType = ArticleItem.ITEM_TYPE_EXPANDABLE;
 				} else if (readedChars.toString().trim().equals(IMAGE)) {
 					readedChars.setLength(0);
-					articleItemType = 3;
+					articleItemType = ArticleItem.ITEM_TYPE_IMAGE;
 				}
 			} else if (localName.equals(VALUE)) {
 				// A value that comes before the first header type has no article, so it throws a
 				// NullPointerException.
 				switch (articleItemType) {
-				case 0:
+				case ArticleItem.ITEM_TYPE_HEADER:
 					article.title = readedChars.toString().trim();
 					break;
-				case 3:
+				case ArticleItem.ITEM_TYPE_IMAGE:
 					articleItem = new ArticleItem();
 					articleItem.type = articleItemType;
 					//get image name from xml
@@ -204,7 +204,7 @@ public class ArticlesReader {
 					articleItem.value = readedChars.toString().trim();
 					article.infoItems.add(articleItem);
 					break;
-				case 1:
+				case ArticleItem.ITEM_TYPE_TEXT:
 					//if article contains link in the end
 					String[] splittedText = readedChars.toString().trim().split("\\[cut\\]");
 					if (splittedText.length > 1) {
@@ -215,7 +215,7 @@ public class ArticlesReader {
 						article.infoItems.add(articleItem);
 
 						ArticleItem newArticleItem = new ArticleItem();
-						newArticleItem.type = 2;
+						newArticleItem.type = ArticleItem.ITEM_TYPE_EXPANDABLE;
 						newArticleItem.value = splittedText[1];
 						article.infoItems.add(newArticleItem);
 					} else {
@@ -225,7 +225,7 @@ public class ArticlesReader {
 						article.infoItems.add(articleItem);
 					}
 					break;
-				case 2:
+				case ArticleItem.ITEM_TYPE_EXPANDABLE:
 					articleItem = new ArticleItem();
 					articleItem.type = articleItemType;
 					articleItem.value = readedChars.toString().trim();
