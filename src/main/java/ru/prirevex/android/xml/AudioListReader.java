@@ -212,13 +212,13 @@ public class AudioListReader {
             	// The category names map to 1 to 4 in the order of the constants. An unknown name
             	// leaves type unchanged.
             	if(digitChars.equals(LULLABY)){
-            		song.type = 1;
+            		song.type = AudioFile.LULLABIES;
             	}else if(digitChars.equals(FAIRY_TALES)){
-            		song.type = 2;
+            		song.type = AudioFile.FAIRY_TALES;
             	}else if(digitChars.equals(JOKES)){
-            		song.type = 3;
+            		song.type = AudioFile.JOKES;
             	}else if(digitChars.equals(MUSIC)){
-            		song.type = 4;
+            		song.type = AudioFile.MUSIC;
             	}
                 digitChars = "";
                 
