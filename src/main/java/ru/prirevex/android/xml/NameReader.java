@@ -44,9 +44,9 @@ public class NameReader extends DefaultHandler {
 	 */
 	public static List<Name> readNames(Context context, int type) {
 		List<Name> list = null;
-		if ((type == 0) && (maleNameList != null)) {
+		if ((type == Name.MALE) && (maleNameList != null)) {
 			list = maleNameList;
-		} else if ((type == 1) && (femaleNameList != null)) {
+		} else if ((type == Name.FEMALE) && (femaleNameList != null)) {
 			list = femaleNameList;
 		} else {
 			try {
@@ -54,7 +54,7 @@ public class NameReader extends DefaultHandler {
 				NameReader saxHandler = new NameReader(type);
 				xr.setContentHandler(saxHandler);
 				String fileName;
-				if (type == 0) {
+				if (type == Name.MALE) {
 					fileName = "data/names_male.plist";
 				} else {
 					fileName = "data/names_female.plist";
@@ -73,9 +73,9 @@ public class NameReader extends DefaultHandler {
 			} catch (ParserConfigurationException e) {
 				e.printStackTrace();
 			}
-			if (type == 0) {
+			if (type == Name.MALE) {
 				maleNameList = list;
-			} else if (type == 1) {
+			} else if (type == Name.FEMALE) {
 				femaleNameList = list;
 			}
 		}
