@@ -25,7 +25,7 @@ public class NameReader extends DefaultHandler {
 
 	private int type;
 	private List<Name> nameList;
-	private Name tempEmp;
+	private Name currentName;
 	private String tempVal;
 	private String currentKey = "";
 	
@@ -92,8 +92,8 @@ public class NameReader extends DefaultHandler {
 		// remains when it closes.
 		tempVal = "";
 		if(qName.equals("dict")){
-			tempEmp = new Name();
-			tempEmp.type = type;
+			currentName = new Name();
+			currentName.type = type;
 		}
 	}
 	
@@ -105,7 +105,7 @@ public class NameReader extends DefaultHandler {
 	@Override
 	public void endElement(String uri, String localName, String qName) throws SAXException {
 		if (qName.equals("dict")) {
-			nameList.add(tempEmp);
+			nameList.add(currentName);
 		} else if (qName.equals("key")) {
 			currentKey = tempVal;
 			tempVal = "";
@@ -114,9 +114,9 @@ public class NameReader extends DefaultHandler {
 			// type comes from the constructor.
 			if (!currentKey.equals("type")) {
 				if (currentKey.equals("name")) {
-					tempEmp.name = tempVal;
+					currentName.name = tempVal;
 				} else if (currentKey.equals("description")) {
-					tempEmp.description = tempVal.trim();
+					currentName.description = tempVal.trim();
 				}
 			}
 			tempVal = "";
