@@ -91,19 +91,19 @@ public class ChildCalendarEventReader implements CalendarReader {
     /**
      * Looks the name up in R.raw, not in drawables, and returns 0 when there is no such field.
      */
-    public static int imageNameToResId(String name){
-    	int imageId = 0;
+    public static int rawNameToResId(String name){
+    	int resId = 0;
 		
 		try {
 			Class res = R.raw.class;
 			java.lang.reflect.Field field = res.getField(name);
-			imageId = field.getInt(null);
+			resId = field.getInt(null);
 		}
 		catch (Exception e) {
 		    Log.e("MyTag", "Failure to get drawable id.", e);
 		} 
 		
-		return imageId;
+		return resId;
     	
     }
     

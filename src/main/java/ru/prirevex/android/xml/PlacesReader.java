@@ -86,7 +86,7 @@ public class PlacesReader {
 	 * Looks up a field of R.raw by name through reflection. Returns 0 if the name is unknown or
 	 * the lookup fails.
 	 */
-	public static int imageNameToResId(String name) {
+	public static int rawNameToResId(String name) {
 		try {
 			Field field = R.raw.class.getField(name);
 			return field.getInt(null);

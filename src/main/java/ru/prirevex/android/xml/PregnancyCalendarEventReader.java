@@ -138,7 +138,7 @@ public class PregnancyCalendarEventReader implements CalendarReader {
 	 * Resolves a raw resource by field name via reflection and returns 0 when R.raw has no such
 	 * field.
 	 */
-	public static int imageNameToResId(String name) {
+	public static int rawNameToResId(String name) {
   	int id = 0;
   	try {
   		id = R.raw.class.getField(name).getInt(null);
