@@ -25,7 +25,7 @@ public class NameReader extends DefaultHandler {
 
 	private int type;
 	private List<Name> nameList;
-	private Name tempEmp;
+	private Name currentName;
 	private String tempVal;
 	private String currentKey = "";
 	
@@ -44,9 +44,9 @@ public class NameReader extends DefaultHandler {
 	 */
 	public static List<Name> readNames(Context context, int type) {
 		List<Name> list = null;
-		if ((type == 0) && (maleNameList != null)) {
+		if ((type == Name.MALE) && (maleNameList != null)) {
 			list = maleNameList;
-		} else if ((type == 1) && (femaleNameList != null)) {
+		} else if ((type == Name.FEMALE) && (femaleNameList != null)) {
 			list = femaleNameList;
 		} else {
 			try {
@@ -54,7 +54,7 @@ public class NameReader extends DefaultHandler {
 				NameReader saxHandler = new NameReader(type);
 				xr.setContentHandler(saxHandler);
 				String fileName;
-				if (type == 0) {
+				if (type == Name.MALE) {
 					fileName = "data/names_male.plist";
 				} else {
 					fileName = "data/names_female.plist";
@@ -73,9 +73,9 @@ public class NameReader extends DefaultHandler {
 			} catch (ParserConfigurationException e) {
 				e.printStackTrace();
 			}
-			if (type == 0) {
+			if (type == Name.MALE) {
 				maleNameList = list;
-			} else if (type == 1) {
+			} else if (type == Name.FEMALE) {
 				femaleNameList = list;
 			}
 		}
@@ -92,8 +92,8 @@ public class NameReader extends DefaultHandler {
 		// remains when it closes.
 		tempVal = "";
 		if(qName.equals("dict")){
-			tempEmp = new Name();
-			tempEmp.type = type;
+			currentName = new Name();
+			currentName.type = type;
 		}
 	}
 	
@@ -105,7 +105,7 @@ public class NameReader extends DefaultHandler {
 	@Override
 	public void endElement(String uri, String localName, String qName) throws SAXException {
 		if (qName.equals("dict")) {
-			nameList.add(tempEmp);
+			nameList.add(currentName);
 		} else if (qName.equals("key")) {
 			currentKey = tempVal;
 			tempVal = "";
@@ -114,9 +114,9 @@ public class NameReader extends DefaultHandler {
 			// type comes from the constructor.
 			if (!currentKey.equals("type")) {
 				if (currentKey.equals("name")) {
-					tempEmp.name = tempVal;
+					currentName.name = tempVal;
 				} else if (currentKey.equals("description")) {
-					tempEmp.description = tempVal.trim();
+					currentName.description = tempVal.trim();
 				}
 			}
 			tempVal = "";
