@@ -138,8 +138,8 @@ public class ProfileActivity extends AbstractActivity implements OnClickListener
 		// One pattern, dd.MM.yyyy, is used both to show dates and to parse them back from button
 		// text, so the two must stay the same.
 		dateFormat = new SimpleDateFormat("dd.MM.yyyy", new Locale("ru"));
-		List<Name> maleNames = NameReader.readNames(this, 0);
-		List<Name> femaleNames = NameReader.readNames(this, 1);
+		List<Name> maleNames = NameReader.readNames(this, Name.MALE);
+		List<Name> femaleNames = NameReader.readNames(this, Name.FEMALE);
 		// Male names come first, then female names. Each Name's type is what drives the sex button
 		// on selection.
 		names = new ArrayList<Name>();

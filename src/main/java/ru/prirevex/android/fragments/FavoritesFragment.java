@@ -167,8 +167,8 @@ public class FavoritesFragment extends AbstractFragment implements AdapterView.O
 				// Mark it as a favorite before it is serialized into the bundle, so the details
 				// screen sees the flag.
 				articles.get(index).isFavorite = true;
-				bundle.putSerializable("article", articles.get(index));
-				bundle.putBoolean("isFavoriteMode", true);
+				bundle.putSerializable(Article.ARTICLE_EXTRAS, articles.get(index));
+				bundle.putBoolean(EXTRAS_FRAGMENT_FAVORITES_MODE, true);
 			}
 
 			if (fragmentTostart != null) {

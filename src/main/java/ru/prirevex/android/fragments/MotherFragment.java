@@ -55,10 +55,10 @@ public class MotherFragment extends AbstractFragment implements View.OnClickList
 		Bundle bundle = getArguments();
 		// With no arguments favorite mode stays false, so the bundle is never read while null.
 		if (bundle != null) {
-			isFavoriteMode = bundle.getBoolean("isFavoriteMode", false);
+			isFavoriteMode = bundle.getBoolean(EXTRAS_FRAGMENT_FAVORITES_MODE, false);
 		}
 		if (isFavoriteMode) {
-			Article article = (Article) bundle.getSerializable("article");
+			Article article = (Article) bundle.getSerializable(Article.ARTICLE_EXTRAS);
 			infoList = new ArrayList<Article>();
 			// A missing article leaves an empty list, so no adapter or period selector is set up
 			// below.
