@@ -73,10 +73,6 @@ public class GraphView extends View {
 	int[][] secondNormalRanges;
 	
 	public float graphMiddle;
-
-	private static final int MT_ID_FA0 = 0;
-	private static final int MT_ID_FA1 = 1;
-	private static final int MT_ID_FA2 = 2;
 	
 	private Paint paint;
 	private Path path;
@@ -245,11 +241,11 @@ public class GraphView extends View {
         	// i ≥ 3 lands on column i + 9 (row 5 → column 14).
         	if (i > 3) {
         		columnsNumber ++;
-        	} else if (i == MT_ID_FA0) {
+        	} else if (i == 0) {
         		columnsNumber = 0;
-        	} else if (i == MT_ID_FA1) {
+        	} else if (i == 1) {
         		columnsNumber = 4;
-        	} else if (i == MT_ID_FA2) {
+        	} else if (i == 2) {
         		columnsNumber = 8;
         	} else if (i == 3) {
         		columnsNumber = 12;
@@ -294,11 +290,11 @@ public class GraphView extends View {
         for (int i = 0; i < secondNormalRanges.length; i++) {
             if (i > 3) {
                 columnsNumber ++;
-            } else if (i == MT_ID_FA0) {
+            } else if (i == 0) {
                 columnsNumber = 0;
-            } else if (i == MT_ID_FA1) {
+            } else if (i == 1) {
                 columnsNumber = 4;
-            } else if (i == MT_ID_FA2) {
+            } else if (i == 2) {
                 columnsNumber = 8;
             } else if (i == 3) {
                 columnsNumber = 12;
